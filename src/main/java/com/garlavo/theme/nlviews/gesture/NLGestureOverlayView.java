@@ -1,0 +1,65 @@
+package com.garlavo.theme.nlviews.gesture;
+
+import android.content.Context;
+import android.gesture.GestureOverlayView;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+
+import com.garlavo.theme.nlviews.tools.NLReadableView;
+import com.garlavo.theme.nlviews.tools.holder.NLViewResHolder;
+import com.garlavo.theme.skin.util.ViewUtil;
+
+/**
+ * ClassName:NLGestureOverlayView <br/>
+ */
+public class NLGestureOverlayView extends GestureOverlayView implements NLReadableView {
+    
+    private NLViewResHolder mViewResHolder;
+
+    public NLGestureOverlayView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        // The holder is filled from the layout attributes.
+        mViewResHolder = ViewUtil.skinResetRes(this, attrs);
+    }
+
+    public NLGestureOverlayView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mViewResHolder = ViewUtil.skinResetRes(this, attrs);
+    }
+
+    public NLGestureOverlayView(Context context) {
+        super(context);
+        // Built from code only, so the holder starts empty.
+        mViewResHolder = new NLViewResHolder();
+    }
+
+    @Override
+    public void setBackgroundResource(int resid) {
+        // A zero id is ignored, so it never clears the background or the holder.
+        if (resid != 0) {
+            // Calls the parent setter directly so the holder records the resource id, not the
+            // drawable.
+            super.setBackgroundDrawable(getResources().getDrawable(resid));
+            ViewUtil.methodSetBackgroundResource(mViewResHolder, resid);
+        }
+    }
+
+    @Override
+    public void refresh() {
+        // Reapplies the resources recorded in the holder to this view.
+        ViewUtil.refreshViewRes(this, mViewResHolder);
+    }
+
+    @Override
+    public NLViewResHolder getResHolder() {
+        return mViewResHolder;
+    }
+
+    @Override
+    public void setBackgroundDrawable(Drawable background) {
+        super.setBackgroundDrawable(background);
+        // The drawable is recorded after it is applied, so refresh can apply it again.
+        ViewUtil.methodSetBackgroundDrawable(mViewResHolder, background);
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.garlavo.theme.skin.bean;
+
+/**
+ * Kinds of skin resource.
+ */
+public enum ResType {
+    drawable,
+    color,
+}

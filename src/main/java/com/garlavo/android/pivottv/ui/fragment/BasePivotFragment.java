@@ -47,10 +47,6 @@ public abstract class BasePivotFragment extends BaseFragment {
         return ((BasePivotActivity) getActivity()).getPivotApplication();
     }
 
-    public LayoutInflater getLayoutInflater(){
-        return getActivity().getLayoutInflater();
-    }
-
     /*
      * 返回false表示未消费事件，由activity处理
      * */

@@ -215,10 +215,6 @@ public abstract class BasePivotDialogFragment extends DialogFragment {
 		return getActivity() instanceof HeaderViewSupport ? ((HeaderViewSupport) getActivity()).getHeaderViewHeight() : 0;
 	}
 
-    public LayoutInflater getLayoutInflater() {
-        return getActivity().getLayoutInflater();
-    }
-
 	protected void showDialogFragment(DialogFragment dialogFragment, String TAG) {
 		if (dialogFragment != null) {
 			dialogFragment.show(getFragmentManager(), TAG);

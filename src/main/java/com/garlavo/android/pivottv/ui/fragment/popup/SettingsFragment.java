@@ -1,6 +1,5 @@
 package com.garlavo.android.pivottv.ui.fragment.popup;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -365,7 +364,9 @@ public class SettingsFragment extends BasePivotDialogFragment implements View.On
 			mViewFlipper.showNext();
 		else {
 			mRemoveNotification.setBackgroundColor(getResources().getColor(R.color.search_inner_page_bg));
-			showDialogFragment(new RemoveNotificationHolder(), RemoveNotificationHolder.class.getSimpleName());
+			RemoveNotificationHolder holder = new RemoveNotificationHolder();
+			holder.setTargetFragment(this, 0);
+			showDialogFragment(holder, RemoveNotificationHolder.class.getSimpleName());
 		}
 	}
 
@@ -416,11 +417,10 @@ public class SettingsFragment extends BasePivotDialogFragment implements View.On
 	}
 
 	/**
-	 * This non-static inner fragment keeps a reference to the outer SettingsFragment so its
-	 * actions can call the outer dialog's methods. The lint check for that is suppressed here.
+	 * Side dialog of the tablet panel. Its target fragment is the SettingsFragment that opened it,
+	 * whose methods its actions call.
 	 */
-	@SuppressLint("ValidFragment")
-	private class RemoveNotificationHolder extends BasePivotDialogFragment implements View.OnClickListener {
+	public static class RemoveNotificationHolder extends BasePivotDialogFragment implements View.OnClickListener {
 		private View mRemoveAll;
 		private View mRemoveList;
 
@@ -484,7 +484,7 @@ public class SettingsFragment extends BasePivotDialogFragment implements View.On
 			switch (v.getId()) {
 			case R.id.fragment_settings_remove_notification_all:
 				dismiss();
-				SettingsFragment.this.toRemovedAll();
+				((SettingsFragment) getTargetFragment()).toRemovedAll();
 				break;
 			case R.id.fragment_settings_item_remove_notification_list_container:
 				this.toRemoveList();
@@ -498,7 +498,7 @@ public class SettingsFragment extends BasePivotDialogFragment implements View.On
 		 */
 		private void toRemoveList() {
 			dismiss();
-			SettingsFragment.this.dismiss();
+			((SettingsFragment) getTargetFragment()).dismiss();
 			showDialogFragment(new RemoveNotificationTablet(), RemoveNotificationTablet.class.getSimpleName());
 		}
 

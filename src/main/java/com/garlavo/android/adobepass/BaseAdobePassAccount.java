@@ -530,7 +530,10 @@ public abstract class BaseAdobePassAccount implements AdobePassSupporter {
         }
 
         private void failed(AdobeFailedSupporter.AdobeError error){
-            unRegisterListener();
+            // The disabled, no-enabler and config-error paths fail before any handler exists.
+            if (mHandler != null) {
+                unRegisterListener();
+            }
 
             if (initListener!=null) {
                 initListener.onFailed(error);

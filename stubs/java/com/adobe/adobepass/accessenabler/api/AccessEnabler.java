@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.adobe.adobepass.accessenabler.models.Mvpd;
+import com.adobe.adobepass.accessenabler.utils.Log;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -102,7 +103,7 @@ public class AccessEnabler {
                         mRequestorId = requestorId;
                         status = 1;
                     } catch (Exception e) {
-                        com.adobe.adobepass.accessenabler.utils.Log.e("AccessEnabler", "setRequestor: " + e);
+                        Log.e("AccessEnabler", "setRequestor: " + e);
                     }
                 }
                 mDelegate.setRequestorComplete(status);

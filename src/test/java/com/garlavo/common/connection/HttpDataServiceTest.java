@@ -1,0 +1,123 @@
+package com.garlavo.common.connection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+
+import com.garlavo.common.connection.HttpDataTask.CacheMode;
+import com.garlavo.common.connection.cache.disc.DiscCache;
+import com.garlavo.common.connection.exception.ConnectionException;
+import com.garlavo.common.connection.exception.NotFoundException;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import localserver.LocalServer;
+
+import org.apache.http.Header;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicHeader;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The cache modes against the local server, and the cookies, headers and form posts that the
+ * account calls rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HttpDataServiceTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Before
+    public void setUp() throws Exception {
+        LocalServer.start();
+        HttpDataService.initialize(null);
+        HttpDataService.setDiscCache(new DiscCache(folder.getRoot()));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        LocalServer.reset();
+        LocalServer.start();
+    }
+
+    private static HttpDataTask load(String path, CacheMode mode) throws Exception {
+        HttpDataTask task = HttpDataTask.obtain(LocalServer.BASE + path, null, mode);
+        HttpDataService.getRemoteData(task);
+        return task;
+    }
+
+    @Test
+    public void cacheIfNeededRevalidatesAndFailsOffline() throws Exception {
+        assertEquals(HttpDataTask.ResultType.NETWORK, load("config/app.xml", CacheMode.READ_CACHE_IF_NEEDED).resultType);
+        assertEquals(HttpDataTask.ResultType.CACHE_304, load("config/app.xml", CacheMode.READ_CACHE_IF_NEEDED).resultType);
+        LocalServer.stop();
+        try {
+            load("config/app.xml", CacheMode.READ_CACHE_IF_NEEDED);
+            fail();
+        } catch (ConnectionException expected) {
+        }
+        assertEquals(HttpDataTask.ResultType.CACHE, load("config/app.xml", CacheMode.READ_CACHE_ONLY).resultType);
+    }
+
+    @Test
+    public void cacheOnErrorKeepsTheLastBodyAndNetworkOnlyStoresNone() throws Exception {
+        LocalServer.put("/test/a.txt", "one");
+        load("test/a.txt", CacheMode.READ_CACHE_ON_ERROR);
+        LocalServer.put("/test/a.txt", "two");
+        load("test/a.txt", CacheMode.READ_NETWORK_ONLY);
+        LocalServer.stop();
+        HttpDataTask task = HttpDataTask.obtain(LocalServer.BASE + "test/a.txt", null, CacheMode.READ_CACHE_ON_ERROR);
+        assertEquals("one", HttpDataService.getRemoteData(task));
+        assertEquals(HttpDataTask.ResultType.CACHE_ERROR, task.resultType);
+        try {
+            HttpDataService.getCacheData(LocalServer.BASE + "test/b.txt");
+            fail();
+        } catch (NotFoundException expected) {
+        }
+    }
+
+    @Test
+    public void sharesCookiesAndPostsForms() throws Exception {
+        HttpServer echo = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        echo.createContext("/", exchange -> {
+            Map<String, List<String>> h = exchange.getRequestHeaders();
+            if (exchange.getRequestURI().getPath().equals("/login")) {
+                exchange.getResponseHeaders().add("Set-Cookie", "s=1; Path=/");
+            }
+            LocalServer.send(exchange, 200, "text/plain", exchange.getRequestMethod() + " "
+                    + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)
+                    + " " + h.get("Cookie") + " " + h.get("User-agent") + " " + h.get("X"));
+        });
+        echo.start();
+        try {
+            String base = "http://localhost:" + echo.getAddress().getPort() + "/";
+            HttpDataService.setHttpHeaders(Map.of("User-Agent", "A", "X", "1"));
+            HttpDataService.setHttpHeaders(Map.of("User-Agent", "B"));
+            assertEquals("POST a=1&b=x+y null [B] null", HttpDataService.getRemoteData(base + "login",
+                    Arrays.<NameValuePair>asList(new BasicNameValuePair("a", "1"), new BasicNameValuePair("b", "x y"))));
+            HttpDataTask task = HttpDataTask.obtain(base + "poll");
+            task.requestHeaders = new Header[] {new BasicHeader("User-Agent", "C")};
+            assertEquals("GET  [s=1] [C] null", HttpDataService.getRemoteData(task));
+            HttpDataService.clearCookies(true);
+            assertEquals("GET  null [B] null", HttpDataService.getRemoteData(base + "poll"));
+        } finally {
+            echo.stop(0);
+        }
+    }
+}

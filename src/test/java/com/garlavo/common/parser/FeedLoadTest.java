@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.garlavo.android.pivottv.bean.AppConfig;
+import com.garlavo.android.pivottv.bean.LibConfig;
 import com.garlavo.android.pivottv.bean.LiveChannel;
 import com.garlavo.android.pivottv.dao.AdvanceConfigParser;
 import com.garlavo.common.connection.HttpDataService;
@@ -61,9 +62,9 @@ public class FeedLoadTest {
         String channelUrl = params.get("locChannelServer");
         assertEquals(LocalServer.BASE + "live/channel.xml", channelUrl);
 
-        AdvanceConfigParser.AdvanceConfig lib = AdvanceConfigParser.parse(LocalServer.BASE + "config/lib.xml",
-                "device-1", new AdvanceConfigParser.AdvanceConfig());
+        LibConfig lib = AdvanceConfigParser.parse(LocalServer.BASE + "config/lib.xml", "device-1", new LibConfig());
         assertEquals(LocalServer.BASE + "sloc", lib.getParams().get("sloc"));
+        assertEquals("localcable", lib.getMvpdList().getMvpd()[0].getId());
 
         LiveChannel live = CommonParser.parse(channelUrl, new LiveChannel());
         assertEquals("2.0", live.getVersion());

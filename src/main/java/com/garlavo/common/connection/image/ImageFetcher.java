@@ -9,6 +9,7 @@ import android.view.View;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -166,12 +167,16 @@ public class ImageFetcher {
         File file = disc ? new File(mConfig.getVersionDirectory(), key(task.url)) : null;
         Bitmap bitmap = null;
         if (file != null && file.isFile()) {
-            bitmap = BitmapFactory.decodeFile(file.getPath());
+            try (InputStream in = new FileInputStream(file)) {
+                bitmap = decode(readAll(in));
+            } catch (IOException e) {
+                bitmap = null;
+            }
             file.setLastModified(System.currentTimeMillis());
         }
         if (bitmap == null) {
             byte[] data = download(task.url);
-            bitmap = data != null ? BitmapFactory.decodeByteArray(data, 0, data.length) : null;
+            bitmap = decode(data);
             if (bitmap != null && file != null) {
                 store(file, data);
             }
@@ -191,15 +196,9 @@ public class ImageFetcher {
             if (connection.getResponseCode() / 100 != 2) {
                 return null;
             }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
-                }
+                return readAll(in);
             }
-            return out.toByteArray();
         } catch (IOException | RuntimeException e) {
             return null;
         } finally {
@@ -207,6 +206,20 @@ public class ImageFetcher {
                 connection.disconnect();
             }
         }
+    }
+
+    private static Bitmap decode(byte[] data) {
+        return data != null ? BitmapFactory.decodeByteArray(data, 0, data.length) : null;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int count;
+        while ((count = in.read(buffer)) != -1) {
+            out.write(buffer, 0, count);
+        }
+        return out.toByteArray();
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.garlavo.common.connection.image;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,25 +13,66 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.garlavo.android.pivottv.bean.AppConfig;
+import com.garlavo.android.pivottv.dao.AdvanceConfigParser;
+import com.garlavo.common.connection.HttpDataService;
+import com.garlavo.common.connection.HttpDataTask;
+import com.garlavo.framework.activity.BaseActivity;
+import com.garlavo.framework.application.BaseApplication;
+import com.garlavo.framework.application.config.ConfigManager;
+
 import localserver.LocalServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
 /**
- * The fetcher as BaseApplication configures it, against the local server's placeholder images.
+ * Image loading against the local server's placeholder images: a feed's image through a
+ * BaseActivity as the app launches, then the fetcher's cache, version and delivery rules.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = ImageFetcherTest.App.class)
 public class ImageFetcherTest {
+
+    /** The image and HTTP set-up of PivotApplication (phone), which can't be built yet. */
+    public static class App extends BaseApplication {
+
+        @Override
+        protected String getAppName() {
+            return "pivottv";
+        }
+
+        @Override
+        protected String getDefaultConfig() {
+            return "config_phone.xml";
+        }
+
+        @Override
+        protected boolean isSupportThemedImage() {
+            return true;
+        }
+
+        @Override
+        protected void initHttpDataService() {
+            HttpDataService.setDefaultCacheMode(HttpDataTask.CacheMode.READ_CACHE_IF_NEEDED);
+            HttpDataService.setDefaultRequestMode(HttpDataTask.RequestMode.AUTO);
+            HttpDataService.setDiscCache(HttpDataService.newDiscCache(this));
+        }
+    }
+
+    /** A screen of the app. */
+    public static class Screen extends BaseActivity {
+    }
 
     private static final String IMAGES = LocalServer.BASE + "images/";
 
@@ -66,18 +106,6 @@ public class ImageFetcherTest {
         LocalServer.start();
     }
 
-    /** The persistent fetcher as BaseApplication.onApplicationLaunched sets it up. */
-    private ImageFetcher persistentFetcher() {
-        ImageFetcherConfiguration.Builder builder = new ImageFetcherConfiguration.Builder(mApp, false).reset();
-        builder.setVersion(0);
-        builder.setStubImage(0);
-        builder.setErrorImage(0);
-        builder.setDiscCacheDirectory("images-persistent");
-        ImageFetcher.shutdownAll();
-        ImageFetcher.setPersistentConfiguration(builder.build());
-        return ImageFetcher.getPersistentFetcher();
-    }
-
     private ImageFetcher fetcher(String directory, int version, int count) {
         ImageFetcherConfiguration.Builder builder = new ImageFetcherConfiguration.Builder(mApp, false).reset();
         builder.setVersion(version);
@@ -90,37 +118,52 @@ public class ImageFetcherTest {
     }
 
     @Test
-    public void imageLandsInViewStubFirstErrorOnMissingNothingWhenDestroyed() throws Exception {
-        ImageFetcher fetcher = persistentFetcher();
-        ImageView poster = new ImageView(mApp);
-        ProgressBar progress = new ProgressBar(mApp);
-        fetcher.execute(ImageTask.obtain(mContext, IMAGES + "dl/12_iphone.jpg", poster, progress, STUB));
+    public void feedImageLandsInViewStubFirstErrorOnMissingNothingWhenDestroyed() throws Exception {
+        // The launch as SplashActivity drives it: asset config, then the app config feed.
+        App app = (App) mApp;
+        app.notifyApplicationLaunched();
+        AppConfig config = AdvanceConfigParser.parse(ConfigManager.getValue("configFeedUrl"), "device-1", new AppConfig());
+        app.notifyServerConfigLoaded(config.getParams());
+        app.notifyInitialized();
+        ActivityController<Screen> controller = Robolectric.buildActivity(Screen.class).setup();
+        Screen screen = controller.get();
+
+        // The carousel poster, as PosterFragmentBase asks for it.
+        String url = ConfigManager.getValue("dlImageUrl", null, new String[][] {{"image", "12_iphone.jpg"}});
+        ImageView poster = new ImageView(screen);
+        ProgressBar progress = new ProgressBar(screen);
+        screen.fetchPersistentImage(url, poster, progress, STUB);
         assertEquals(STUB, resId(poster.getDrawable()));
         assertEquals(View.VISIBLE, progress.getVisibility());
         waitFor(() -> progress.getVisibility() == View.GONE);
         assertEquals(CAROUSEL, pixel(poster));
 
-        ImageView missing = new ImageView(mApp);
-        ProgressBar missingProgress = new ProgressBar(mApp);
-        fetcher.execute(ImageTask.obtain(mContext, IMAGES + "dl/null_iphone.jpg", missing, missingProgress, ERROR));
-        waitFor(() -> missingProgress.getVisibility() == View.GONE);
-        assertEquals(ERROR, resId(missing.getDrawable()));
-
-        ImageTaskContext destroyed = new ImageTaskContext();
-        destroyed.create();
-        destroyed.start();
-        ImageView gone = new ImageView(mApp);
-        ProgressBar goneProgress = new ProgressBar(mApp);
-        ImageTask task = ImageTask.obtain(destroyed, IMAGES + "dl/13_iphone.jpg", gone, goneProgress, STUB);
-        fetcher.execute(task);
-        destroyed.destroy();
+        // The ad through the themed fetcher, both caches off, as AssistUtil.loadAD does.
+        View ad = new View(screen);
+        ImageTask task = ImageTask.obtain(screen.getImageTaskContext(), ConfigManager.getValue("adHomeImage"), ad, null, STUB);
+        task.memoryCacheMode = ImageTask.Mode.DISABLED;
+        task.discCacheMode = ImageTask.Mode.DISABLED;
+        screen.fetchThemedImage(task);
         settle(task);
+        assertEquals(AD, pixel(ad.getBackground()));
+
+        // A sequence the feed lacks names no image: the task's image stays as the error image.
+        String missing = ConfigManager.getValue("dlImageUrl", null, new String[][] {{"image", null + "_iphone.jpg"}});
+        ImageView none = new ImageView(screen);
+        ProgressBar noneProgress = new ProgressBar(screen);
+        screen.fetchPersistentImage(missing, none, noneProgress, ERROR);
+        waitFor(() -> noneProgress.getVisibility() == View.GONE);
+        assertEquals(ERROR, resId(none.getDrawable()));
+
+        // The screen goes away before its image arrives.
+        ImageView gone = new ImageView(screen);
+        ProgressBar goneProgress = new ProgressBar(screen);
+        ImageTask last = ImageTask.obtain(screen.getImageTaskContext(), url.replace("12_", "13_"), gone, goneProgress, STUB);
+        screen.fetchPersistentImage(last);
+        controller.pause().stop().destroy();
+        settle(last);
         assertEquals(STUB, resId(gone.getDrawable()));
         assertEquals(View.VISIBLE, goneProgress.getVisibility());
-        ImageView later = new ImageView(mApp);
-        fetcher.execute(ImageTask.obtain(destroyed, IMAGES + "dl/12_iphone.jpg", later, null, STUB));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(later.getDrawable());
     }
 
     @Test
@@ -148,7 +191,7 @@ public class ImageFetcherTest {
     }
 
     @Test
-    public void resultWaitsWhileStoppedOrHiddenAndNewerTaskOwnsTheView() throws Exception {
+    public void resultWaitsWhileStoppedOrHiddenNewerTaskOwnsTheViewDestroyDrops() throws Exception {
         ImageFetcher fetcher = fetcher("images-themed", 1, 0);
         mContext.stop();
         ImageView view = new ImageView(mApp);
@@ -171,6 +214,17 @@ public class ImageFetcherTest {
         assertEquals(POSTER, pixel(row));
         settle(older);
         assertEquals(POSTER, pixel(row));
+
+        // Destroyed while started: the load in flight is dropped, and a new task does nothing.
+        ImageView gone = new ImageView(mApp);
+        ImageTask cancelled = ImageTask.obtain(mContext, IMAGES + "dl/7_ipad.jpg", gone);
+        fetcher.execute(cancelled);
+        mContext.destroy();
+        settle(cancelled);
+        assertEquals(STUB, resId(gone.getDrawable()));
+        ImageView later = new ImageView(mApp);
+        fetcher.execute(ImageTask.obtain(mContext, IMAGES + "dl/7_ipad.jpg", later));
+        assertEquals(0, resId(later.getDrawable()));
     }
 
     @Test

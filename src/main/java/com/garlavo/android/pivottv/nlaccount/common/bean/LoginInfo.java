@@ -1,0 +1,19 @@
+package com.garlavo.android.pivottv.nlaccount.common.bean;
+
+/**
+ * The &lt;login&gt; section of the billing info;
+ * XMLAutoFill fills it by field name.
+ */
+public class LoginInfo {
+
+    private String userName;
+    private String email;
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+}

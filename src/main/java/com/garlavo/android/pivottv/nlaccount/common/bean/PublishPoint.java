@@ -1,0 +1,109 @@
+package com.garlavo.android.pivottv.nlaccount.common.bean;
+
+import com.garlavo.android.pivottv.nlaccount.AccConst;
+
+/**
+ * Request for a stream path from the publish point servlet; null fields are not sent.
+ */
+public class PublishPoint {
+
+    private String type;
+    private String id;
+    private String bitrate;
+    private String gt;
+    private String event;
+    private String format = AccConst.DEFAULT_PUBLISHPOINT_FORMAT;
+    private String callback;
+    private String token;
+    private String nt;
+    private String st;
+    private String dur;
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getBitrate() {
+        return bitrate;
+    }
+
+    public void setBitrate(String bitrate) {
+        this.bitrate = bitrate;
+    }
+
+    public String getGt() {
+        return gt;
+    }
+
+    public void setGt(String gt) {
+        this.gt = gt;
+    }
+
+    public String getEvent() {
+        return event;
+    }
+
+    public void setEvent(String event) {
+        this.event = event;
+    }
+
+    public String getFormat() {
+        return format;
+    }
+
+    public void setFormat(String format) {
+        this.format = format;
+    }
+
+    public String getCallback() {
+        return callback;
+    }
+
+    public void setCallback(String callback) {
+        this.callback = callback;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public String getNt() {
+        return nt;
+    }
+
+    public void setNt(String nt) {
+        this.nt = nt;
+    }
+
+    public String getSt() {
+        return st;
+    }
+
+    public void setSt(String st) {
+        this.st = st;
+    }
+
+    public String getDur() {
+        return dur;
+    }
+
+    public void setDur(String dur) {
+        this.dur = dur;
+    }
+}

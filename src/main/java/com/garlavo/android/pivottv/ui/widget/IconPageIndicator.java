@@ -28,17 +28,20 @@ public class IconPageIndicator extends LinearLayout implements PageIndicator {
         setGravity(Gravity.CENTER);
     }
 
+    /**
+     * Follows the pager and builds the icons of its current adapter, also when the pager is the
+     * one already followed.
+     */
     @Override
     public void setViewPager(ViewPager view) {
-        if (mViewPager == view) {
-            return;
+        if (mViewPager != view) {
+            if (mViewPager != null) {
+                mViewPager.removeOnPageChangeListener(this);
+            }
+            mViewPager = view;
+            // Added, not set, so the pager's own listener set by the host stays in place.
+            mViewPager.addOnPageChangeListener(this);
         }
-        if (mViewPager != null) {
-            mViewPager.removeOnPageChangeListener(this);
-        }
-        mViewPager = view;
-        // Added, not set, so the pager's own listener set by the host stays in place.
-        mViewPager.addOnPageChangeListener(this);
         notifyDataSetChanged();
     }
 

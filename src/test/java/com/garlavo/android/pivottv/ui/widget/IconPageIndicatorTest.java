@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The indicator under a pager that shows 3 items 6 times over, as the home carousel does.
+ * The indicator under a pager that shows its items 6 times over, as the home carousel does.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -38,7 +38,7 @@ public class IconPageIndicatorTest {
         root.addView(mPager, new LinearLayout.LayoutParams(300, 200));
         root.addView(mIndicator, new LinearLayout.LayoutParams(300, 20));
         activity.setContentView(root);
-        mPager.setAdapter(new LoopAdapter());
+        mPager.setAdapter(new LoopAdapter(3));
     }
 
     @Test
@@ -52,6 +52,12 @@ public class IconPageIndicatorTest {
         mPager.setCurrentItem(7);
 
         assertSelected(1);
+
+        // A reload sets a new adapter on the same pager.
+        mPager.setAdapter(new LoopAdapter(4));
+        mIndicator.setViewPager(mPager, 0);
+        assertEquals(4, mIndicator.getChildCount());
+        assertSelected(0);
     }
 
     @Test
@@ -72,6 +78,12 @@ public class IconPageIndicatorTest {
     }
 
     private static class LoopAdapter extends PagerAdapter implements IconPagerAdapter {
+        private final int mItems;
+
+        LoopAdapter(int items) {
+            mItems = items;
+        }
+
         @Override
         public int getIconResId(int index) {
             return android.R.drawable.presence_online;
@@ -79,12 +91,12 @@ public class IconPageIndicatorTest {
 
         @Override
         public int getIndicatorCount() {
-            return 3;
+            return mItems;
         }
 
         @Override
         public int getCount() {
-            return 18;
+            return mItems * 6;
         }
 
         @Override

@@ -13,7 +13,7 @@ import com.garlavo.theme.skin.util.ViewUtil;
  * Spinner that records its background and resources in a holder so that refresh() can apply them
  * again.
  */
-public class NLAbsSpinner extends AbsSpinner implements NLReadableView {
+public abstract class NLAbsSpinner extends AbsSpinner implements NLReadableView {
 
     private NLViewResHolder mViewResHolder;
     

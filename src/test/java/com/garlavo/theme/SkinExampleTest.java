@@ -1,6 +1,7 @@
 package com.garlavo.theme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,11 @@ import android.os.Looper;
 import android.util.AttributeSet;
 
 import com.garlavo.theme.nlviews.widget.NLButton;
+import com.garlavo.theme.skin.SkinManager;
 import com.garlavo.theme.skin.bean.SkinInfo;
 import com.garlavo.theme.skin.task.BaseInstallTask;
 import com.garlavo.theme.skin.widget.NLWidgetIdReadable;
+import com.garlavo.theme.task.DownloadTask;
 import com.garlavo.theme.util.ThemeFileUtil;
 
 import localserver.LocalServer;
@@ -28,7 +31,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Runs {@link SkinExampleApplication}: the skin zip served under /skins/ is downloaded, installed
- * and applied to an NLButton; a skin whose MD5 does not match is refused.
+ * and applied to an NLButton; a skin whose MD5 does not match is refused, and a missing zip fails
+ * the download.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SkinExampleApplication.class)
@@ -48,7 +52,7 @@ public class SkinExampleTest {
 
     @Test
     public void installedSkinRecoloursNLButton() throws Exception {
-        assertEquals(0, apply(MD5));
+        assertEquals(0, apply(skin(LINK, MD5)));
 
         AttributeSet attrs = Robolectric.buildAttributeSet()
                 .addAttribute(android.R.attr.background, "@drawable/ic_launcher")
@@ -62,15 +66,26 @@ public class SkinExampleTest {
 
     @Test
     public void skinWithWrongMd5IsRefused() throws Exception {
-        assertEquals(BaseInstallTask.S_MD5_NOT_MATCHING, apply("0123456789abcdef0123456789abcdef"));
+        assertEquals(BaseInstallTask.S_MD5_NOT_MATCHING, apply(skin(LINK, "0123456789abcdef0123456789abcdef")));
         assertEquals(0, ThemeFileUtil.getSkinInstallStorage(mApp).list().length);
     }
 
-    private int apply(String md5) throws InterruptedException {
+    @Test
+    public void missingZipFailsTheDownloadAndLeavesNoFile() throws Exception {
+        SkinInfo skin = skin(LocalServer.BASE + "skins/missing.zip", MD5);
+        assertEquals(DownloadTask.S_DOWNLOAD_ERROR, apply(skin));
+        assertFalse(SkinManager.isDownloaded(skin));
+    }
+
+    private static SkinInfo skin(String link, String md5) {
         SkinInfo skin = new SkinInfo();
         skin.setId("green");
-        skin.setLink(LINK);
+        skin.setLink(link);
         skin.setMd5(md5);
+        return skin;
+    }
+
+    private int apply(SkinInfo skin) throws InterruptedException {
         AtomicInteger result = new AtomicInteger(-1);
         mApp.applySkin(skin, result::set);
         for (long end = System.currentTimeMillis() + 10000; result.get() == -1 && System.currentTimeMillis() < end; ) {

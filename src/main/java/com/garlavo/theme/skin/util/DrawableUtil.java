@@ -445,7 +445,7 @@ public class DrawableUtil {
 
         for (int i = pdh.length - 1; i >= 0; i--) {
             if (0xff000000 == pdh[i]) {
-                writeInt(data, 16, pdh.length - i - 2);
+                writeInt(data, 16, pdh.length - i - 1);
                 break;
             }
         }
@@ -454,7 +454,7 @@ public class DrawableUtil {
         // Black pixels on the right border column set the vertical padding in the same way as the
         // bottom row. If no pixel is black, the header stays 0.
         int[] pdv = new int[bm.getHeight() - 2];
-        bm.getPixels(pdv, 0, 1, bm.getWidth() - 1, 0, 1, pdv.length);
+        bm.getPixels(pdv, 0, 1, bm.getWidth() - 1, 1, 1, pdv.length);
 
         for (int i = 0; i < pdv.length; i++) {
             if (0xff000000 == pdv[i]) {
@@ -466,7 +466,7 @@ public class DrawableUtil {
 
         for (int i = pdv.length - 1; i >= 0; i--) {
             if (0xff000000 == pdv[i]) {
-                writeInt(data, 24, pdv.length - i - 2);
+                writeInt(data, 24, pdv.length - i - 1);
                 break;
             }
         }

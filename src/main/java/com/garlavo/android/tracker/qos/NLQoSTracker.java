@@ -260,9 +260,11 @@ public class NLQoSTracker implements Timer.EventsListener {
     }
 
     /**
-     * Nulling mParams is what disables the tracker after a stop or error event.
+     * Nulling mParams is what disables the tracker after a stop or error event, so the heartbeat
+     * timer is stopped here first: the later stopTrack() or release() would find it disabled.
      */
     private void clear() {
+        mTimer.stop();
         mID.set(0);
         if (mParams != null) {
             mParams = null;

@@ -62,14 +62,14 @@ public class GoogleAnalyticsMediaTracker {
 	}
 
 	/**
-	 * Holds per-playback timing state; the duration is read once at construction, so a player that
-	 * reports its duration later leaves the half mark at zero.
+	 * Holds per-playback timing state; the duration is read again when the media is prepared, since
+	 * a player knows it only then.
 	 */
 	public static class InnerMediaTracker extends MediaAnalytics.SimpleMediaTracker {
 
 		// track position for 50% view
-		private final int mDuration;
-		private final int mHalfDuration;
+		private int mDuration;
+		private int mHalfDuration;
 		private MediaControl mPlayer;
 		private VideoParams mVideoParams;
 		private long							mPlayTime;
@@ -125,6 +125,8 @@ public class GoogleAnalyticsMediaTracker {
 		@Override
 		public void trackPrepared(long elapsedRealtime) {
 			super.trackPrepared(elapsedRealtime);
+			mDuration = mPlayer.getDuration();
+			mHalfDuration = mDuration / 2;
 			// The repeating duration ping starts only once the media is prepared, not on open.
 			mAnalyticsHandler.trackAnalyticsFiveMinute();
 			mAnalyticsHolder.setVideoStartTime(System.currentTimeMillis());

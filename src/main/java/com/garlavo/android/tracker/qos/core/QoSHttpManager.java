@@ -12,8 +12,12 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -31,7 +35,14 @@ public final class QoSHttpManager {
         }
     });
 
-    private static final CloseableHttpClient CLIENT = HttpClients.createDefault();
+    /**
+     * Plain http only: httpclient's TLS factory can't load beside the platform's own
+     * org.apache.http classes (its AllowAllHostnameVerifier lacks INSTANCE).
+     */
+    private static final CloseableHttpClient CLIENT = HttpClients.custom()
+            .setConnectionManager(new PoolingHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
+                    .register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
+            .build();
 
     private QoSHttpManager() {
     }

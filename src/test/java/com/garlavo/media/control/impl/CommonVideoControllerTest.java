@@ -1,0 +1,210 @@
+package com.garlavo.media.control.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garlavo.android.pivottv.R;
+import com.garlavo.media.control.MediaAnalytics;
+import com.garlavo.media.control.MediaControl;
+import com.garlavo.media.control.MediaRequest;
+import com.garlavo.media.core.DataType;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The controller as a library: a plain Application hosts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CommonVideoControllerTest {
+
+    private static final String URL = "http://localhost:18080/media/vod/1001.m3u8";
+
+    private final List<String> mCalls = new ArrayList<String>();
+    private Activity mActivity;
+    private View mRoot;
+    private CommonVideoController mController;
+
+    @Before
+    public void setUp() {
+        mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        mRoot = mActivity.getLayoutInflater().inflate(R.layout.fragment_video_player, null);
+        mActivity.setContentView(mRoot);
+        mController = (CommonVideoController) mRoot.findViewById(R.id.video_controller);
+        mController.setMediaAnalytics(new MediaAnalytics() {
+            @Override
+            public MediaTracker createTracker(MediaControl control) {
+                mCalls.add("create");
+                return new RecordingTracker();
+            }
+
+            @Override
+            public void destroyTracker(MediaTracker tracker) {
+                mCalls.add("destroy");
+            }
+        });
+        mController.setOnCompletionListener(new MediaControl.OnCompletionListener() {
+            @Override
+            public void onCompletion() {
+                mCalls.add("listener completion");
+            }
+        });
+    }
+
+    @Test
+    public void playsPausesResumesAndCompletes() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(10000, 500));
+        mController.openMedia(new MediaRequest(URL, 1));
+        idle(Duration.ofMillis(600));
+        assertTrue(mController.isPlaying());
+        assertEquals(10000, mController.getDuration());
+        assertFalse(mController.isLive());
+
+        mRoot.findViewById(R.id.m_play_pause).performClick();
+        assertFalse(mController.isPlaying());
+        mRoot.findViewById(R.id.m_play_pause).performClick();
+        assertTrue(mController.isPlaying());
+
+        idle(Duration.ofSeconds(11));
+        assertFalse(mController.isPlaying());
+        mController.releaseMedia();
+        assertEquals(List.of("create", "open", "prepared", "pause", "resume", "completion", "listener completion",
+                "release", "destroy"), mCalls);
+    }
+
+    @Test
+    public void fullScreenButtonStretchesOverTheWindowAndBack() {
+        final List<Boolean> changes = new ArrayList<Boolean>();
+        mController.setOnFullScreenChangedListener(new MediaControl.OnFullScreenChangedListener() {
+            @Override
+            public void onFullScreenChanged(boolean fullscreen) {
+                changes.add(fullscreen);
+            }
+        });
+        View takeAction = mRoot.findViewById(R.id.videoview_take_action_btn);
+        takeAction.setVisibility(View.VISIBLE);
+
+        mRoot.findViewById(R.id.m_full_screen).performClick();
+        assertTrue(mController.isFullScreen());
+        assertEquals(View.GONE, takeAction.getVisibility());
+        mRoot.findViewById(R.id.m_full_screen).performClick();
+        assertFalse(mController.isFullScreen());
+        assertEquals(View.VISIBLE, takeAction.getVisibility());
+        assertEquals(List.of(true, false), changes);
+
+        mController.setSupportFullScreenControls(false);
+        assertEquals(View.GONE, mRoot.findViewById(R.id.m_full_screen).getVisibility());
+    }
+
+    @Test
+    public void unknownSourceIsReportedAsAnError() {
+        mController.openMedia(new MediaRequest("http://localhost:18080/media/vod/none.m3u8", 1));
+        idle(Duration.ofSeconds(1));
+        assertFalse(mController.isPlaying());
+        assertNotNull(mController.getLastError());
+        TextView message = (TextView) mRoot.findViewById(R.id.m_message_text);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertTrue(message.getText().length() > 0);
+        assertEquals(List.of("create", "open", "error"), mCalls);
+    }
+
+    @Test
+    public void playbackErrorEndsWithoutCompletion() {
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(10000, 0);
+        info.scheduleErrorAtOffset(2000, 100, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), info);
+        mController.openMedia(new MediaRequest(URL, 1));
+        idle(Duration.ofSeconds(11));
+        assertEquals(100, mController.getLastError().what);
+        assertEquals(List.of("create", "open", "prepared", "error"), mCalls);
+    }
+
+    @Test
+    public void openingAnotherMediaReleasesTheFirstAsSwitched() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        mController.openMedia(new MediaRequest(URL, 1));
+        mController.openMedia(new MediaRequest(URL, 1));
+        assertEquals(List.of("create", "open", "release switched", "destroy", "create", "open"), mCalls);
+    }
+
+    private static void idle(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    private class RecordingTracker extends MediaAnalytics.SimpleMediaTracker {
+
+        RecordingTracker() {
+            super(mController);
+        }
+
+        @Override
+        public void trackOpen() {
+            mCalls.add("open");
+        }
+
+        @Override
+        public void trackPrepared(long startupTime) {
+            super.trackPrepared(startupTime);
+            mCalls.add("prepared");
+        }
+
+        @Override
+        public void trackPause(boolean userRequested) {
+            super.trackPause(userRequested);
+            mCalls.add("pause");
+        }
+
+        @Override
+        public void trackResume(boolean userRequested) {
+            super.trackResume(userRequested);
+            mCalls.add("resume");
+        }
+
+        @Override
+        public void trackCompletion() {
+            super.trackCompletion();
+            mCalls.add("completion");
+        }
+
+        @Override
+        public void trackError(boolean isMediaPlayer) {
+            super.trackError(isMediaPlayer);
+            mCalls.add("error");
+        }
+
+        @Override
+        public void trackRelease(boolean isMediaSwitched) {
+            super.trackRelease(isMediaSwitched);
+            mCalls.add(isMediaSwitched ? "release switched" : "release");
+        }
+
+        @Override
+        public void trackBitrateSwitched(DataType.IdBitrate bitrate) {
+        }
+
+        @Override
+        public void trackCodecInformationReady(Map<String, String> codecInformation) {
+        }
+    }
+}

@@ -1,7 +1,6 @@
 package com.garlavo.android.tracker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -61,7 +61,7 @@ public class QoSTrackingTest {
     public void setUp() throws Exception {
         LocalServer.start();
         QosApi.reports().clear();
-        Application app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         ConfigManager.load(new ContainerConfigParser(app), "config_phone.xml", true);
         // what the splash takes from the app config feed
         Document feed = DocumentBuilderFactory.newInstance().newDocumentBuilder()
@@ -156,7 +156,7 @@ public class QoSTrackingTest {
     public void noReportWhenTheFeedDisablesQoS() throws Exception {
         ConfigManager.putParam("qosEnable", "false");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(900000, 100));
-        mController.setMediaAnalytics(new MediaTrackManager(org.robolectric.RuntimeEnvironment.getApplication(), new VideoParams(URL)));
+        mController.setMediaAnalytics(new MediaTrackManager(RuntimeEnvironment.getApplication(), new VideoParams(URL)));
         open();
         idle(Duration.ofSeconds(2));
         mController.releaseMedia();

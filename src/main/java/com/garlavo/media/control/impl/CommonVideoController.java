@@ -167,7 +167,7 @@ public class CommonVideoController extends VideoController implements MediaPlaye
             }
             mPlayer.prepareAsync();
         } catch (Exception e) {
-            onError(mPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0, e.toString());
+            fail(MediaPlayer.MEDIA_ERROR_UNKNOWN, e.toString());
         }
         updateControls();
     }
@@ -238,11 +238,12 @@ public class CommonVideoController extends VideoController implements MediaPlaye
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        onError(mp, what, extra, "what=" + what + ", extra=" + extra);
+        fail(what, "what=" + what + ", extra=" + extra);
+        // handled: the player does not go on to report a completion
         return true;
     }
 
-    private void onError(MediaPlayer mp, int what, int extra, String message) {
+    private void fail(int what, String message) {
         mLastError = new MediaError(what, message);
         mPrepared = false;
         if (mTracker != null) {

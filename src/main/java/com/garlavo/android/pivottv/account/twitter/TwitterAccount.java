@@ -99,7 +99,7 @@ public class TwitterAccount {
 	 */
 	private ConfigHolder createConfig() {
         ConfigHolder config = new ConfigHolder();
-        config.twitterDebugEnabled = ParseUtil.parseBoolean("twitterDebugEnabled");
+        config.twitterDebugEnabled = ParseUtil.parseBoolean(ConfigManager.getValue("twitterDebugEnabled"));
         config.twitterConsumerKey = ConfigManager.getValue("twitterConsumerKey");
         config.twitterConsumerSecret = ConfigManager.getValue("twitterConsumerSecret");
         config.twitterCallbackUrl = ConfigManager.getValue("twitterCallbackUrl");

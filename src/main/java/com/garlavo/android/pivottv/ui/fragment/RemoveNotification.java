@@ -48,8 +48,7 @@ public class RemoveNotification extends BaseContentFragment implements AdapterVi
         mCloseImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Calling onDestroy directly does not remove the fragment or close its activity.
-                RemoveNotification.this.onDestroy();
+                getActivity().finish();
             }
         });
     }

@@ -285,7 +285,7 @@ public final class EPGDataService implements EPGView.OnLayoutChangedListener, EP
 
     private String[] generateChannelIds() {
         int length = mChannelsGroup.count;
-        int size = mTimesGroup.size;
+        int size = mChannelsGroup.size;
         int count = mManager.channels.length;
         String[] array = new String[length];
         StringBuilder sb = getStringBuilder();
@@ -293,7 +293,6 @@ public final class EPGDataService implements EPGView.OnLayoutChangedListener, EP
         // with commas; the last entry may hold fewer.
         for (int i = 0, j = 0; i < length; i++) {
             boolean first = true;
-            // The bound is mTimesGroup.size, not mChannelsGroup.size.
             for (int k = 0; k < size && j < count; k++, j++) {
                 if (first) {
                     first = false;

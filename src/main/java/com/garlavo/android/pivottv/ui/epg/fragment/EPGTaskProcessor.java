@@ -34,12 +34,12 @@ final class EPGTaskProcessor implements Runnable {
 
     private final EPGDataManager mManager;
 
-    // One processor runs on one thread, so its formats are not shared.
-    private final DateFormat mUtcFormat = PivotDateUtil.getDateFormatUTC(UTC_FORMAT);
+    // Made on the processor's own thread in run(): the UTC format is that thread's cached one.
+    private DateFormat mUtcFormat;
 
-    private final DateFormat mDayFormat = PivotDateUtil.getLocalDateFormat("yyyyMMdd");
+    private DateFormat mDayFormat;
 
-    private final DateFormat mTimeFormat = PivotDateUtil.getLocalDateFormat("hh:mm a");
+    private DateFormat mTimeFormat;
 
     EPGTaskProcessor(EPGTaskQueue queue, EPGDataManager manager) {
         mQueue = queue;
@@ -48,6 +48,9 @@ final class EPGTaskProcessor implements Runnable {
 
     @Override
     public void run() {
+        mUtcFormat = PivotDateUtil.getDateFormatUTC(UTC_FORMAT);
+        mDayFormat = PivotDateUtil.getLocalDateFormat("yyyyMMdd");
+        mTimeFormat = PivotDateUtil.getLocalDateFormat("hh:mm a");
         while (!Thread.currentThread().isInterrupted()) {
             EPGTask task;
             try {

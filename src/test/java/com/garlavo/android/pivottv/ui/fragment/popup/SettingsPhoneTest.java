@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -98,8 +99,9 @@ public class SettingsPhoneTest {
         String token = PreviewAccount.getInstance().getLoginResult().getToken();
         assertEquals("loginsuccess", SettingsSteps.serverTokenLogin(token));
 
+        FragmentActivity main = (FragmentActivity) mHost.top();
         mSteps.tap(mSteps.openSettings(), R.id.fragment_settings_item_login);
-        mSteps.assertAtSignInWithNoLoadingDialog();
+        mSteps.assertAtSignInWithNoLoadingDialog(main);
         assertFalse(PreviewAccount.getInstance().isLogin());
         assertEquals("the server dropped the token", "loginfailed", SettingsSteps.serverTokenLogin(token));
     }
@@ -108,11 +110,12 @@ public class SettingsPhoneTest {
     public void signOutOfTvProviderEndsAtSignIn() throws Exception {
         start(SettingsSteps.launchSignedInWithProvider("localcable"));
         assertTrue(PivotAdobeAccount.getInstance().isLogin());
+        FragmentActivity main = (FragmentActivity) mHost.top();
         View window = mSteps.openSettings();
         assertTrue(AppHost.texts(window).contains("Sign out"));
 
         mSteps.tap(window, R.id.fragment_settings_item_login);
-        mSteps.assertAtSignInWithNoLoadingDialog();
+        mSteps.assertAtSignInWithNoLoadingDialog(main);
         assertFalse(PivotAdobeAccount.getInstance().isLogin());
     }
 

@@ -107,11 +107,12 @@ final class SettingsSteps {
     }
 
     /**
-     * After a sign-out: the sign-in screen is on top, and no loading dialog stayed open.
+     * After a sign-out: the sign-in screen is on top, and the screen below, which held the
+     * settings, has no loading dialog left open.
      */
-    void assertAtSignInWithNoLoadingDialog() {
+    void assertAtSignInWithNoLoadingDialog(FragmentActivity below) {
         mHost.runUntil(AdobePassActivity.class);
-        for (Fragment f : ((FragmentActivity) mHost.top()).getSupportFragmentManager().getFragments()) {
+        for (Fragment f : below.getSupportFragmentManager().getFragments()) {
             assertFalse(f.toString(), f instanceof LoadingDialog);
         }
     }

@@ -70,7 +70,7 @@ public class FeedLoadTest {
         assertEquals("2.0", live.getVersion());
         LiveChannel.Item tablet = live.getChannel().getItem()[1];
         assertEquals("ANDROIDTAB", tablet.getType());
-        assertEquals(LocalServer.BASE + "live/stream.m3u8", tablet.getGroup().getUrl());
+        assertEquals(LocalServer.BASE + "media/live/channel.m3u8", tablet.getGroup().getUrl());
 
         LocalServer.put("/live/channel.xml", "<rss version=\"2.1\"><channel><title>New</title></channel></rss>");
         live = CommonParser.parse(channelUrl, new LiveChannel());

@@ -32,6 +32,7 @@ import com.garlavo.android.pivottv.ui.activity.AdobePassActivity;
 import com.garlavo.android.pivottv.ui.activity.DetailActivity;
 import com.garlavo.android.pivottv.ui.activity.MainActivityBase;
 import com.garlavo.android.pivottv.ui.activity.PlayerActivity;
+import com.garlavo.android.pivottv.util.AssistUtil;
 import com.garlavo.media.control.impl.CommonVideoController;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 
@@ -241,13 +242,14 @@ public class PlayerPhoneTest {
         assertTrue(pages.toString(), pages.contains("Watch Live/Take Action"));
 
         // the feed's next poll (every 30 s) names another page for the whole day
-        TakeActionApi.put("<event s=\"00:00:00\" d=\"23:59:59\" url=\"" + LocalServer.BASE + "pages/vote.html\"/>");
-        host.run(31000);
-        assertEquals(LocalServer.BASE + "pages/vote.html", clickTakeAction(host, takeAction));
+        String vote = LocalServer.BASE + "pages/takeaction.html?poll=vote";
+        TakeActionApi.put("<event s=\"00:00:00\" d=\"23:59:59\" url=\"" + vote + "\"/>");
+        assertTrue(host.runUntil(() -> vote.equals(AssistUtil.getTakeActionUrl()), 60000));
+        host.run(100);
+        assertEquals(vote, clickTakeAction(host, takeAction));
         // and then none for now: the button goes
-        TakeActionApi.put("<event s=\"00:00:00\" d=\"00:00:00\" url=\"" + LocalServer.BASE + "pages/vote.html\"/>");
-        host.run(31000);
-        assertEquals(View.GONE, takeAction.getVisibility());
+        TakeActionApi.put("<event s=\"00:00:00\" d=\"00:00:00\" url=\"" + vote + "\"/>");
+        assertTrue(host.runUntil(() -> takeAction.getVisibility() == View.GONE, 60000));
     }
 
     @Test

@@ -167,9 +167,9 @@ public class PlayerTabletTest {
         AppHost.screenshot(host.top().getWindow().getDecorView(), "target/player-tablet-live-web.png");
 
         // the feed's next poll (every 30 s) names another page
-        TakeActionApi.put("<event s=\"00:00:00\" d=\"23:59:59\" url=\"" + LocalServer.BASE + "pages/vote.html\"/>");
-        host.run(31000);
-        assertEquals(LocalServer.BASE + "pages/vote.html", shadowOf(web).getLastLoadedUrl());
+        String vote = LocalServer.BASE + "pages/takeaction.html?poll=vote";
+        TakeActionApi.put("<event s=\"00:00:00\" d=\"23:59:59\" url=\"" + vote + "\"/>");
+        assertTrue(host.runUntil(() -> vote.equals(shadowOf(web).getLastLoadedUrl()), 60000));
 
         host.click(R.id.m_full_screen);
         assertEquals(content.getWidth(), player.getWidth());

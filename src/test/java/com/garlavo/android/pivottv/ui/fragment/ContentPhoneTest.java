@@ -1,0 +1,201 @@
+package com.garlavo.android.pivottv.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garlavo.android.pivottv.AppHost;
+import com.garlavo.android.pivottv.R;
+import com.garlavo.android.pivottv.ui.activity.DetailActivity;
+import com.garlavo.android.pivottv.ui.activity.MainActivity;
+import com.garlavo.android.pivottv.ui.activity.PlayerActivity;
+import com.garlavo.android.pivottv.ui.activity.SearchActivity;
+import com.garlavo.android.pivottv.ui.fragment.popup.PagesMenuFragment;
+import com.garlavo.android.pivottv.ui.player.PlayerFragment;
+import com.garlavo.android.pivottv.ui.widget.HorizontalListView;
+import com.garlavo.android.pivottv.util.SettingsUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Phone: Home, Videos, the detail screen and search, from the app's start signed in with the
+ * local server's preview account.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ContentPhoneTest extends ContentTestBase {
+
+    @Test
+    public void homeCarouselShowsItsIndicatorAndAdvances() throws Exception {
+        AppHost host = launchSignedIn();
+        ViewPager pager = host.top().findViewById(R.id.fragment_home_view_page);
+        ViewGroup dots = host.top().findViewById(R.id.comp_featured_program_indicator);
+        assertTrue(host.runUntil(() -> dots.getChildCount() > 0, 10000));
+        assertEquals(4, dots.getChildCount());
+        assertTrue(dots.getChildAt(0).isSelected());
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(AppHost.texts(page(pager)).contains("City Lights Tonight"));
+        // The carousel's own timer turns the first page after ten seconds.
+        assertTrue(host.runUntil(() -> pager.getCurrentItem() == 1, 15000));
+        assertTrue(dots.getChildAt(1).isSelected());
+        assertFalse(dots.getChildAt(0).isSelected());
+        assertTrue(host.runUntil(() -> AppHost.texts(page(pager)).contains("Mountain Rescue"), 2000));
+    }
+
+    @Test
+    public void watchPlaysTheProgramAndOtherOpensTheLink() throws Exception {
+        AppHost host = launchSignedIn();
+        ViewPager pager = host.top().findViewById(R.id.fragment_home_view_page);
+        assertTrue(host.runUntil(() -> pager.getAdapter() != null, 10000));
+
+        // A free program plays.
+        swipeTo(pager, 1);
+        clickText(page(pager), "Watch");
+        assertPlayerScreen("1002");
+        host.top().onBackPressed();
+        host.runUntil(MainActivity.class);
+
+        // One that needs a sign-in plays too for the preview account, with no TV-provider check.
+        swipeTo(pager, 0);
+        clickText(page(pager), "Watch");
+        assertPlayerScreen("1001");
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && shadowOf((ProgressDialog) dialog)
+                    .getMessage().toString().equals(host.top().getString(R.string.GET_AUTHORIZATION)));
+        }
+        host.top().onBackPressed();
+        host.runUntil(MainActivity.class);
+
+        // An entry with a link and no program opens the link.
+        swipeTo(pager, 3);
+        assertOpensLink(findText(page(pager), host.top().getString(R.string.OTHER)),
+                "http://localhost:18080/pages/about.html");
+    }
+
+    @Test
+    public void videosListsFeaturesAndAFeatureOpensItsDetail() throws Exception {
+        AppHost host = launchSignedIn();
+        openTab(host, "videos");
+        host.click(R.id.fragment_on_demand_selector);
+        popup().findViewById(R.id.comp_on_demand_drop_down_list_features_container).performClick();
+        TextView selector = host.top().findViewById(R.id.fragment_on_demand_selector);
+        assertEquals(host.top().getString(R.string.FRAGMENT_ON_DEMAND_FEATURES_TITLE), selector.getText().toString());
+        assertTrue(SettingsUtil.getOnDemandType(host.top()));
+        HorizontalListView list = host.top().findViewById(R.id.fragment_on_demand_horizontal_content);
+        assertTrue(host.runUntil(() -> list.getChildCount() > 0, 10000));
+        // The documents of the features category.
+        assertEquals(6, list.getAdapter().getCount());
+
+        tap(list, 1);
+        host.runUntil(DetailActivity.class);
+        View detail = host.top().getWindow().getDecorView();
+        assertTrue(AppHost.texts(detail).containsAll(Arrays.asList("The Long Table",
+                "Twelve neighbours cook one dinner together and talk until morning.",
+                host.top().getString(R.string.WATCH_NOW))));
+        host.click(R.id.comp_on_demand_detail_watch_button);
+        assertPlayerScreen("1003");
+    }
+
+    @Test
+    public void videosSwitchesToSeriesAndASeriesShowsSeasonsAndEpisodes() throws Exception {
+        AppHost host = launchSignedIn();
+        openTab(host, "videos");
+        host.click(R.id.fragment_on_demand_selector);
+        popup().findViewById(R.id.comp_on_demand_drop_down_list_series_container).performClick();
+        TextView selector = host.top().findViewById(R.id.fragment_on_demand_selector);
+        assertEquals(host.top().getString(R.string.FRAGMENT_ON_DEMAND_SERIES_TITLE), selector.getText().toString());
+        assertFalse(SettingsUtil.getOnDemandType(host.top()));
+        HorizontalListView list = host.top().findViewById(R.id.fragment_on_demand_horizontal_content);
+        assertTrue(host.runUntil(() -> list.getChildCount() > 0, 10000));
+        assertEquals(3, list.getAdapter().getCount());
+
+        tap(list, 0);
+        host.runUntil(DetailActivity.class);
+        ListView episodes = host.top().findViewById(R.id.comp_on_demand_detail_series_list);
+        assertTrue(host.runUntil(() -> episodes.getChildCount() > 0, 10000));
+        List<String> texts = AppHost.texts(host.top().getWindow().getDecorView());
+        assertEquals(Arrays.asList("Harbor Lights", "Season 1", "Episode 1 - Arrival",
+                "Episode 2 - Low Tide", "Episode 3 - The Lighthouse"),
+                texts.subList(texts.indexOf("Harbor Lights"), texts.size()));
+
+        host.click(R.id.comp_on_demand_detail_series_selector);
+        ListView seasons = popup().findViewById(R.id.comp_on_demand_detail_series_list);
+        seasons.performItemClick(seasons.getChildAt(1), 1, 1);
+        assertTrue(host.runUntil(() -> AppHost.texts(episodes).equals(
+                Arrays.asList("Episode 1 - Return", "Episode 2 - Open Water")), 10000));
+        assertTrue(AppHost.texts(host.top().getWindow().getDecorView()).contains("Season 2"));
+
+        episodes.performItemClick(episodes.getChildAt(1), 1, 1);
+        assertPlayerScreen("1017");
+    }
+
+    @Test
+    public void searchWarnsOnNoKeywordSaysNoMatchAndFindsTheDocuments() throws Exception {
+        AppHost host = launchSignedIn();
+        host.click(R.id.main_header_view_right_btn_search);
+        host.runUntil(SearchActivity.class);
+        TextView title = host.top().findViewById(R.id.fragment_search_title);
+        HorizontalListView results = host.top().findViewById(R.id.fragment_search_horizontal_list_view);
+
+        host.type(R.id.fragment_search_key, "  ");
+        host.click(R.id.fragment_search_button);
+        assertEquals(host.top().getString(R.string.FRAGMENT_SEARCH_TITLE_TIPS_WAR), title.getText().toString());
+
+        host.type(R.id.fragment_search_key, "volcano");
+        host.click(R.id.fragment_search_button);
+        String noResult = host.top().getString(R.string.FRAGMENT_SEARCH_NO_RESULT);
+        View screen = host.top().getWindow().getDecorView();
+        assertTrue(host.runUntil(() -> AppHost.texts(screen).contains(noResult), 10000));
+
+        host.type(R.id.fragment_search_key, "harbor");
+        host.click(R.id.fragment_search_button);
+        assertTrue(host.runUntil(() -> results.getChildCount() > 0, 10000));
+        assertEquals("Results for \"harbor\"", title.getText().toString());
+        assertFalse(AppHost.texts(screen).contains(noResult));
+        // The documents whose name or description holds the keyword.
+        assertEquals(Arrays.asList("First Look: Harbor Lights", "Episode 1 - Arrival", "Episode 1 - Return"),
+                AppHost.texts(results));
+
+        tap(results, 0);
+        host.runUntil(DetailActivity.class);
+        assertTrue(AppHost.texts(host.top().getWindow().getDecorView()).contains(
+                "A preview of the new drama series set in a fishing town."));
+    }
+
+    /** Runs until the player screen plays the sequence's stream. */
+    private void assertPlayerScreen(String sequence) {
+        PlayerActivity player = mHost.runUntil(PlayerActivity.class);
+        assertPlaying((PlayerFragment) player.getSupportFragmentManager()
+                .findFragmentById(R.id.player_fragment_holder), sequence);
+    }
+
+    /** The phone's pages are in the menu that the logo opens. */
+    private static void openTab(AppHost host, String id) {
+        host.click(R.id.main_header_view_container_left);
+        for (Fragment fragment : ((FragmentActivity) host.top()).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PagesMenuFragment) {
+                fragment.getView().findViewById(id.hashCode()).performClick();
+            }
+        }
+        host.run(100);
+    }
+}

@@ -86,7 +86,6 @@ public class CommonVideoController extends VideoController implements MediaPlaye
                     } else {
                         resumeMedia();
                     }
-                    updateControls();
                 }
             });
         }
@@ -188,6 +187,7 @@ public class CommonVideoController extends VideoController implements MediaPlaye
             }
         }
         mPaused = true;
+        updateControls();
     }
 
     public void resumeMedia() {
@@ -198,6 +198,7 @@ public class CommonVideoController extends VideoController implements MediaPlaye
             }
         }
         mPaused = false;
+        updateControls();
     }
 
     private void release(boolean isMediaSwitched) {

@@ -59,6 +59,9 @@ public final class AccountApi {
 
     private static volatile boolean sPaymentsAccepted;
 
+    /** The paths of the calls received, in order: what the server saw (for tests). */
+    public static final java.util.List<String> CALLS = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     private AccountApi() {}
 
     static final class User {
@@ -121,6 +124,7 @@ public final class AccountApi {
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
+        CALLS.add(exchange.getRequestURI().getPath());
         String path = exchange.getRequestURI().getPath().substring("/account".length());
         Map<String, String> params = LocalServer.params(exchange);
         switch (path) {
@@ -335,6 +339,7 @@ public final class AccountApi {
      * where the hmac covers the stream path and the expiry.
      */
     private static void sign(HttpExchange exchange) throws IOException {
+        CALLS.add(exchange.getRequestURI().getPath());
         Map<String, String> params = LocalServer.params(exchange);
         String url = params.get("url");
         String t = params.get("t");

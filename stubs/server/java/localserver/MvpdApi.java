@@ -14,7 +14,10 @@ import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-final class MvpdApi {
+public final class MvpdApi {
+
+    /** The tokens received for validation, in order: what the server saw (for tests). */
+    public static final java.util.List<String> VALIDATED = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private MvpdApi() {}
 
@@ -32,6 +35,7 @@ final class MvpdApi {
             return;
         }
         String token = LocalServer.params(exchange).get("token");
+        VALIDATED.add(String.valueOf(token));
         String[] claims = decode(token).split("\\|");
         String lib = new String(Files.readAllBytes(LocalServer.data("config/lib.xml").toPath()), StandardCharsets.UTF_8);
         boolean valid = claims.length == 4

@@ -1,0 +1,240 @@
+package com.garlavo.android.pivottv.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.garlavo.android.adobepass.bean.NLMvpd;
+import com.garlavo.android.pivottv.AppHost;
+import com.garlavo.android.pivottv.R;
+import com.garlavo.android.pivottv.account.adobepass.PivotAdobeAccount;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.function.Predicate;
+
+import localserver.LocalServer;
+import localserver.MvpdApi;
+
+/**
+ * TV-provider sign-in on a phone, from the app's start: the sign-in screen, the provider's web
+ * login, its logo in the header, sign-out, and the authorization asked before a protected video.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AdobeSignInPhoneTest {
+
+    @After
+    public void tearDown() {
+        LocalServer.reset();
+        MvpdApi.VALIDATED.clear();
+    }
+
+    /**
+     * Picks the provider in the sign-in grid and lets its login page end at the redirect URL.
+     * Robolectric's WebView loads no page, so the page's part is done here: its Sign in button
+     * goes to the redirect_uri of its own URL, and that URL is handed to the app's WebViewClient.
+     */
+    static void signInWithProvider(AppHost host, String mvpdId) throws Exception {
+        host.runUntil(AdobePassActivity.class);
+        GridView grid = (GridView) host.top().findViewById(R.id.provider_grid);
+        assertTrue(host.runUntil(() -> grid.getAdapter() != null && grid.getChildCount() > 0, 10000));
+        int position = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (mvpdId.equals(((NLMvpd) grid.getAdapter().getItem(i)).getId())) {
+                position = i;
+            }
+        }
+        View item = grid.getChildAt(position);
+        grid.performItemClick(item, position, grid.getAdapter().getItemId(position));
+
+        ViewGroup container = (ViewGroup) host.top().findViewById(R.id.webview_container);
+        assertTrue(host.runUntil(() -> container.getChildCount() == 1
+                && shadowOf((WebView) container.getChildAt(0)).getLastLoadedUrl() != null, 10000));
+        WebView webView = (WebView) container.getChildAt(0);
+        Uri page = Uri.parse(shadowOf(webView).getLastLoadedUrl());
+        assertEquals("/mvpd/login.html", page.getPath());
+        assertEquals(mvpdId, page.getQueryParameter("mvpd"));
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                page.getQueryParameter("redirect_uri"));
+    }
+
+    /** The first view under root that matches. */
+    static View find(View root, Predicate<View> test) {
+        if (test.test(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The alert showing this message, or null. */
+    static Dialog alert(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing()
+                    && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks Watch on the home poster of the given title. */
+    private static void watch(AppHost host, String title) {
+        View root = host.top().getWindow().getDecorView();
+        assertTrue(host.runUntil(() -> find(root, v -> v instanceof TextView && v.isShown()
+                && title.equals(((TextView) v).getText().toString())) != null, 10000));
+        View name = find(root, v -> v.getId() == R.id.comp_home_poster_title && v.isShown()
+                && title.equals(((TextView) v).getText().toString()));
+        ((View) name.getParent()).findViewById(R.id.comp_home_poster_common_play_btn).performClick();
+    }
+
+    /** The token claims the server was asked to validate. */
+    private static List<String> validatedProviders() {
+        List<String> providers = new ArrayList<>();
+        for (String token : MvpdApi.VALIDATED) {
+            providers.add(new String(Base64.getDecoder().decode(token), StandardCharsets.UTF_8).split("\\|")[2]);
+        }
+        return providers;
+    }
+
+    @Test
+    public void splashOpensTheSignInWhenNobodyIsSignedIn() throws Exception {
+        AppHost host = AppHost.launch();
+        host.runUntil(AdobePassActivity.class);
+        GridView grid = (GridView) host.top().findViewById(R.id.provider_grid);
+        assertTrue(host.runUntil(() -> grid.getChildCount() == 3, 10000));
+
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            names.add(String.valueOf(grid.getChildAt(i).findViewById(R.id.provider_img).getContentDescription()));
+        }
+        assertEquals(List.of("Local Cable", "Local Satellite", "Local Fiber"), names);
+        assertTrue(AppHost.texts(host.top().getWindow().getDecorView()).contains("I have a free preview account"));
+        AppHost.screenshot(host.top().getWindow().getDecorView(), "target/signin-phone.png");
+    }
+
+    @Test
+    public void providerSignInReachesMainScreenWithItsLogo() throws Exception {
+        AppHost host = AppHost.launch();
+        signInWithProvider(host, "localcable");
+
+        MainActivity main = host.runUntil(MainActivity.class);
+        ImageView logo = (ImageView) main.findViewById(R.id.main_header_view_right_btn_adobe_logo);
+        assertTrue(host.runUntil(() -> logo.isShown() && logo.getDrawable() instanceof BitmapDrawable, 10000));
+        Bitmap bitmap = ((BitmapDrawable) logo.getDrawable()).getBitmap();
+        // localcable_m_2.png, the header logo (160 x 60; the picker's _m_1 is 240 x 120).
+        assertEquals(160, bitmap.getWidth());
+        assertEquals(60, bitmap.getHeight());
+        assertEquals(0xff1e5ac8, bitmap.getPixel(80, 30));
+        AppHost.screenshot(main.getWindow().getDecorView(), "target/signin-provider-main-phone.png");
+    }
+
+    @Test
+    public void signOutInSettingsReturnsToTheSignIn() throws Exception {
+        AppHost host = AppHost.launch();
+        signInWithProvider(host, "localcable");
+        MainActivity main = host.runUntil(MainActivity.class);
+
+        host.click(R.id.main_header_view_right_btn_settings);
+        DialogFragment settings = (DialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("SettingsFragment");
+        TextView label = (TextView) settings.getDialog().findViewById(R.id.fragment_settings_item_login_out_text);
+        assertEquals(main.getString(R.string.MENU_SETTINGS_SIGN_OUT), label.getText().toString());
+        settings.getDialog().findViewById(R.id.fragment_settings_item_login).performClick();
+
+        host.runUntil(AdobePassActivity.class);
+        assertFalse(PivotAdobeAccount.getInstance().isLogin());
+        assertEquals(main.getString(R.string.LOGOUT_SUCCESS), ShadowToast.getTextOfLatestToast());
+        GridView grid = (GridView) host.top().findViewById(R.id.provider_grid);
+        assertTrue(host.runUntil(() -> grid.getChildCount() == 3, 10000));
+    }
+
+    @Test
+    public void protectedVideoIsAuthorizedAndItsTokenValidatedByTheServer() throws Exception {
+        AppHost host = AppHost.launch();
+        signInWithProvider(host, "localcable");
+        host.runUntil(MainActivity.class);
+
+        watch(host, "City Lights Tonight");
+
+        assertTrue(host.runUntil(() -> !MvpdApi.VALIDATED.isEmpty(), 10000));
+        assertEquals(List.of("localcable"), validatedProviders());
+        host.runUntil(PlayerActivity.class);
+    }
+
+    @Test
+    public void providerThatRefusesTheVideoShowsTheError() throws Exception {
+        AppHost host = AppHost.launch();
+        signInWithProvider(host, "localfiber");
+        MainActivity main = host.runUntil(MainActivity.class);
+
+        watch(host, "City Lights Tonight");
+
+        String message = main.getString(R.string.VIDEO_NEED_ACCESS);
+        assertTrue(host.runUntil(() -> alert(message) != null, 10000));
+        assertTrue(MvpdApi.VALIDATED.isEmpty());
+        assertTrue(host.top() instanceof MainActivity);
+        AppHost.screenshot(alert(message).getWindow().getDecorView(), "target/signin-refused-phone.png");
+    }
+
+    @Test
+    public void closingTheSignInLeavesTheAppWithoutTheMainScreen() throws Exception {
+        AppHost host = AppHost.launch();
+        host.runUntil(AdobePassActivity.class);
+
+        host.click(R.id.fragment_adobe_pass_close_btn);
+
+        host.runUntil(() -> host.top() == null || host.top() instanceof SplashActivity, 10000);
+        host.run(1000);
+        assertFalse(host.top() instanceof BasePivotActivity);
+    }
+
+    @Test
+    public void failedProviderInitEndsAtTheInitErrorDialog() throws Exception {
+        String lib = new String(java.nio.file.Files.readAllBytes(
+                LocalServer.data("config/lib.xml").toPath()), StandardCharsets.UTF_8);
+        LocalServer.put("/config/lib.xml", lib.replace("<adobePassPwd>pivottv-local-1<", "<adobePassPwd>wrong<"));
+        AppHost host = AppHost.launch();
+
+        String message = RuntimeEnvironment.getApplication().getString(R.string.ADOBEPASS_INIT_ERROR);
+        assertTrue(host.runUntil(() -> alert(message) != null, 30000));
+        assertTrue(host.top() instanceof SplashActivity);
+    }
+}

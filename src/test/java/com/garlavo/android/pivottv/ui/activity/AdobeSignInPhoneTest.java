@@ -2,7 +2,6 @@ package com.garlavo.android.pivottv.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -116,7 +114,7 @@ public class AdobeSignInPhoneTest {
     }
 
     /** Clicks Watch on the home poster of the given title. */
-    private static void watch(AppHost host, String title) {
+    static void watch(AppHost host, String title) {
         View root = host.top().getWindow().getDecorView();
         assertTrue(host.runUntil(() -> find(root, v -> v instanceof TextView && v.isShown()
                 && title.equals(((TextView) v).getText().toString())) != null, 10000));
@@ -228,6 +226,7 @@ public class AdobeSignInPhoneTest {
 
     @Test
     public void failedProviderInitEndsAtTheInitErrorDialog() throws Exception {
+        LocalServer.start();
         String lib = new String(java.nio.file.Files.readAllBytes(
                 LocalServer.data("config/lib.xml").toPath()), StandardCharsets.UTF_8);
         LocalServer.put("/config/lib.xml", lib.replace("<adobePassPwd>pivottv-local-1<", "<adobePassPwd>wrong<"));

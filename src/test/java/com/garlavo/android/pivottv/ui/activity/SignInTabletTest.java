@@ -1,0 +1,75 @@
+package com.garlavo.android.pivottv.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.garlavo.android.pivottv.AppHost;
+import com.garlavo.android.pivottv.R;
+import com.garlavo.android.pivottv.account.PreviewAccount;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Field;
+
+/**
+ * The sign-in screens on a tablet, from the app's start: a TV provider's login to the tablet main
+ * screen with the provider's logo, and the free-preview login.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi")
+public class SignInTabletTest {
+
+    @After
+    public void tearDown() throws Exception {
+        // The account held in memory ends with the app's process.
+        PreviewAccount.getInstance().stopCheckSessionTimeout();
+        Field account = PreviewAccount.class.getDeclaredField("sAccountService");
+        account.setAccessible(true);
+        account.set(null, null);
+    }
+
+    @Test
+    public void providerSignInReachesMainScreenWithItsLogo() throws Exception {
+        AppHost host = AppHost.launch();
+        host.runUntil(AdobePassActivity.class);
+        AppHost.screenshot(host.top().getWindow().getDecorView(), "target/signin-tablet.png");
+        AdobeSignInPhoneTest.signInWithProvider(host, "localsatellite");
+
+        MainActivityTablet main = host.runUntil(MainActivityTablet.class);
+        ImageView logo = (ImageView) main.findViewById(R.id.main_header_view_right_btn_adobe_logo);
+        assertTrue(host.runUntil(() -> logo.isShown() && logo.getDrawable() instanceof BitmapDrawable, 10000));
+        Bitmap bitmap = ((BitmapDrawable) logo.getDrawable()).getBitmap();
+        // localsatellite_m_2.png, 160 x 60.
+        assertEquals(160, bitmap.getWidth());
+        assertEquals(0xff28a046, bitmap.getPixel(80, 30));
+        AppHost.screenshot(main.getWindow().getDecorView(), "target/signin-provider-main-tablet.png");
+    }
+
+    @Test
+    public void previewAccountLoginReachesMainScreen() throws Exception {
+        AppHost host = AppHost.launch();
+        host.runUntil(AdobePassActivity.class);
+        host.runUntil(() -> host.top().findViewById(R.id.have_preview_account_btn) != null, 10000);
+        host.click(R.id.have_preview_account_btn);
+        host.runUntil(FreePreviewLoginActivity.class);
+        host.type(R.id.editor_username, "guest@example.com");
+        host.type(R.id.editor_password, "preview2");
+        AppHost.screenshot(host.top().getWindow().getDecorView(), "target/preview-form-tablet.png");
+        host.click(R.id.btn_login);
+
+        MainActivityTablet main = host.runUntil(MainActivityTablet.class);
+        assertEquals("guest@example.com", PreviewAccount.getInstance().getUserName());
+        assertFalse(main.findViewById(R.id.main_header_view_right_btn_adobe_logo).isShown());
+    }
+}

@@ -27,13 +27,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -212,22 +213,34 @@ public class AdobeSignInPhoneTest {
         AppHost.screenshot(alert(message).getWindow().getDecorView(), "target/signin-refused-phone.png");
     }
 
+    /**
+     * The gate: with nobody signed in, the main screen asks for the sign-in again when it starts
+     * (BasePivotActivity.checkAccountLogin), and a sign-in closed without signing in closes it.
+     */
     @Test
-    public void closingTheSignInLeavesTheAppWithoutTheMainScreen() throws Exception {
+    public void mainScreenDoesNotComeBackWithoutASignIn() throws Exception {
         AppHost host = AppHost.launch();
-        host.runUntil(AdobePassActivity.class);
+        signInWithProvider(host, "localcable");
+        MainActivity main = host.runUntil(MainActivity.class);
+        host.click(R.id.main_header_view_right_btn_settings);
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("SettingsFragment"))
+                .getDialog().findViewById(R.id.fragment_settings_item_login).performClick();
+        AdobePassActivity signIn = host.runUntil(AdobePassActivity.class);
 
         host.click(R.id.fragment_adobe_pass_close_btn);
 
-        host.runUntil(() -> host.top() == null || host.top() instanceof SplashActivity, 10000);
-        host.run(1000);
-        assertFalse(host.top() instanceof BasePivotActivity);
+        assertTrue(host.runUntil(() -> host.top() instanceof AdobePassActivity && host.top() != signIn, 10000));
+        assertTrue(main.isFinishing());
+        GridView grid = (GridView) host.top().findViewById(R.id.provider_grid);
+        assertTrue(host.runUntil(() -> grid.getChildCount() == 3, 10000));
+        host.click(R.id.fragment_adobe_pass_close_btn);
+        assertTrue(host.runUntil(() -> host.top() == null, 10000));
     }
 
     @Test
     public void failedProviderInitEndsAtTheInitErrorDialog() throws Exception {
         LocalServer.start();
-        String lib = new String(java.nio.file.Files.readAllBytes(
+        String lib = new String(Files.readAllBytes(
                 LocalServer.data("config/lib.xml").toPath()), StandardCharsets.UTF_8);
         LocalServer.put("/config/lib.xml", lib.replace("<adobePassPwd>pivottv-local-1<", "<adobePassPwd>wrong<"));
         AppHost host = AppHost.launch();

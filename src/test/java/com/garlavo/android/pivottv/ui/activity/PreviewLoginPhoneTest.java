@@ -79,8 +79,14 @@ public class PreviewLoginPhoneTest {
      * What the end of the app's process takes with it: the account held in memory, its session
      * poll thread and the cookies. The token stays in the app's preferences.
      */
-    private static void endProcess() throws Exception {
+    static void endProcess() throws Exception {
+        Field checker = PreviewAccount.class.getDeclaredField("mSessionChecker");
+        checker.setAccessible(true);
+        Thread poll = (Thread) checker.get(PreviewAccount.getInstance());
         PreviewAccount.getInstance().stopCheckSessionTimeout();
+        if (poll != null) {
+            poll.join(10000);
+        }
         Field account = PreviewAccount.class.getDeclaredField("sAccountService");
         account.setAccessible(true);
         account.set(null, null);

@@ -19,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
-
 /**
  * The sign-in screens on a tablet, from the app's start: a TV provider's login to the tablet main
  * screen with the provider's logo, and the free-preview login.
@@ -32,11 +30,7 @@ public class SignInTabletTest {
 
     @After
     public void tearDown() throws Exception {
-        // The account held in memory ends with the app's process.
-        PreviewAccount.getInstance().stopCheckSessionTimeout();
-        Field account = PreviewAccount.class.getDeclaredField("sAccountService");
-        account.setAccessible(true);
-        account.set(null, null);
+        PreviewLoginPhoneTest.endProcess();
     }
 
     @Test

@@ -1,0 +1,178 @@
+package com.garlavo.android.pivottv.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.garlavo.android.pivottv.AppHost;
+import com.garlavo.android.pivottv.K;
+import com.garlavo.android.pivottv.R;
+import com.garlavo.android.pivottv.ui.fragment.HomeFragment;
+import com.garlavo.android.pivottv.ui.fragment.OnDemandFragment;
+import com.garlavo.android.pivottv.ui.fragment.live.ScheduleFragment;
+import com.garlavo.android.pivottv.ui.fragment.live.ShareFragment;
+import com.garlavo.android.pivottv.ui.fragment.live.WatchLiveFragment;
+import com.garlavo.android.pivottv.ui.fragment.popup.PagesMenuFragment;
+import com.garlavo.common.application.extra.Extras;
+import com.garlavo.framework.application.config.ConfigManager;
+import com.garlavo.framework.application.config.Tab;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import localserver.LocalServer;
+
+/**
+ * The start on a phone: the splash chain to the sign-in or the main screen, the main screen's
+ * page menu and exit dialog, and the splash's dialogs.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartPhoneTest {
+
+    private static final String[] TABS = {"Home", "Videos", "Live", "Schedule", "Chat"};
+
+    @Before
+    public void newProcess() throws Exception {
+        KilledProcess.drop(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        LocalServer.reset();
+    }
+
+    /** Also issue 2: the phone's asset config is in ConfigManager, its templates expanded. */
+    @Test
+    public void startsFromTheAssetConfigToTheSignIn() throws Exception {
+        AppHost host = AppHost.launch();
+        AdobePassActivity signIn = host.runUntil(AdobePassActivity.class);
+        assertTrue(signIn.getIntent().getBooleanExtra(Extras.key(K.ADOBEPASS.IS_FROM_SPLASH), false));
+
+        List<String> texts = new ArrayList<>();
+        for (Tab tab : ConfigManager.getTabs("main")) {
+            texts.add(tab.getText());
+        }
+        assertEquals(List.of(TABS), texts);
+        assertEquals(HomeFragment.class.getName(), ConfigManager.getValue("content", "home"));
+        assertEquals("http://localhost:18080/solr/search?q=news",
+                ConfigManager.getValue("searchFeedUrl", null, new String[] {"keyword", "news"}));
+    }
+
+    @Test
+    public void signedInMainScreenMenuSwitchesPagesAndBackAsksToExit() throws Exception {
+        AppHost host = AppHost.launchSignedIn();
+        MainActivity main = (MainActivity) host.top();
+        assertEquals(HomeFragment.class, page(main).getClass());
+
+        Class<?>[] pages = {HomeFragment.class, OnDemandFragment.class, WatchLiveFragment.class,
+                ScheduleFragment.class, ShareFragment.class};
+        for (int i : new int[] {1, 2, 3, 4, 0}) {
+            host.click(R.id.main_header_view_container_left);
+            PagesMenuFragment menu = (PagesMenuFragment) main.getSupportFragmentManager()
+                    .findFragmentByTag(PagesMenuFragment.class.getSimpleName());
+            ViewGroup items = menu.getView().findViewById(R.id.page_menu_item_container);
+            assertEquals(TABS.length, items.getChildCount());
+            item(items, TABS[i]).performClick();
+            host.run(200);
+            assertEquals(pages[i], page(main).getClass());
+        }
+
+        main.onBackPressed();
+        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Exit PivotTV?", shadowOf(exit).getMessage().toString());
+        exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.run(100);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void serverDownGivesTheOfflineDialog() throws Exception {
+        LocalServer.stop();
+        // The host's launch starts the server, so the splash is launched here as the host would.
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN)).setup().get();
+        AlertDialog dialog = awaitDialog();
+        assertEquals(splash.getString(R.string.COMMON_APP_OFF_LINE_ERROR),
+                shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void invalidAppStopsAtItsDialog() throws Exception {
+        LocalServer.put("/config/app.xml", appConfig()
+                .replaceFirst("(<app>\\s*<enable>)true", "$1false"));
+        AppHost host = AppHost.launch();
+        AlertDialog dialog = awaitDialog(host);
+        assertEquals("This version can no longer be used.", shadowOf(dialog).getMessage().toString());
+        host.run(2000);
+        assertTrue(host.top() instanceof SplashActivity);
+        assertFalse(host.top().isFinishing());
+    }
+
+    @Test
+    public void systemAlertIsShownBeforeGoingOn() throws Exception {
+        LocalServer.put("/config/app.xml", appConfig()
+                .replace("</config>", "<sysAlertMsg>Maintenance tonight</sysAlertMsg></config>"));
+        AppHost host = AppHost.launch();
+        AlertDialog dialog = awaitDialog(host);
+        assertEquals("Maintenance tonight", shadowOf(dialog).getMessage().toString());
+        host.run(2000);
+        assertTrue(host.top() instanceof SplashActivity);
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        host.runUntil(AdobePassActivity.class);
+    }
+
+    private static String appConfig() throws Exception {
+        return Files.readString(LocalServer.data("config/app.xml").toPath());
+    }
+
+    private static AlertDialog awaitDialog(AppHost host) {
+        host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static AlertDialog awaitDialog() throws InterruptedException {
+        for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static Fragment page(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
+    }
+
+    private static View item(ViewGroup items, String text) {
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (text.equals(((TextView) items.getChildAt(i)).getText().toString())) {
+                return items.getChildAt(i);
+            }
+        }
+        throw new AssertionError("No menu item " + text);
+    }
+}

@@ -1,0 +1,98 @@
+package com.garlavo.android.pivottv.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+
+import com.garlavo.android.pivottv.AppHost;
+import com.garlavo.android.pivottv.K;
+import com.garlavo.android.pivottv.R;
+import com.garlavo.android.pivottv.ui.fragment.HomeFragmentTablet;
+import com.garlavo.android.pivottv.ui.fragment.OnDemandFragmentTablet;
+import com.garlavo.android.pivottv.ui.fragment.live.LiveContentFragment;
+import com.garlavo.android.pivottv.ui.fragment.live.ScheduleFragmentTablet;
+import com.garlavo.android.pivottv.ui.fragment.live.ShareFragmentTablet;
+import com.garlavo.android.pivottv.ui.fragment.live.WatchLiveFragmentTablet;
+import com.garlavo.common.application.extra.Extras;
+import com.garlavo.framework.application.config.ConfigManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The start on a tablet: the splash chain to the sign-in or the main screen, its tab buttons and
+ * exit dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi")
+public class StartTabletTest {
+
+    private static final String[] TABS = {"Home", "Videos", "Live", "Schedule", "Chat"};
+
+    @Before
+    public void newProcess() throws Exception {
+        KilledProcess.drop(RuntimeEnvironment.getApplication());
+    }
+
+    /** Also issue 2: the tablet's asset config is in ConfigManager, its templates expanded. */
+    @Test
+    public void startsFromTheAssetConfigToTheSignIn() throws Exception {
+        AppHost host = AppHost.launch();
+        AdobePassActivity signIn = host.runUntil(AdobePassActivity.class);
+        assertTrue(signIn.getIntent().getBooleanExtra(Extras.key(K.ADOBEPASS.IS_FROM_SPLASH), false));
+
+        assertEquals(HomeFragmentTablet.class.getName(), ConfigManager.getValue("content", "home"));
+        assertEquals(ScheduleFragmentTablet.class.getName(),
+                ConfigManager.getValue("child", "schedule"));
+        assertEquals("main_header_view_tab_live",
+                ConfigManager.getTabs("main").get(2).getParams().get("tab_icon"));
+        assertEquals("http://localhost:18080/solr/select?cat=features",
+                ConfigManager.getValue("featuresFeedUrl"));
+    }
+
+    @Test
+    public void signedInMainScreenTabsSwitchPagesAndBackAsksToExit() throws Exception {
+        AppHost host = AppHost.launchSignedIn();
+        MainActivityTablet main = (MainActivityTablet) host.top();
+        ViewGroup buttons = main.findViewById(R.id.main_header_view_container_center_btn_group);
+        assertEquals(TABS.length, buttons.getChildCount());
+        for (int i = 0; i < TABS.length; i++) {
+            assertEquals(TABS[i], ((RadioButton) buttons.getChildAt(i)).getText().toString());
+        }
+        assertEquals(HomeFragmentTablet.class, page(main).getClass());
+
+        Class<?>[] pages = {HomeFragmentTablet.class, OnDemandFragmentTablet.class,
+                WatchLiveFragmentTablet.class, ScheduleFragmentTablet.class,
+                ShareFragmentTablet.class};
+        for (int i : new int[] {1, 2, 3, 4, 0}) {
+            buttons.getChildAt(i).performClick();
+            host.run(200);
+            Fragment page = page(main);
+            if (page instanceof LiveContentFragment) {
+                page = page.getChildFragmentManager().findFragmentById(R.id.child_fragment);
+            }
+            assertEquals(pages[i], page.getClass());
+        }
+
+        main.onBackPressed();
+        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Exit PivotTV?", shadowOf(exit).getMessage().toString());
+        exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.run(100);
+        assertTrue(main.isFinishing());
+    }
+
+    private static Fragment page(MainActivityTablet activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
+    }
+}

@@ -2,12 +2,12 @@ package com.garlavo.android.pivottv.application;
 
 import android.content.res.Resources;
 
-import com.garlavo.android.adobepass.AdobePassAccount;
 import com.garlavo.android.adobepass.bean.AdobePassConfigration;
 import com.garlavo.android.adobepass.interfaces.listener.AdobeListenerInit;
 import com.garlavo.android.adobepass.interfaces.listener.support.AdobeFailedSupporter;
 import com.garlavo.android.pivottv.R;
 import com.garlavo.android.pivottv.account.PivotValidateUrlManager;
+import com.garlavo.android.pivottv.account.adobepass.PivotAdobeAccount;
 import com.garlavo.android.pivottv.account.twitter.TwitterAccount;
 import com.garlavo.android.pivottv.component.provider.STAnalyticsTracker;
 import com.garlavo.android.pivottv.nlaccount.enctypt.bean.CdnTrackerConfig;
@@ -113,7 +113,7 @@ public class PivotApplication extends BaseApplication {
         // are left empty.
         AdobePassConfigration config = CustomData.getCurrentInstance().getAdobeConfig();
         if (config != null)
-            AdobePassAccount.initAdobepass(this, config, new AdobeListenerInit() {
+            PivotAdobeAccount.initAdobepass(this, config, new AdobeListenerInit() {
 
                 @Override
                 public void onSuccess() {

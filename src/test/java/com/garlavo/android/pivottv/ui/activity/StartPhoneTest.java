@@ -126,7 +126,7 @@ public class StartPhoneTest {
         LocalServer.put("/config/app.xml", appConfig()
                 .replaceFirst("(<app>\\s*<enable>)true", "$1false"));
         AppHost host = AppHost.launch();
-        AlertDialog dialog = awaitDialog(host);
+        AlertDialog dialog = awaitDialog();
         assertEquals("This version can no longer be used.", shadowOf(dialog).getMessage().toString());
         host.run(2000);
         assertTrue(host.top() instanceof SplashActivity);
@@ -138,7 +138,7 @@ public class StartPhoneTest {
         LocalServer.put("/config/app.xml", appConfig()
                 .replace("</config>", "<sysAlertMsg>Maintenance tonight</sysAlertMsg></config>"));
         AppHost host = AppHost.launch();
-        AlertDialog dialog = awaitDialog(host);
+        AlertDialog dialog = awaitDialog();
         assertEquals("Maintenance tonight", shadowOf(dialog).getMessage().toString());
         host.run(2000);
         assertTrue(host.top() instanceof SplashActivity);
@@ -150,11 +150,7 @@ public class StartPhoneTest {
         return Files.readString(LocalServer.data("config/app.xml").toPath());
     }
 
-    private static AlertDialog awaitDialog(AppHost host) {
-        host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
+    /** Runs the main looper while the splash's worker thread loads, until a dialog shows. */
     private static AlertDialog awaitDialog() throws InterruptedException {
         for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -78,14 +78,19 @@ public final class AppHost {
     }
 
     /**
-     * Runs the app until the condition holds, for at most the given real time.
+     * Runs the app until the condition holds, for at most the given real time. A condition that
+     * throws (a view not there yet) does not hold.
      */
     public boolean runUntil(BooleanSupplier condition, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (System.currentTimeMillis() < end) {
             step();
-            if (condition.getAsBoolean()) {
-                return true;
+            try {
+                if (condition.getAsBoolean()) {
+                    return true;
+                }
+            } catch (RuntimeException notYet) {
+                // Checked again after the next step.
             }
         }
         return false;

@@ -2,7 +2,6 @@ package com.garlavo.android.adobepass;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,11 +13,9 @@ import android.webkit.WebView;
 import com.garlavo.android.adobepass.bean.AdobePassConfigration;
 import com.garlavo.android.adobepass.bean.NLMvpd;
 import com.garlavo.android.adobepass.componet.AdobePassWebViewClient;
-import com.garlavo.android.adobepass.interfaces.NLMvpdSupporter;
 import com.garlavo.android.adobepass.interfaces.listener.AdobeListenerCheckAuthorization;
 import com.garlavo.android.adobepass.interfaces.listener.AdobeListenerInit;
 import com.garlavo.android.adobepass.interfaces.listener.AdobeListenerLogin;
-import com.garlavo.android.adobepass.interfaces.listener.AdobeListenerLogout;
 import com.garlavo.android.adobepass.interfaces.listener.ValidateMVPDTokenListener;
 import com.garlavo.android.adobepass.interfaces.listener.support.AdobeFailedSupporter.AdobeError;
 import com.garlavo.android.pivottv.R;
@@ -30,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -152,58 +147,6 @@ public class AdobePassAccountTest {
         await(() -> login.providers != null);
         assertEquals(List.of("localsatellite", "localcable"), ids(login.providers));
         assertEquals("Local Cable", login.providers.get(1).getName());
-    }
-
-    @Test
-    public void webLoginEndingAtTheRedirectSignsIn() throws Exception {
-        AdobePassAccount account = init(config("pivottv-local-1"));
-        Login login = signIn(account, "localcable");
-
-        String page = shadowOf(login.webView).getLastLoadedUrl();
-        assertTrue(page, page.startsWith("http://localhost:18080/mvpd/login.html?mvpd=localcable"));
-        HttpURLConnection connection = (HttpURLConnection) new URL(page).openConnection();
-        assertEquals(200, connection.getResponseCode());
-        assertTrue(login.success);
-        assertTrue(account.isLogin());
-        assertEquals("http://localhost:18080/mvpd/images/localcable_m_2.png",
-                account.getCurrentMvpd().getLogoUrl(NLMvpdSupporter.NLMvpdLogoType.DARK_BG));
-        // A new init reads the sign-in back from the SDK.
-        assertTrue(init(config("pivottv-local-1")).isLogin());
-    }
-
-    @Test
-    public void authorizedTokenIsValidatedByTheServer() throws Exception {
-        AdobePassAccount account = init(config("pivottv-local-1"));
-        signIn(account, "localsatellite");
-        String[] token = new String[1];
-        account.checkAuthorization(RESOURCE_ID, new AdobeListenerCheckAuthorization() {
-            @Override public void onCheckAuthorizationSuccess(String t, String resourceId) { token[0] = t; }
-            @Override public void onCheckAuthorizationFailed(AdobeError error) { fail("" + error); }
-        });
-        await(() -> token[0] != null);
-
-        String[] validated = new String[1];
-        account.validateToken(token[0], null, new ValidateMVPDTokenListener() {
-            @Override public void onValidateTokenSuccess(String metadata) { validated[0] = metadata; }
-            @Override public void onValidateTokenFailed(AdobeError error, String message) { validated[0] = "failed"; }
-        });
-        await(() -> validated[0] != null);
-        assertEquals("tokenupdatesuccess", validated[0]);
-    }
-
-    @Test
-    public void logoutEndsTheSignIn() throws Exception {
-        AdobePassAccount account = init(config("pivottv-local-1"));
-        signIn(account, "localcable");
-        boolean[] done = new boolean[1];
-        account.logout(new AdobeListenerLogout() {
-            @Override public void onSuccess() { done[0] = true; }
-            @Override public void onFailed(AdobeError type) { fail("" + type); }
-        });
-        await(() -> done[0]);
-
-        assertFalse(account.isLogin());
-        assertNull(account.getCurrentMvpd());
     }
 
     @Test

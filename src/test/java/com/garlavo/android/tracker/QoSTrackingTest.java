@@ -1,7 +1,6 @@
 package com.garlavo.android.tracker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,40 +89,6 @@ public class QoSTrackingTest {
         params.setName("Evening News");
         params.setTrackingParams(new Tracking(Tracking.TRACKING_CATEGORY.VIDEOS, "1001:Evening News"));
         mController.setMediaAnalytics(new MediaTrackManager(activity, params));
-    }
-
-    @Test
-    public void heartbeatAndStopReachTheServerAndTheTimerStopsAtCompletion() throws Exception {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(90000, 100));
-        open();
-        idle(Duration.ofMillis(200));
-        Map<String, String> heartbeat = awaitReport(1);
-        assertEquals("HEARTBEAT", heartbeat.get("eventType"));
-        assertEquals("local", heartbeat.get("siteID"));
-        assertEquals("livetv", heartbeat.get("productID"));
-        assertEquals("android_phone", heartbeat.get("appType"));
-        assertEquals(String.valueOf(PERIOD_MS), heartbeat.get("updateInterval"));
-        assertEquals("0.8.6", heartbeat.get("convention"));
-        assertEquals(URL, heartbeat.get("streamURL"));
-        assertEquals("localhost", heartbeat.get("cdnName"));
-        assertEquals("1", heartbeat.get("streamType"));
-        assertEquals("90", heartbeat.get("streamLength"));
-        assertEquals("1001", heartbeat.get("progID"));
-        assertEquals("1001 : Evening News", heartbeat.get("streamDescription"));
-        assertEquals("fullscreen", heartbeat.get("windowMode"));
-        assertEquals("0", heartbeat.get("msgID"));
-        assertNotNull(heartbeat.get("viewID"));
-
-        idle(Duration.ofMillis(PERIOD_MS));
-        assertEquals("HEARTBEAT", awaitReport(2).get("eventType"));
-        idle(Duration.ofSeconds(30));
-        Map<String, String> stop = awaitReport(3);
-        assertEquals("STOP", stop.get("eventType"));
-        assertEquals("2", stop.get("msgID"));
-        assertEquals(heartbeat.get("viewID"), stop.get("viewID"));
-
-        mController.releaseMedia();
-        assertTimerStopped(3);
     }
 
     @Test

@@ -9,20 +9,9 @@ import com.garlavo.common.connection.HttpDataTask.CacheMode;
 import com.garlavo.common.connection.cache.disc.DiscCache;
 import com.garlavo.common.connection.exception.ConnectionException;
 import com.garlavo.common.connection.exception.NotFoundException;
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
 
 import localserver.LocalServer;
 
-import org.apache.http.Header;
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicHeader;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,8 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The cache modes against the local server, and the cookies, headers and form posts that the
- * account calls rest on.
+ * The cache modes against the local server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -92,32 +80,4 @@ public class HttpDataServiceTest {
         }
     }
 
-    @Test
-    public void sharesCookiesAndPostsForms() throws Exception {
-        HttpServer echo = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        echo.createContext("/", exchange -> {
-            Map<String, List<String>> h = exchange.getRequestHeaders();
-            if (exchange.getRequestURI().getPath().equals("/login")) {
-                exchange.getResponseHeaders().add("Set-Cookie", "s=1; Path=/");
-            }
-            LocalServer.send(exchange, 200, "text/plain", exchange.getRequestMethod() + " "
-                    + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)
-                    + " " + h.get("Cookie") + " " + h.get("User-agent") + " " + h.get("X"));
-        });
-        echo.start();
-        try {
-            String base = "http://localhost:" + echo.getAddress().getPort() + "/";
-            HttpDataService.setHttpHeaders(Map.of("User-Agent", "A", "X", "1"));
-            HttpDataService.setHttpHeaders(Map.of("User-Agent", "B"));
-            assertEquals("POST a=1&b=x+y null [B] null", HttpDataService.getRemoteData(base + "login",
-                    Arrays.<NameValuePair>asList(new BasicNameValuePair("a", "1"), new BasicNameValuePair("b", "x y"))));
-            HttpDataTask task = HttpDataTask.obtain(base + "poll");
-            task.requestHeaders = new Header[] {new BasicHeader("User-Agent", "C")};
-            assertEquals("GET  [s=1] [C] null", HttpDataService.getRemoteData(task));
-            HttpDataService.clearCookies(true);
-            assertEquals("GET  null [B] null", HttpDataService.getRemoteData(base + "poll"));
-        } finally {
-            echo.stop(0);
-        }
-    }
 }

@@ -44,7 +44,7 @@ import java.util.function.BooleanSupplier;
 @Config(application = ImageFetcherTest.App.class)
 public class ImageFetcherTest {
 
-    /** The image and HTTP set-up of PivotApplication (phone), which can't be built yet. */
+    /** The image and HTTP set-up of PivotApplication (phone), without the rest of its start. */
     public static class App extends BaseApplication {
 
         @Override
@@ -137,15 +137,6 @@ public class ImageFetcherTest {
         assertEquals(View.VISIBLE, progress.getVisibility());
         waitFor(() -> progress.getVisibility() == View.GONE);
         assertEquals(CAROUSEL, pixel(poster));
-
-        // The ad through the themed fetcher, both caches off, as AssistUtil.loadAD does.
-        View ad = new View(screen);
-        ImageTask task = ImageTask.obtain(screen.getImageTaskContext(), ConfigManager.getValue("adHomeImage"), ad, null, STUB);
-        task.memoryCacheMode = ImageTask.Mode.DISABLED;
-        task.discCacheMode = ImageTask.Mode.DISABLED;
-        screen.fetchThemedImage(task);
-        settle(task);
-        assertEquals(AD, pixel(ad.getBackground()));
 
         // A sequence the feed lacks names no image: the task's image stays as the error image.
         String missing = ConfigManager.getValue("dlImageUrl", null, new String[][] {{"image", null + "_iphone.jpg"}});

@@ -33,7 +33,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The controller as a library: a plain Application hosts it.
+ * The controller as a library, a plain Application hosting it: the error and media-switch
+ * branches that the app-level player tests don't reach.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -70,51 +71,6 @@ public class CommonVideoControllerTest {
                 mCalls.add("listener completion");
             }
         });
-    }
-
-    @Test
-    public void playsPausesResumesAndCompletes() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(10000, 500));
-        mController.openMedia(new MediaRequest(URL, 1));
-        idle(Duration.ofMillis(600));
-        assertTrue(mController.isPlaying());
-        assertEquals(10000, mController.getDuration());
-        assertFalse(mController.isLive());
-
-        mRoot.findViewById(R.id.m_play_pause).performClick();
-        assertFalse(mController.isPlaying());
-        mRoot.findViewById(R.id.m_play_pause).performClick();
-        assertTrue(mController.isPlaying());
-
-        idle(Duration.ofSeconds(11));
-        assertFalse(mController.isPlaying());
-        mController.releaseMedia();
-        assertEquals(List.of("create", "open", "prepared", "pause", "resume", "completion", "listener completion",
-                "release", "destroy"), mCalls);
-    }
-
-    @Test
-    public void fullScreenButtonStretchesOverTheWindowAndBack() {
-        final List<Boolean> changes = new ArrayList<Boolean>();
-        mController.setOnFullScreenChangedListener(new MediaControl.OnFullScreenChangedListener() {
-            @Override
-            public void onFullScreenChanged(boolean fullscreen) {
-                changes.add(fullscreen);
-            }
-        });
-        View takeAction = mRoot.findViewById(R.id.videoview_take_action_btn);
-        takeAction.setVisibility(View.VISIBLE);
-
-        mRoot.findViewById(R.id.m_full_screen).performClick();
-        assertTrue(mController.isFullScreen());
-        assertEquals(View.GONE, takeAction.getVisibility());
-        mRoot.findViewById(R.id.m_full_screen).performClick();
-        assertFalse(mController.isFullScreen());
-        assertEquals(View.VISIBLE, takeAction.getVisibility());
-        assertEquals(List.of(true, false), changes);
-
-        mController.setSupportFullScreenControls(false);
-        assertEquals(View.GONE, mRoot.findViewById(R.id.m_full_screen).getVisibility());
     }
 
     @Test
@@ -167,18 +123,6 @@ public class CommonVideoControllerTest {
         public void trackPrepared(long startupTime) {
             super.trackPrepared(startupTime);
             mCalls.add("prepared");
-        }
-
-        @Override
-        public void trackPause(boolean userRequested) {
-            super.trackPause(userRequested);
-            mCalls.add("pause");
-        }
-
-        @Override
-        public void trackResume(boolean userRequested) {
-            super.trackResume(userRequested);
-            mCalls.add("resume");
         }
 
         @Override

@@ -1,7 +1,6 @@
 package com.garlavo.android.pivottv.nlaccount.enctypt;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -28,8 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Stream URL signing with the lib config feed's keys: the signing server checks the hash the app
- * computes and its parameters are appended; a wrong secret leaves the URL unsigned.
+ * Stream URL signing with the lib config feed's keys: a wrong secret leaves the URL unsigned (the
+ * signed URL is the app-level tests' part).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -72,16 +71,6 @@ public class ValidateStreamUrlManagerTest {
             Thread.sleep(20);
         }
         return url[0];
-    }
-
-    @Test
-    public void signedUrlGetsServerParameters() throws Exception {
-        String url = validate(config.get("secretKeyPrefix"));
-
-        String tracked = STREAM + "?nltid=pivottv&nltdt=android&nltnt=2&did=device-1";
-        assertTrue(url, url.startsWith(tracked + "&hdnts=exp%3D"));
-        assertTrue(url, url.substring(tracked.length()).matches(
-                "&hdnts=exp%3D\\d+%7Eacl%3D%2Fstreams%2F1001%2Fplaylist.m3u8%7Ehmac%3D[0-9a-f]{64}"));
     }
 
     @Test

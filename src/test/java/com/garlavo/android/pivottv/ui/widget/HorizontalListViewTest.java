@@ -27,7 +27,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The horizontal list lays its items out side by side in a 350 px wide view, 100 px an item.
+ * The horizontal list in a 350 px wide view, 100 px an item: what the app-level tests don't do
+ * with it (drag, a tap after a drag, the ends told to the listener, data and adapter changes).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -76,17 +77,6 @@ public class HorizontalListViewTest {
     }
 
     @Test
-    public void laysOutTheItemsInViewFromLeftToRight() {
-        assertEquals(4, mList.getChildCount());
-        for (int i = 0; i < 4; i++) {
-            View child = mList.getChildAt(i);
-            assertEquals("item " + i, ((TextView) child).getText().toString());
-            assertEquals(i * 100, child.getLeft());
-            assertEquals(100, child.getWidth());
-        }
-    }
-
-    @Test
     public void dragScrollsAndTheEndsAreReported() {
         assertEquals(Arrays.asList("begin", "endLeft"), mEvents);
 
@@ -113,7 +103,7 @@ public class HorizontalListViewTest {
     }
 
     @Test
-    public void tapClicksTheItemUnderIt() {
+    public void tapAfterADragClicksTheItemUnderIt() {
         final List<Integer> clicked = new ArrayList<>();
         mList.setOnItemClickListener((parent, view, position, id) -> clicked.add(position));
         drag(300, 50);
@@ -131,14 +121,6 @@ public class HorizontalListViewTest {
         layout();
         assertEquals(2, mList.getChildCount());
         assertEquals(Arrays.asList("begin", "endLeft", "refresh", "begin", "end"), mEvents);
-
-        mAdapter.mCount = 6;
-        mAdapter.mPrefix = "video ";
-        mAdapter.notifyDataSetChanged();
-        layout();
-        assertEquals(4, mList.getChildCount());
-        assertEquals("video 3", text(3));
-        assertEquals("endLeft", mEvents.get(mEvents.size() - 1));
     }
 
     @Test
@@ -187,7 +169,6 @@ public class HorizontalListViewTest {
 
     private static class ItemAdapter extends BaseAdapter {
         int mCount;
-        String mPrefix = "item ";
 
         ItemAdapter(int count) {
             mCount = count;
@@ -200,7 +181,7 @@ public class HorizontalListViewTest {
 
         @Override
         public Object getItem(int position) {
-            return mPrefix + position;
+            return "item " + position;
         }
 
         @Override
@@ -212,7 +193,7 @@ public class HorizontalListViewTest {
         public View getView(int position, View convertView, ViewGroup parent) {
             TextView view = convertView != null ? (TextView) convertView : new TextView(parent.getContext());
             view.setLayoutParams(new ViewGroup.LayoutParams(100, ViewGroup.LayoutParams.MATCH_PARENT));
-            view.setText(mPrefix + position);
+            view.setText("item " + position);
             return view;
         }
     }

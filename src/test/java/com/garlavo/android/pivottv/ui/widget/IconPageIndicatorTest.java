@@ -41,34 +41,22 @@ public class IconPageIndicatorTest {
         mPager.setAdapter(new LoopAdapter(3));
     }
 
+    /**
+     * Pages past the icon count wrap around; the host's setCurrentItem(item, smoothly) lights the
+     * icon and leaves the pager where it is.
+     */
     @Test
-    public void followsThePagerWithOneIconPerItem() {
+    public void pagesPastTheIconCountWrapAndTheHostMovesOnlyTheHighlight() {
         mIndicator.setViewPager(mPager, 0);
         // The host then sets its own listener, as HomeFragmentBase does.
         mPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener());
-        assertEquals(3, mIndicator.getChildCount());
-        assertSelected(0);
 
         mPager.setCurrentItem(7);
-
         assertSelected(1);
 
-        // A reload sets a new adapter on the same pager.
-        mPager.setAdapter(new LoopAdapter(4));
-        mIndicator.setViewPager(mPager, 0);
-        assertEquals(4, mIndicator.getChildCount());
-        assertSelected(0);
-    }
-
-    @Test
-    public void setCurrentItemSmoothlyMovesOnlyTheHighlight() {
-        mIndicator.setViewPager(mPager, 0);
-        mPager.setCurrentItem(4);
-
         mIndicator.setCurrentItem(2, false);
-
         assertSelected(2);
-        assertEquals(4, mPager.getCurrentItem());
+        assertEquals(7, mPager.getCurrentItem());
     }
 
     private void assertSelected(int index) {

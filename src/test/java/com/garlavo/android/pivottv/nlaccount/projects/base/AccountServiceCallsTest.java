@@ -2,6 +2,7 @@ package com.garlavo.android.pivottv.nlaccount.projects.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -26,7 +27,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The AccountService calls no screen uses: username check, order, subscription with billing info,
- * publish point, device unlink.
+ * publish point, device unlink; and a stored token the server refuses.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -43,7 +44,7 @@ public class AccountServiceCallsTest {
         HttpDataService.initialize(context);
         AccountService.destroyAccountService();
         service = AccountService.getInstance();
-        service.initialize(context, true, AccountServiceTest.LIB_CONFIG);
+        service.initialize(context, true, LocalServer.BASE + "config/lib.xml");
     }
 
     @After
@@ -113,5 +114,15 @@ public class AccountServiceCallsTest {
         assertEquals("deviceunlinked", service.deviceUnlink(context).getCode());
         assertFalse(service.isLogin());
         assertFalse(service.isHasToken(context));
+    }
+
+    @Test
+    public void refusedTokenIsDeleted() throws Exception {
+        service.setAccToken(context, "no-such-token");
+
+        assertEquals("loginfailed", service.loginByToken(context).getCode());
+        assertFalse(service.isLogin());
+        assertFalse(service.isHasToken(context));
+        assertNull(service.loginByToken(context));
     }
 }

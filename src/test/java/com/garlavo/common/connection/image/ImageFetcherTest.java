@@ -15,8 +15,6 @@ import android.widget.ProgressBar;
 
 import com.garlavo.android.pivottv.bean.AppConfig;
 import com.garlavo.android.pivottv.dao.AdvanceConfigParser;
-import com.garlavo.common.connection.HttpDataService;
-import com.garlavo.common.connection.HttpDataTask;
 import com.garlavo.framework.activity.BaseActivity;
 import com.garlavo.framework.application.BaseApplication;
 import com.garlavo.framework.application.config.ConfigManager;
@@ -31,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -41,34 +38,7 @@ import java.util.function.BooleanSupplier;
  * BaseActivity as the app launches, then the fetcher's cache, version and delivery rules.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ImageFetcherTest.App.class)
 public class ImageFetcherTest {
-
-    /** The image and HTTP set-up of PivotApplication (phone), without the rest of its start. */
-    public static class App extends BaseApplication {
-
-        @Override
-        protected String getAppName() {
-            return "pivottv";
-        }
-
-        @Override
-        protected String getDefaultConfig() {
-            return "config_phone.xml";
-        }
-
-        @Override
-        protected boolean isSupportThemedImage() {
-            return true;
-        }
-
-        @Override
-        protected void initHttpDataService() {
-            HttpDataService.setDefaultCacheMode(HttpDataTask.CacheMode.READ_CACHE_IF_NEEDED);
-            HttpDataService.setDefaultRequestMode(HttpDataTask.RequestMode.AUTO);
-            HttpDataService.setDiscCache(HttpDataService.newDiscCache(this));
-        }
-    }
 
     /** A screen of the app. */
     public static class Screen extends BaseActivity {
@@ -120,7 +90,7 @@ public class ImageFetcherTest {
     @Test
     public void feedImageLandsInViewStubFirstErrorOnMissingNothingWhenDestroyed() throws Exception {
         // The launch as SplashActivity drives it: asset config, then the app config feed.
-        App app = (App) mApp;
+        BaseApplication app = (BaseApplication) mApp;
         app.notifyApplicationLaunched();
         AppConfig config = AdvanceConfigParser.parse(ConfigManager.getValue("configFeedUrl"), "device-1", new AppConfig());
         app.notifyServerConfigLoaded(config.getParams());

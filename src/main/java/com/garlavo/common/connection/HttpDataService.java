@@ -9,9 +9,9 @@ import com.garlavo.common.connection.cache.disc.DiscCache;
 import com.garlavo.common.connection.cookie.CookieDispatcher;
 import com.garlavo.common.connection.exception.ConnectionException;
 import com.garlavo.common.connection.exception.NotFoundException;
+import com.garlavo.common.connection.util.ByteBufferUtil;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -332,7 +332,7 @@ public final class HttpDataService {
             }
             final byte[] body;
             try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-                body = in == null ? new byte[0] : readAll(in);
+                body = in == null ? new byte[0] : ByteBufferUtil.readAll(in);
             }
             if (received != null) {
                 received.contentLength = body.length;
@@ -356,7 +356,7 @@ public final class HttpDataService {
     private static byte[] readCache(HttpDataTask task) {
         try (InputStream in = new ByteArrayInputStream(Files.readAllBytes(task.file.toPath()))) {
             task.header = HttpDataHeader.read(in);
-            return readAll(in);
+            return ByteBufferUtil.readAll(in);
         } catch (IOException e) {
             return null;
         }
@@ -377,15 +377,5 @@ public final class HttpDataService {
         if (!temp.renameTo(task.file)) {
             temp.delete();
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        final ByteArrayOutputStream out = new ByteArrayOutputStream();
-        final byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -13,10 +13,6 @@ public class NLSessionCheck implements Serializable {
 
     private HashMap<String, String> dataMap = new HashMap<String, String>();
 
-    public String getRawData() {
-        return rawData;
-    }
-
     public void setRawData(String rawData) {
         this.rawData = rawData;
     }

@@ -7,7 +7,7 @@ package com.google.analytics.tracking.android;
 public interface Logger {
 
     enum LogLevel {
-        VERBOSE, INFO, WARNING, ERROR
+        VERBOSE, INFO, WARNING
     }
 
     void setLogLevel(LogLevel level);

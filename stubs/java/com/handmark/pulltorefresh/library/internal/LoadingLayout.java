@@ -67,11 +67,6 @@ public class LoadingLayout extends FrameLayout {
         setVisibility(GONE);
     }
 
-    /** The label now shown. */
-    public CharSequence getText() {
-        return mText.getText();
-    }
-
     private void show(CharSequence label) {
         mText.setText(label);
         setVisibility(VISIBLE);

@@ -5,8 +5,4 @@ public class NotFoundException extends Exception {
     public NotFoundException(String message) {
         super(message);
     }
-
-    public NotFoundException(Throwable cause) {
-        super(cause);
-    }
 }

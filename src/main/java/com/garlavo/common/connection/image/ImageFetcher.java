@@ -7,7 +7,9 @@ import android.os.Looper;
 import android.util.LruCache;
 import android.view.View;
 
-import java.io.ByteArrayOutputStream;
+import com.garlavo.common.connection.cache.disc.DiscCache;
+import com.garlavo.common.connection.util.ByteBufferUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -16,9 +18,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.WeakHashMap;
@@ -164,11 +163,11 @@ public class ImageFetcher {
             return null;
         }
         boolean disc = task.discCacheMode != ImageTask.Mode.DISABLED;
-        File file = disc ? new File(mConfig.getVersionDirectory(), key(task.url)) : null;
+        File file = disc ? new File(mConfig.getVersionDirectory(), DiscCache.digest(task.url)) : null;
         Bitmap bitmap = null;
         if (file != null && file.isFile()) {
             try (InputStream in = new FileInputStream(file)) {
-                bitmap = decode(readAll(in));
+                bitmap = decode(ByteBufferUtil.readAll(in));
             } catch (IOException e) {
                 bitmap = null;
             }
@@ -197,7 +196,7 @@ public class ImageFetcher {
                 return null;
             }
             try (InputStream in = connection.getInputStream()) {
-                return readAll(in);
+                return ByteBufferUtil.readAll(in);
             }
         } catch (IOException | RuntimeException e) {
             return null;
@@ -210,16 +209,6 @@ public class ImageFetcher {
 
     private static Bitmap decode(byte[] data) {
         return data != null ? BitmapFactory.decodeByteArray(data, 0, data.length) : null;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int count;
-        while ((count = in.read(buffer)) != -1) {
-            out.write(buffer, 0, count);
-        }
-        return out.toByteArray();
     }
 
     /**
@@ -265,19 +254,6 @@ public class ImageFetcher {
                 }
                 version.delete();
             }
-        }
-    }
-
-    private static String key(String url) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(url.getBytes(StandardCharsets.UTF_8));
-            StringBuilder builder = new StringBuilder();
-            for (byte b : digest) {
-                builder.append(String.format("%02x", b));
-            }
-            return builder.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
         }
     }
 }

@@ -1,10 +1,14 @@
 package com.garlavo.common.connection.util;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
  * Writes and reads ints, longs and UTF-8 strings in a byte array, big-endian. The write methods
  * return the offset after the written value; the reads that take an int[] advance offset[0].
+ * Also reads a stream to its end.
  */
 public final class ByteBufferUtil {
 
@@ -77,5 +81,18 @@ public final class ByteBufferUtil {
         final String text = new String(bytes, offset[0], length, StandardCharsets.UTF_8);
         offset[0] += length;
         return text;
+    }
+
+    /**
+     * The rest of the stream's bytes.
+     */
+    public static byte[] readAll(InputStream in) throws IOException {
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        final byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 }

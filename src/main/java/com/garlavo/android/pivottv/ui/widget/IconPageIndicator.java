@@ -18,10 +18,6 @@ public class IconPageIndicator extends LinearLayout implements PageIndicator {
     private ViewPager.OnPageChangeListener mListener;
     private int mSelectedIndex;
 
-    public IconPageIndicator(Context context) {
-        this(context, null);
-    }
-
     public IconPageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

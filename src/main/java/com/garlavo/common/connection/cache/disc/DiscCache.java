@@ -38,7 +38,10 @@ public final class DiscCache {
         return lock;
     }
 
-    private static String digest(String key) {
+    /**
+     * The key's MD5 digest as 32 lowercase hex digits.
+     */
+    public static String digest(String key) {
         try {
             final byte[] hash = MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8));
             final StringBuilder sb = new StringBuilder(32);

@@ -1,19 +1,7 @@
 package com.garlavo.android.pivottv.nlaccount.common.bean;
 
 /**
- * The &lt;game&gt; section of the billing info;
- * XMLAutoFill fills it by field name.
+ * The &lt;game&gt; section of the billing info; nothing reads its values.
  */
 public class BillingGame {
-
-    private String id;
-    private String name;
-
-    public String getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
 }

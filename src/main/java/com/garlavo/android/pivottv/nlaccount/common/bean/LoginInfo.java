@@ -7,13 +7,8 @@ package com.garlavo.android.pivottv.nlaccount.common.bean;
 public class LoginInfo {
 
     private String userName;
-    private String email;
 
     public String getUserName() {
         return userName;
-    }
-
-    public String getEmail() {
-        return email;
     }
 }

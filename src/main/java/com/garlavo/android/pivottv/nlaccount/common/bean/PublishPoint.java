@@ -39,71 +39,35 @@ public class PublishPoint {
         return bitrate;
     }
 
-    public void setBitrate(String bitrate) {
-        this.bitrate = bitrate;
-    }
-
     public String getGt() {
         return gt;
-    }
-
-    public void setGt(String gt) {
-        this.gt = gt;
     }
 
     public String getEvent() {
         return event;
     }
 
-    public void setEvent(String event) {
-        this.event = event;
-    }
-
     public String getFormat() {
         return format;
-    }
-
-    public void setFormat(String format) {
-        this.format = format;
     }
 
     public String getCallback() {
         return callback;
     }
 
-    public void setCallback(String callback) {
-        this.callback = callback;
-    }
-
     public String getToken() {
         return token;
-    }
-
-    public void setToken(String token) {
-        this.token = token;
     }
 
     public String getNt() {
         return nt;
     }
 
-    public void setNt(String nt) {
-        this.nt = nt;
-    }
-
     public String getSt() {
         return st;
     }
 
-    public void setSt(String st) {
-        this.st = st;
-    }
-
     public String getDur() {
         return dur;
-    }
-
-    public void setDur(String dur) {
-        this.dur = dur;
     }
 }

@@ -67,10 +67,6 @@ public class UserInfo {
         return billingAddress2;
     }
 
-    public void setBillingAddress2(String billingAddress2) {
-        this.billingAddress2 = billingAddress2;
-    }
-
     public String getCity() {
         return city;
     }
@@ -153,9 +149,5 @@ public class UserInfo {
 
     public boolean isHasStoredBilling() {
         return hasStoredBilling;
-    }
-
-    public void setHasStoredBilling(boolean hasStoredBilling) {
-        this.hasStoredBilling = hasStoredBilling;
     }
 }

@@ -33,8 +33,4 @@ public abstract class BaseResult implements Parcelable {
     public String getCode() {
         return code;
     }
-
-    public void setCode(String code) {
-        this.code = code;
-    }
 }

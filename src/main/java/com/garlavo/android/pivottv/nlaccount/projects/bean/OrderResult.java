@@ -10,10 +10,6 @@ import com.garlavo.android.pivottv.nlaccount.common.bean.AccountResponse;
  */
 public class OrderResult extends BaseResult implements Parcelable {
 
-    public OrderResult() {
-        super();
-    }
-
     public OrderResult(AccountResponse ar) {
         super(ar);
     }

@@ -10,10 +10,6 @@ import com.garlavo.android.pivottv.nlaccount.common.bean.AccountResponse;
  */
 public class RegisterResult extends BaseResult implements Parcelable {
 
-    public RegisterResult() {
-        super();
-    }
-
     public RegisterResult(AccountResponse ar) {
         super(ar);
     }

@@ -1,5 +1,7 @@
 package com.garlavo.android.pivottv;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,12 +9,24 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.garlavo.android.adobepass.bean.NLMvpd;
+import com.garlavo.android.pivottv.ui.activity.AdobePassActivity;
+import com.garlavo.android.pivottv.ui.activity.MainActivityBase;
 import com.garlavo.android.pivottv.ui.activity.SplashActivity;
+import com.garlavo.android.pivottv.ui.fragment.popup.PagesMenuFragment;
+import com.garlavo.android.pivottv.util.DeviceUtil;
+import com.garlavo.framework.application.config.ConfigManager;
+import com.garlavo.framework.application.config.Tab;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,10 +35,16 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import localserver.LocalServer;
 
@@ -32,7 +52,8 @@ import localserver.LocalServer;
  * The host's part of running the app under Robolectric, and no more: it starts the local server,
  * launches the launcher activity, runs the main looper and its clock while the app's background
  * threads work, starts each activity the app asks for, hands results back, and finishes the
- * activities the app finishes.
+ * activities the app finishes. Each launch begins as a new process (KilledProcess). An intent
+ * for another app (a browser, a mail app) is kept for the test, not started.
  */
 public final class AppHost {
 
@@ -42,10 +63,25 @@ public final class AppHost {
 
     private final List<Integer> mRequestCodes = new ArrayList<>();
 
+    private final List<Intent> mOutside = new ArrayList<>();
+
     private AppHost() {}
 
     public static AppHost launch() throws Exception {
         LocalServer.start();
+        return start();
+    }
+
+    /**
+     * Launches the app with its server down, as on a device that is offline.
+     */
+    public static AppHost launchOffline() throws Exception {
+        LocalServer.stop();
+        return start();
+    }
+
+    private static AppHost start() throws Exception {
+        KilledProcess.drop();
         // The platform player plays what the host registers for it: every URL is a long media.
         ShadowMediaPlayer.setMediaInfoProvider(
                 source -> new ShadowMediaPlayer.MediaInfo(60 * 60 * 1000, 0));
@@ -62,15 +98,118 @@ public final class AppHost {
      */
     public static AppHost launchSignedIn() throws Exception {
         AppHost host = launch();
-        host.runUntil(com.garlavo.android.pivottv.ui.activity.AdobePassActivity.class);
+        host.runUntil(AdobePassActivity.class);
         host.runUntil(() -> host.top().findViewById(R.id.have_preview_account_btn) != null, 10000);
         host.click(R.id.have_preview_account_btn);
         host.runUntil(() -> host.top().findViewById(R.id.editor_username) != null, 10000);
         host.type(R.id.editor_username, "viewer@example.com");
         host.type(R.id.editor_password, "preview1");
         host.click(R.id.btn_login);
-        host.runUntil(com.garlavo.android.pivottv.ui.activity.MainActivityBase.class);
+        host.runUntil(MainActivityBase.class);
         return host;
+    }
+
+    /**
+     * Launches the app and signs in with the TV provider as a user would, and returns on the main
+     * screen: the provider picked in the sign-in grid, then its login page. Robolectric's WebView
+     * runs no page, so the page's part is done here: its Sign in button sends the browser to the
+     * redirect_uri of its own URL, which is handed to the app's WebViewClient.
+     */
+    public static AppHost launchSignedInWithProvider(String mvpdId) throws Exception {
+        AppHost host = launch();
+        AdobePassActivity signIn = host.runUntil(AdobePassActivity.class);
+        GridView grid = signIn.findViewById(R.id.provider_grid);
+        assertTrue(host.runUntil(() -> grid.getAdapter() != null && grid.getChildCount() > 0, 10000));
+        int position = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (mvpdId.equals(((NLMvpd) grid.getAdapter().getItem(i)).getId())) {
+                position = i;
+            }
+        }
+        assertTrue(mvpdId, position >= 0);
+        grid.performItemClick(grid.getChildAt(position), position, grid.getAdapter().getItemId(position));
+        ViewGroup container = signIn.findViewById(R.id.webview_container);
+        assertTrue(host.runUntil(() -> container.getChildCount() == 1
+                && shadowOf((WebView) container.getChildAt(0)).getLastLoadedUrl() != null, 10000));
+        WebView web = (WebView) container.getChildAt(0);
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertTrue(page, page.startsWith(LocalServer.BASE + "mvpd/login.html?"));
+        assertEquals(mvpdId, Uri.parse(page).getQueryParameter("mvpd"));
+        assertEquals(200, ((HttpURLConnection) new URL(page).openConnection()).getResponseCode());
+        String redirect = Uri.parse(page).getQueryParameter("redirect_uri");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect));
+        host.runUntil(MainActivityBase.class);
+        return host;
+    }
+
+    /**
+     * Answers the local Twitter sign-in page that the web view loaded as a user would (the screen
+     * name, then Sign in or Cancel). Robolectric's WebView runs no page, so the GET of the page's
+     * form is sent here, and the callback URL the server sends the browser to is handed to the
+     * app's WebViewClient.
+     */
+    public static void answerTwitterSignIn(WebView web, String screenName, boolean allow)
+            throws Exception {
+        String pageUrl = shadowOf(web).getLastLoadedUrl();
+        assertTrue(pageUrl, pageUrl.startsWith(LocalServer.BASE + "twitter/oauth/authenticate?"));
+        String page;
+        try (InputStream in = new URL(pageUrl).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher action = Pattern.compile("action=\"([^\"]+)\"").matcher(page);
+        Matcher token = Pattern.compile("name=\"oauth_token\" value=\"([^\"]+)\"").matcher(page);
+        assertTrue(page, action.find() && token.find());
+        HttpURLConnection c = (HttpURLConnection) new URL(new URL(pageUrl), action.group(1)
+                + "?oauth_token=" + token.group(1) + "&screen_name=" + screenName
+                + (allow ? "&allow=Sign+in" : "&deny=Cancel")).openConnection();
+        c.setInstanceFollowRedirects(false);
+        assertEquals(302, c.getResponseCode());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                c.getHeaderField("Location")));
+    }
+
+    /**
+     * Opens the main screen's tab of the given config id as a user does: on a phone from the menu
+     * that the logo opens, on a tablet with its header button. The header drops a tap that comes
+     * within 100 ms (wall clock) of the one before, its own tap of the first tab at the start
+     * included; no user taps that fast, so the tap waits that out.
+     */
+    public void openTab(String id) throws InterruptedException {
+        List<Tab> tabs = ConfigManager.getTabs("main");
+        int index = -1;
+        for (int i = 0; i < tabs.size(); i++) {
+            if (id.equals(tabs.get(i).getId())) {
+                index = i;
+            }
+        }
+        assertTrue(id, index >= 0);
+        if (DeviceUtil.isTablet(top().getResources())) {
+            Thread.sleep(150);
+            ViewGroup buttons = top().findViewById(R.id.main_header_view_container_center_btn_group);
+            buttons.getChildAt(index).performClick();
+        } else {
+            click(R.id.main_header_view_container_left);
+            FragmentActivity main = (FragmentActivity) top();
+            String tag = PagesMenuFragment.class.getSimpleName();
+            assertTrue(runUntil(() -> ((DialogFragment) main.getSupportFragmentManager()
+                    .findFragmentByTag(tag)).getView() != null, 10000));
+            ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag)).getView()
+                    .findViewById(id.hashCode()).performClick();
+        }
+        run(200);
+    }
+
+    /**
+     * Takes the latest intent that the app sent to another app (a browser, a mail app), which
+     * the host keeps instead of starting.
+     */
+    public Intent takeOutsideIntent() {
+        if (!runUntil(() -> !mOutside.isEmpty(), 5000)) {
+            throw new AssertionError("No intent for another app from " + top());
+        }
+        Intent latest = mOutside.get(mOutside.size() - 1);
+        mOutside.clear();
+        return latest;
     }
 
     public Activity top() {
@@ -144,6 +283,11 @@ public final class AppHost {
     }
 
     private void start(Intent intent, int requestCode) {
+        if (intent.getComponent() == null) {
+            mOutside.add(intent);
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return;
+        }
         Activity below = top();
         if (below != null && !below.isFinishing()) {
             mStack.get(mStack.size() - 1).pause().stop();

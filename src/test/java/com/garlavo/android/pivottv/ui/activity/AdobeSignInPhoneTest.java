@@ -9,16 +9,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.garlavo.android.adobepass.bean.NLMvpd;
 import com.garlavo.android.pivottv.AppHost;
 import com.garlavo.android.pivottv.R;
 import com.garlavo.android.pivottv.account.adobepass.PivotAdobeAccount;
@@ -56,35 +53,6 @@ public class AdobeSignInPhoneTest {
     public void tearDown() {
         LocalServer.reset();
         MvpdApi.VALIDATED.clear();
-    }
-
-    /**
-     * Picks the provider in the sign-in grid and lets its login page end at the redirect URL.
-     * Robolectric's WebView loads no page, so the page's part is done here: its Sign in button
-     * goes to the redirect_uri of its own URL, and that URL is handed to the app's WebViewClient.
-     */
-    static void signInWithProvider(AppHost host, String mvpdId) throws Exception {
-        host.runUntil(AdobePassActivity.class);
-        GridView grid = (GridView) host.top().findViewById(R.id.provider_grid);
-        assertTrue(host.runUntil(() -> grid.getAdapter() != null && grid.getChildCount() > 0, 10000));
-        int position = -1;
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (mvpdId.equals(((NLMvpd) grid.getAdapter().getItem(i)).getId())) {
-                position = i;
-            }
-        }
-        View item = grid.getChildAt(position);
-        grid.performItemClick(item, position, grid.getAdapter().getItemId(position));
-
-        ViewGroup container = (ViewGroup) host.top().findViewById(R.id.webview_container);
-        assertTrue(host.runUntil(() -> container.getChildCount() == 1
-                && shadowOf((WebView) container.getChildAt(0)).getLastLoadedUrl() != null, 10000));
-        WebView webView = (WebView) container.getChildAt(0);
-        Uri page = Uri.parse(shadowOf(webView).getLastLoadedUrl());
-        assertEquals("/mvpd/login.html", page.getPath());
-        assertEquals(mvpdId, page.getQueryParameter("mvpd"));
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
-                page.getQueryParameter("redirect_uri"));
     }
 
     /** The first view under root that matches. */
@@ -151,8 +119,7 @@ public class AdobeSignInPhoneTest {
 
     @Test
     public void providerSignInReachesMainScreenWithItsLogo() throws Exception {
-        AppHost host = AppHost.launch();
-        signInWithProvider(host, "localcable");
+        AppHost host = AppHost.launchSignedInWithProvider("localcable");
 
         MainActivity main = host.runUntil(MainActivity.class);
         ImageView logo = (ImageView) main.findViewById(R.id.main_header_view_right_btn_adobe_logo);
@@ -167,8 +134,7 @@ public class AdobeSignInPhoneTest {
 
     @Test
     public void signOutInSettingsReturnsToTheSignIn() throws Exception {
-        AppHost host = AppHost.launch();
-        signInWithProvider(host, "localcable");
+        AppHost host = AppHost.launchSignedInWithProvider("localcable");
         MainActivity main = host.runUntil(MainActivity.class);
 
         host.click(R.id.main_header_view_right_btn_settings);
@@ -187,8 +153,7 @@ public class AdobeSignInPhoneTest {
 
     @Test
     public void protectedVideoIsAuthorizedAndItsTokenValidatedByTheServer() throws Exception {
-        AppHost host = AppHost.launch();
-        signInWithProvider(host, "localcable");
+        AppHost host = AppHost.launchSignedInWithProvider("localcable");
         host.runUntil(MainActivity.class);
 
         watch(host, "City Lights Tonight");
@@ -200,8 +165,7 @@ public class AdobeSignInPhoneTest {
 
     @Test
     public void providerThatRefusesTheVideoShowsTheError() throws Exception {
-        AppHost host = AppHost.launch();
-        signInWithProvider(host, "localfiber");
+        AppHost host = AppHost.launchSignedInWithProvider("localfiber");
         MainActivity main = host.runUntil(MainActivity.class);
 
         watch(host, "City Lights Tonight");
@@ -219,8 +183,7 @@ public class AdobeSignInPhoneTest {
      */
     @Test
     public void mainScreenDoesNotComeBackWithoutASignIn() throws Exception {
-        AppHost host = AppHost.launch();
-        signInWithProvider(host, "localcable");
+        AppHost host = AppHost.launchSignedInWithProvider("localcable");
         MainActivity main = host.runUntil(MainActivity.class);
         host.click(R.id.main_header_view_right_btn_settings);
         ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("SettingsFragment"))

@@ -13,12 +13,12 @@ import android.widget.TextView;
 
 import com.garlavo.android.pivottv.AppHost;
 import com.garlavo.android.pivottv.K;
+import com.garlavo.android.pivottv.KilledProcess;
 import com.garlavo.android.pivottv.R;
 import com.garlavo.android.pivottv.account.PreviewAccount;
 import com.garlavo.android.pivottv.ui.fragment.FreePreviewLoginFragment;
 import com.garlavo.android.pivottv.ui.player.VideoParams;
 import com.garlavo.common.application.extra.Extras;
-import com.garlavo.common.connection.HttpDataService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -53,14 +52,15 @@ public class PreviewLoginPhoneTest {
 
     private static final String POLL = "/account/servlets/sessionpoll";
 
+    /** The earlier test's process ends, its session poll with it, before the calls count. */
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        KilledProcess.drop();
         AccountApi.CALLS.clear();
     }
 
     @After
-    public void tearDown() throws Exception {
-        endProcess();
+    public void tearDown() {
         LocalServer.reset();
     }
 
@@ -73,24 +73,6 @@ public class PreviewLoginPhoneTest {
         LocalServer.start();
         String lib = new String(Files.readAllBytes(LocalServer.data("config/lib.xml").toPath()), StandardCharsets.UTF_8);
         LocalServer.put("/config/lib.xml", lib.replace("<sessionPollInterval>300<", "<sessionPollInterval>1<"));
-    }
-
-    /**
-     * What the end of the app's process takes with it: the account held in memory, its session
-     * poll thread and the cookies. The token stays in the app's preferences.
-     */
-    static void endProcess() throws Exception {
-        Field checker = PreviewAccount.class.getDeclaredField("mSessionChecker");
-        checker.setAccessible(true);
-        Thread poll = (Thread) checker.get(PreviewAccount.getInstance());
-        PreviewAccount.getInstance().stopCheckSessionTimeout();
-        if (poll != null) {
-            poll.join(10000);
-        }
-        Field account = PreviewAccount.class.getDeclaredField("sAccountService");
-        account.setAccessible(true);
-        account.set(null, null);
-        HttpDataService.clearCookies(true);
     }
 
     /** Opens the free-preview login form from the sign-in screen the app starts at. */
@@ -199,7 +181,7 @@ public class PreviewLoginPhoneTest {
     @Test
     public void tokenOfAnEarlierLoginLogsInAtTheNextStart() throws Exception {
         AppHost.launchSignedIn();
-        endProcess();
+        KilledProcess.drop();
         AccountApi.CALLS.clear();
 
         AppHost host = AppHost.launch();

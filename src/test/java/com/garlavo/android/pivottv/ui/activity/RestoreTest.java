@@ -18,13 +18,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garlavo.android.pivottv.AppHost;
+import com.garlavo.android.pivottv.KilledProcess;
 import com.garlavo.android.pivottv.R;
 import com.garlavo.android.pivottv.account.PreviewAccount;
 import com.garlavo.android.pivottv.application.CustomData;
 import com.garlavo.android.pivottv.ui.fragment.popup.PagesMenuFragment;
 import com.garlavo.framework.application.config.ConfigManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,11 +45,6 @@ public class RestoreTest {
 
     private final Application mApp = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void newProcess() throws Exception {
-        KilledProcess.drop(mApp);
-    }
-
     @Test
     public void mainScreenComesBackFromItsSavedStateAfterProcessDeath() throws Exception {
         AppHost host = AppHost.launchSignedIn();
@@ -67,7 +62,7 @@ public class RestoreTest {
         parcel.writeBundle(state);
         parcel.setDataPosition(0);
         state = parcel.readBundle(getClass().getClassLoader());
-        KilledProcess.drop(mApp);
+        KilledProcess.drop();
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class, main.getIntent())
                 .setup(state).get();
@@ -87,7 +82,8 @@ public class RestoreTest {
      * the test's JVM lives on.
      */
     @Test
-    public void entryWithNoSavedStateGoesBackThroughTheLauncher() {
+    public void entryWithNoSavedStateGoesBackThroughTheLauncher() throws Exception {
+        KilledProcess.drop();
         SecurityManager keep = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override

@@ -12,7 +12,6 @@ import com.garlavo.android.pivottv.AppHost;
 import com.garlavo.android.pivottv.R;
 import com.garlavo.android.pivottv.account.PreviewAccount;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +27,9 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi")
 public class SignInTabletTest {
 
-    @After
-    public void tearDown() throws Exception {
-        PreviewLoginPhoneTest.endProcess();
-    }
-
     @Test
     public void providerSignInReachesMainScreenWithItsLogo() throws Exception {
-        AppHost host = AppHost.launch();
-        host.runUntil(AdobePassActivity.class);
-        AppHost.screenshot(host.top().getWindow().getDecorView(), "target/signin-tablet.png");
-        AdobeSignInPhoneTest.signInWithProvider(host, "localsatellite");
+        AppHost host = AppHost.launchSignedInWithProvider("localsatellite");
 
         MainActivityTablet main = host.runUntil(MainActivityTablet.class);
         ImageView logo = (ImageView) main.findViewById(R.id.main_header_view_right_btn_adobe_logo);
@@ -55,6 +46,7 @@ public class SignInTabletTest {
         AppHost host = AppHost.launch();
         host.runUntil(AdobePassActivity.class);
         host.runUntil(() -> host.top().findViewById(R.id.have_preview_account_btn) != null, 10000);
+        AppHost.screenshot(host.top().getWindow().getDecorView(), "target/signin-tablet.png");
         host.click(R.id.have_preview_account_btn);
         host.runUntil(FreePreviewLoginActivity.class);
         host.type(R.id.editor_username, "guest@example.com");

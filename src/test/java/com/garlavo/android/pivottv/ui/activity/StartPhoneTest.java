@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -28,12 +26,9 @@ import com.garlavo.framework.application.config.ConfigManager;
 import com.garlavo.framework.application.config.Tab;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -52,11 +47,6 @@ import localserver.LocalServer;
 public class StartPhoneTest {
 
     private static final String[] TABS = {"Home", "Videos", "Live", "Schedule", "Chat"};
-
-    @Before
-    public void newProcess() throws Exception {
-        KilledProcess.drop(RuntimeEnvironment.getApplication());
-    }
 
     @After
     public void tearDown() {
@@ -109,15 +99,13 @@ public class StartPhoneTest {
 
     @Test
     public void serverDownGivesTheOfflineDialog() throws Exception {
-        LocalServer.stop();
-        // The host's launch starts the server, so the splash is launched here as the host would.
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
-                new Intent(Intent.ACTION_MAIN)).setup().get();
-        AlertDialog dialog = awaitDialog();
+        AppHost host = AppHost.launchOffline();
+        SplashActivity splash = (SplashActivity) host.top();
+        AlertDialog dialog = awaitDialog(host);
         assertEquals(splash.getString(R.string.COMMON_APP_OFF_LINE_ERROR),
                 shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        host.run(100);
         assertTrue(splash.isFinishing());
     }
 
@@ -126,7 +114,7 @@ public class StartPhoneTest {
         LocalServer.put("/config/app.xml", appConfig()
                 .replaceFirst("(<app>\\s*<enable>)true", "$1false"));
         AppHost host = AppHost.launch();
-        AlertDialog dialog = awaitDialog();
+        AlertDialog dialog = awaitDialog(host);
         assertEquals("This version can no longer be used.", shadowOf(dialog).getMessage().toString());
         host.run(2000);
         assertTrue(host.top() instanceof SplashActivity);
@@ -138,7 +126,7 @@ public class StartPhoneTest {
         LocalServer.put("/config/app.xml", appConfig()
                 .replace("</config>", "<sysAlertMsg>Maintenance tonight</sysAlertMsg></config>"));
         AppHost host = AppHost.launch();
-        AlertDialog dialog = awaitDialog();
+        AlertDialog dialog = awaitDialog(host);
         assertEquals("Maintenance tonight", shadowOf(dialog).getMessage().toString());
         host.run(2000);
         assertTrue(host.top() instanceof SplashActivity);
@@ -150,12 +138,9 @@ public class StartPhoneTest {
         return Files.readString(LocalServer.data("config/app.xml").toPath());
     }
 
-    /** Runs the main looper while the splash's worker thread loads, until a dialog shows. */
-    private static AlertDialog awaitDialog() throws InterruptedException {
-        for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+    /** Runs the app while the splash's worker thread loads, until a dialog shows. */
+    private static AlertDialog awaitDialog(AppHost host) {
+        assertTrue(host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 

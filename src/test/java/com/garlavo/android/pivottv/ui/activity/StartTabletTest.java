@@ -21,11 +21,9 @@ import com.garlavo.android.pivottv.ui.fragment.live.WatchLiveFragmentTablet;
 import com.garlavo.common.application.extra.Extras;
 import com.garlavo.framework.application.config.ConfigManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -38,11 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class StartTabletTest {
 
     private static final String[] TABS = {"Home", "Videos", "Live", "Schedule", "Chat"};
-
-    @Before
-    public void newProcess() throws Exception {
-        KilledProcess.drop(RuntimeEnvironment.getApplication());
-    }
 
     /** Also issue 2: the tablet's asset config is in ConfigManager, its templates expanded. */
     @Test
@@ -74,9 +67,9 @@ public class StartTabletTest {
         Class<?>[] pages = {HomeFragmentTablet.class, OnDemandFragmentTablet.class,
                 WatchLiveFragmentTablet.class, ScheduleFragmentTablet.class,
                 ShareFragmentTablet.class};
+        String[] ids = {"home", "videos", "live", "schedule", "chat"};
         for (int i : new int[] {1, 2, 3, 4, 0}) {
-            buttons.getChildAt(i).performClick();
-            host.run(200);
+            host.openTab(ids[i]);
             Fragment page = page(main);
             if (page instanceof LiveContentFragment) {
                 page = page.getChildFragmentManager().findFragmentById(R.id.child_fragment);

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +19,6 @@ import com.garlavo.android.pivottv.ui.activity.DetailActivity;
 import com.garlavo.android.pivottv.ui.activity.MainActivity;
 import com.garlavo.android.pivottv.ui.activity.PlayerActivity;
 import com.garlavo.android.pivottv.ui.activity.SearchActivity;
-import com.garlavo.android.pivottv.ui.fragment.popup.PagesMenuFragment;
 import com.garlavo.android.pivottv.ui.player.PlayerFragment;
 import com.garlavo.android.pivottv.ui.widget.HorizontalListView;
 import com.garlavo.android.pivottv.util.SettingsUtil;
@@ -29,7 +26,6 @@ import com.garlavo.android.pivottv.util.SettingsUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -94,7 +90,7 @@ public class ContentPhoneTest extends ContentTestBase {
     @Test
     public void videosListsFeaturesAndAFeatureOpensItsDetail() throws Exception {
         AppHost host = launchSignedIn();
-        openTab(host, "videos");
+        host.openTab("videos");
         host.click(R.id.fragment_on_demand_selector);
         popup().findViewById(R.id.comp_on_demand_drop_down_list_features_container).performClick();
         TextView selector = host.top().findViewById(R.id.fragment_on_demand_selector);
@@ -118,7 +114,7 @@ public class ContentPhoneTest extends ContentTestBase {
     @Test
     public void videosSwitchesToSeriesAndASeriesShowsSeasonsAndEpisodes() throws Exception {
         AppHost host = launchSignedIn();
-        openTab(host, "videos");
+        host.openTab("videos");
         host.click(R.id.fragment_on_demand_selector);
         popup().findViewById(R.id.comp_on_demand_drop_down_list_series_container).performClick();
         TextView selector = host.top().findViewById(R.id.fragment_on_demand_selector);
@@ -186,16 +182,5 @@ public class ContentPhoneTest extends ContentTestBase {
         PlayerActivity player = mHost.runUntil(PlayerActivity.class);
         assertPlaying((PlayerFragment) player.getSupportFragmentManager()
                 .findFragmentById(R.id.player_fragment_holder), sequence);
-    }
-
-    /** The phone's pages are in the menu that the logo opens. */
-    private static void openTab(AppHost host, String id) {
-        host.click(R.id.main_header_view_container_left);
-        for (Fragment fragment : ((FragmentActivity) host.top()).getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof PagesMenuFragment) {
-                fragment.getView().findViewById(id.hashCode()).performClick();
-            }
-        }
-        host.run(100);
     }
 }

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.garlavo.android.pivottv.AppHost;
 import com.garlavo.android.pivottv.R;
 import com.garlavo.android.pivottv.ui.activity.DetailActivity;
-import com.garlavo.android.pivottv.ui.activity.MainActivityTablet;
 import com.garlavo.android.pivottv.ui.activity.PlayerActivity;
 import com.garlavo.android.pivottv.ui.activity.SearchActivity;
 import com.garlavo.android.pivottv.ui.player.PlayerFragment;
@@ -78,7 +77,7 @@ public class ContentTabletTest extends ContentTestBase {
     @Test
     public void videosShowsTwoRowsAndASeriesPlaysItsEpisodesInline() throws Exception {
         AppHost host = launchSignedIn();
-        clickText(host.top().getWindow().getDecorView(), "Videos");
+        host.openTab("videos");
         HorizontalListView features = host.top().findViewById(R.id.fragment_on_demand_features_content);
         HorizontalListView series = host.top().findViewById(R.id.fragment_on_demand_series_content);
         assertTrue(host.runUntil(() -> features.getChildCount() > 0 && series.getChildCount() > 0, 10000));

@@ -13,16 +13,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garlavo.android.pivottv.AppHost;
-import com.garlavo.android.pivottv.account.PreviewAccount;
 import com.garlavo.android.pivottv.ui.player.PlayerFragment;
 import com.garlavo.android.pivottv.ui.widget.HorizontalListView;
 
-import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * What the phone and tablet tests of the Home, Videos, detail and search screens do alike: start
- * the app signed in, act on its screens as a user would, and leave it afterwards.
+ * the app signed in and act on its screens as a user would.
  */
 abstract class ContentTestBase {
 
@@ -31,19 +29,6 @@ abstract class ContentTestBase {
     protected AppHost launchSignedIn() throws Exception {
         mHost = AppHost.launchSignedIn();
         return mHost;
-    }
-
-    /**
-     * The user leaves the app and signs out, as the Settings screen does, so the next test starts
-     * signed out although the account's state lives on in this process.
-     */
-    @After
-    public void leaveAndSignOut() throws Exception {
-        while (mHost != null && mHost.top() != null) {
-            mHost.top().finish();
-            mHost.run(50);
-        }
-        PreviewAccount.getInstance().logout(RuntimeEnvironment.getApplication());
     }
 
     /** Runs until the player plays the sequence's stream, signed by the server. */
@@ -101,9 +86,7 @@ abstract class ContentTestBase {
     /** Clicks a view that opens a link in the browser and checks the browser is asked for it. */
     protected void assertOpensLink(View view, String url) {
         view.performClick();
-        // Taken here: the browser is no activity of the app for the host to start.
-        Intent intent = shadowOf(mHost.top()).getNextStartedActivityForResult().intent;
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = mHost.takeOutsideIntent();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(url, intent.getDataString());
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,16 +16,12 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
-import android.widget.GridView;
 import android.widget.TextView;
 
-import com.garlavo.android.adobepass.bean.NLMvpd;
 import com.garlavo.android.pivottv.AppHost;
 import com.garlavo.android.pivottv.R;
-import com.garlavo.android.pivottv.account.PreviewAccount;
 import com.garlavo.android.pivottv.interfaces.OnDemandSupport;
 import com.garlavo.android.pivottv.ui.activity.AdobePassActivity;
 import com.garlavo.android.pivottv.ui.activity.DetailActivity;
@@ -36,8 +31,6 @@ import com.garlavo.android.pivottv.util.AssistUtil;
 import com.garlavo.media.control.impl.CommonVideoController;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -59,7 +52,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The player's jobs on a phone, from the app's start: on-demand videos in the player page, the
@@ -75,7 +67,7 @@ public class PlayerPhoneTest {
 
     @Before
     public void setUp() {
-        newProcess();
+        clearReports();
     }
 
     @After
@@ -84,12 +76,9 @@ public class PlayerPhoneTest {
     }
 
     /**
-     * Each test starts as a new process would: the free-preview account is a static that outlives
-     * the test before it (with its session poll thread), and so are the reports kept.
+     * The reports that the server and the analytics stand-in kept of the test before.
      */
-    static void newProcess() {
-        PreviewAccount.getInstance().stopCheckSessionTimeout();
-        ReflectionHelpers.setStaticField(PreviewAccount.class, "sAccountService", null);
+    static void clearReports() {
         QosApi.reports().clear();
         GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).getTracker("UA-LOCAL-1").getHits().clear();
     }
@@ -137,7 +126,7 @@ public class PlayerPhoneTest {
     @Test
     public void freeVideoFromADetailPagePlays() throws Exception {
         AppHost host = AppHost.launchSignedIn();
-        openTab(host, "videos");
+        host.openTab("videos");
         AdapterView<?> features = (AdapterView<?>) host.top().findViewById(R.id.fragment_on_demand_horizontal_content);
         assertTrue(host.runUntil(() -> features.getAdapter() != null && features.getAdapter().getCount() > 0, 10000));
         clickItem(features, "1008");
@@ -155,8 +144,7 @@ public class PlayerPhoneTest {
 
     @Test
     public void protectedVideoPlaysAfterTheTvProviderChecks() throws Exception {
-        AppHost host = AppHost.launch();
-        signInWithProvider(host, "localcable");
+        AppHost host = AppHost.launchSignedInWithProvider("localcable");
         playFromHome(host, 0, "City Lights Tonight");
 
         host.runUntil(PlayerActivity.class);
@@ -173,8 +161,7 @@ public class PlayerPhoneTest {
 
     @Test
     public void refusedTvProviderShowsNoAccess() throws Exception {
-        AppHost host = AppHost.launch();
-        signInWithProvider(host, "localfiber");
+        AppHost host = AppHost.launchSignedInWithProvider("localfiber");
         playFromHome(host, 0, "City Lights Tonight");
 
         String message = RuntimeEnvironment.getApplication().getString(R.string.VIDEO_NEED_ACCESS);
@@ -200,7 +187,7 @@ public class PlayerPhoneTest {
     @Test
     public void liveTabPlaysTheChannelInlineAndFullScreen() throws Exception {
         AppHost host = AppHost.launchSignedIn();
-        openTab(host, "live");
+        host.openTab("live");
         CommonVideoController controller = controller(host);
         assertTrue(host.runUntil(controller::isPlaying, 10000));
         String url = controller.getMediaRequest().getUrl();
@@ -227,7 +214,7 @@ public class PlayerPhoneTest {
     @Test
     public void takeActionButtonOpensTheFeedsPageAndFollowsTheFeed() throws Exception {
         AppHost host = AppHost.launchSignedIn();
-        openTab(host, "live");
+        host.openTab("live");
         View takeAction = host.top().findViewById(R.id.videoview_take_action_btn);
         assertTrue(host.runUntil(() -> takeAction.getVisibility() == View.VISIBLE, 10000));
         AppHost.screenshot(host.top().getWindow().getDecorView(), "target/player-phone-live.png");
@@ -292,7 +279,7 @@ public class PlayerPhoneTest {
     @Test
     public void signingOutStopsThePlayback() throws Exception {
         AppHost host = AppHost.launchSignedIn();
-        openTab(host, "live");
+        host.openTab("live");
         CommonVideoController controller = controller(host);
         assertTrue(host.runUntil(controller::isPlaying, 10000));
 
@@ -321,54 +308,14 @@ public class PlayerPhoneTest {
     }
 
     /**
-     * Picks the provider on the TV-provider sign-in screen and signs in on its login page, which
-     * ends at the sign-in's redirect.
-     */
-    static void signInWithProvider(AppHost host, String mvpdId) throws Exception {
-        host.runUntil(AdobePassActivity.class);
-        GridView grid = (GridView) host.top().findViewById(R.id.provider_grid);
-        assertTrue(host.runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0, 10000));
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (((NLMvpd) grid.getAdapter().getItem(i)).getId().equals(mvpdId)) {
-                grid.performItemClick(grid.getChildAt(i), i, grid.getAdapter().getItemId(i));
-            }
-        }
-        ViewGroup container = (ViewGroup) host.top().findViewById(R.id.webview_container);
-        assertTrue(host.runUntil(() -> container.getChildCount() > 0
-                && shadowOf((WebView) container.getChildAt(0)).getLastLoadedUrl() != null, 10000));
-        WebView web = (WebView) container.getChildAt(0);
-        String page = shadowOf(web).getLastLoadedUrl();
-        assertTrue(page, page.startsWith(LocalServer.BASE + "mvpd/login.html?mvpd=" + mvpdId));
-        assertEquals(200, ((HttpURLConnection) new URL(page).openConnection()).getResponseCode());
-        // the page's form sends the browser to its redirect_uri
-        String redirect = android.net.Uri.parse(page).getQueryParameter("redirect_uri");
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
-        host.runUntil(MainActivityBase.class);
-    }
-
-    /**
-     * Opens the tab from the logo's page menu.
-     */
-    private static void openTab(AppHost host, String tab) {
-        host.click(R.id.main_header_view_container_left);
-        DialogFragment menu = (DialogFragment) ((FragmentActivity) host.top()).getSupportFragmentManager()
-                .findFragmentByTag("PagesMenuFragment");
-        menu.getDialog().findViewById(tab.hashCode()).performClick();
-        host.run(200);
-    }
-
-    /**
      * Clicks the take-action button and answers the page it opened in a browser, or null.
      */
     private static String clickTakeAction(AppHost host, View button) {
         if (button.getVisibility() != View.VISIBLE) {
             return null;
         }
-        Activity top = host.top();
         button.performClick();
-        // the browser is not the app's: take its start from the host
-        shadowOf(top).getNextStartedActivityForResult();
-        Intent browser = shadowOf(top).getNextStartedActivity();
+        Intent browser = host.takeOutsideIntent();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         return browser.getDataString();
     }

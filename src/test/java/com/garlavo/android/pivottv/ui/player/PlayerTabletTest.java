@@ -6,7 +6,6 @@ import static com.garlavo.android.pivottv.ui.player.PlayerPhoneTest.controller;
 import static com.garlavo.android.pivottv.ui.player.PlayerPhoneTest.gaHits;
 import static com.garlavo.android.pivottv.ui.player.PlayerPhoneTest.hourInEastern;
 import static com.garlavo.android.pivottv.ui.player.PlayerPhoneTest.playFromHome;
-import static com.garlavo.android.pivottv.ui.player.PlayerPhoneTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +49,7 @@ public class PlayerTabletTest {
 
     @Before
     public void setUp() {
-        PlayerPhoneTest.newProcess();
+        PlayerPhoneTest.clearReports();
     }
 
     @After
@@ -75,7 +74,7 @@ public class PlayerTabletTest {
     @Test
     public void featureDetailPagePlaysInThePlayerPage() throws Exception {
         AppHost host = AppHost.launchSignedIn();
-        openTab(host, "Videos");
+        host.openTab("videos");
         AdapterView<?> features = (AdapterView<?>) host.top().findViewById(R.id.fragment_on_demand_features_content);
         assertTrue(host.runUntil(() -> features.getAdapter() != null && features.getAdapter().getCount() > 0, 10000));
         clickItem(features, "1008");
@@ -94,7 +93,7 @@ public class PlayerTabletTest {
     @Test
     public void seriesEpisodePlaysInlineFullScreenAndIsCoveredAtCompletion() throws Exception {
         AppHost host = AppHost.launchSignedIn();
-        openTab(host, "Videos");
+        host.openTab("videos");
         AdapterView<?> series = (AdapterView<?>) host.top().findViewById(R.id.fragment_on_demand_series_content);
         assertTrue(host.runUntil(() -> series.getAdapter() != null && series.getAdapter().getCount() > 0, 10000));
         clickItem(series, "1052");
@@ -132,7 +131,7 @@ public class PlayerTabletTest {
     @Test
     public void liveTabPlaysBigAndTakeActionShowsTheFeedsPage() throws Exception {
         AppHost host = AppHost.launchSignedIn();
-        openTab(host, "Live");
+        host.openTab("live");
         CommonVideoController controller = controller(host);
         assertTrue(host.runUntil(controller::isPlaying, 10000));
         String url = controller.getMediaRequest().getUrl();
@@ -174,13 +173,5 @@ public class PlayerTabletTest {
         host.click(R.id.m_full_screen);
         assertEquals(content.getWidth(), player.getWidth());
         assertEquals(View.VISIBLE, takeAction.getVisibility());
-    }
-
-    /**
-     * Clicks the tab's button in the header.
-     */
-    private static void openTab(AppHost host, String text) {
-        withText(host.top().findViewById(R.id.main_header_view_container_center_btn_group), text).performClick();
-        host.run(200);
     }
 }

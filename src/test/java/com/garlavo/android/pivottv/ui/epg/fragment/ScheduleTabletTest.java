@@ -21,11 +21,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garlavo.android.pivottv.AppHost;
 import com.garlavo.android.pivottv.R;
-import com.garlavo.android.pivottv.account.PreviewAccount;
 import com.garlavo.android.pivottv.component.AlertProvider;
 import com.garlavo.android.pivottv.ui.epg.widget.EPGView;
 import com.garlavo.android.pivottv.ui.fragment.popup.RemoveNotificationTablet;
@@ -71,21 +69,8 @@ public class ScheduleTabletTest {
 
     @Before
     public void startSignedIn() throws Exception {
-        // The signed-in account lives in a static, which outlasts Robolectric's application; a
-        // new process starts without it.
-        PreviewAccount.getInstance().stopCheckSessionTimeout();
-        Field account = PreviewAccount.class.getDeclaredField("sAccountService");
-        account.setAccessible(true);
-        account.set(null, null);
         host = AppHost.launchSignedIn();
-
-        ViewGroup tabs = (ViewGroup) host.top()
-                .findViewById(R.id.main_header_view_container_center_btn_group);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            if ("Schedule".equals(((TextView) tabs.getChildAt(i)).getText().toString())) {
-                tabs.getChildAt(i).performClick();
-            }
-        }
+        host.openTab("schedule");
         assertTrue(host.runUntil(() -> (grid = find(host.top().getWindow().getDecorView())) != null
                 && !cells(0).isEmpty(), 20000));
         host.run(1000);

@@ -22,15 +22,12 @@ import android.widget.TextView;
 
 import com.garlavo.android.pivottv.AppHost;
 import com.garlavo.android.pivottv.R;
-import com.garlavo.android.pivottv.account.PreviewAccount;
 import com.garlavo.android.pivottv.component.AlertProvider;
 import com.garlavo.android.pivottv.ui.activity.MainActivityBase;
 import com.garlavo.android.pivottv.ui.activity.NotificationActivity;
 import com.garlavo.android.pivottv.ui.epg.bean.EPGs;
-import com.garlavo.android.pivottv.ui.fragment.popup.PagesMenuFragment;
 import com.garlavo.android.pivottv.ui.fragment.popup.SettingsFragment;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -70,26 +67,12 @@ public class SchedulePhoneTest {
 
     @Before
     public void startSignedIn() throws Exception {
-        newProcess();
         host = AppHost.launchSignedIn();
         openSchedule();
     }
 
-    /**
-     * The signed-in account lives in a static, which outlasts Robolectric's application; a new
-     * process starts without it (and signs in again from its stored token).
-     */
-    private static void newProcess() throws Exception {
-        PreviewAccount.getInstance().stopCheckSessionTimeout();
-        Field account = PreviewAccount.class.getDeclaredField("sAccountService");
-        account.setAccessible(true);
-        account.set(null, null);
-    }
-
-    private void openSchedule() {
-        host.click(R.id.main_header_view_container_left);
-        View menu = dialogView(PagesMenuFragment.class);
-        menu.findViewById("schedule".hashCode()).performClick();
+    private void openSchedule() throws Exception {
+        host.openTab("schedule");
         host.runUntil(() -> host.top().findViewById(R.id.fragment_schedule_epg_listview) != null
                 && list().getChildCount() > 0, 10000);
     }
@@ -286,7 +269,6 @@ public class SchedulePhoneTest {
 
         // A new start of the app: the splash rebuilds its data from the feeds and the stored
         // reminders, and the signed-in user lands on the main screen.
-        newProcess();
         host = AppHost.launch();
         host.runUntil(MainActivityBase.class);
         openSchedule();

@@ -26,30 +26,21 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import localserver.LocalServer;
-
 import twitter4j.Status;
 
 /**
  * The jobs of the Chat tab (Twitter share), from the app's start signed in; the device classes
- * say how the tab is reached. Sign-in: the web view under Robolectric runs no pages, so a test
- * answers the local server's sign-in page as its buttons do (a GET of the page's form action) and
- * hands the URL the server sends the browser to, the callback, to the app's WebViewClient.
+ * say what differs.
  */
 public abstract class ShareJobs {
 
     protected AppHost host;
-
-    /** Opens the Chat tab from the main screen, as a user does on this device. */
-    protected abstract void openChat();
 
     protected abstract String device();
 
@@ -59,9 +50,8 @@ public abstract class ShareJobs {
 
     @Before
     public void startSignedIn() throws Exception {
-        forgetAccountsOfEarlierTest();
         host = AppHost.launchSignedIn();
-        openChat();
+        host.openTab("chat");
         assertTrue(host.runUntil(() -> find(R.id.fragment_share_login_cover_view) != null, 10000));
     }
 
@@ -182,18 +172,9 @@ public abstract class ShareJobs {
         assertLiveVideo(false);
         WebView web = login.getView().findViewById(R.id.web_view);
         assertTrue(host.runUntil(() -> shadowOf(web).getLastLoadedUrl() != null, 10000));
-        String page = shadowOf(web).getLastLoadedUrl();
-        assertTrue(page, page.startsWith(LocalServer.BASE + "twitter/oauth/authenticate?"));
         AppHost.screenshot(login.getDialog().getWindow().getDecorView(),
                 "target/share-" + device() + "-signin.png");
-        String token = page.substring(page.indexOf("oauth_token=") + "oauth_token=".length());
-        HttpURLConnection c = (HttpURLConnection) new URL(LocalServer.BASE
-                + "twitter/oauth/decide?oauth_token=" + token + "&screen_name=viewer"
-                + (allow ? "&allow=Sign+in" : "&deny=Cancel")).openConnection();
-        c.setInstanceFollowRedirects(false);
-        assertEquals(302, c.getResponseCode());
-        String callback = c.getHeaderField("Location");
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback));
+        AppHost.answerTwitterSignIn(web, "viewer", allow);
         assertTrue(host.runUntil(() -> !login.isAdded(), 10000));
         assertLiveVideo(true);
         if (allow) {
@@ -269,22 +250,5 @@ public abstract class ShareJobs {
     private void screenshot(String name) throws Exception {
         AppHost.screenshot(host.top().getWindow().getDecorView(),
                 "target/share-" + device() + "-" + name + ".png");
-    }
-
-    /**
-     * The accounts and the Twitter preferences live in statics, which outlast an application; a
-     * process holds one application, so each test starts from the state a new process has.
-     */
-    private static void forgetAccountsOfEarlierTest() throws Exception {
-        com.garlavo.android.pivottv.account.PreviewAccount.getInstance().stopCheckSessionTimeout();
-        clearStatic("com.garlavo.android.pivottv.account.PreviewAccount", "sAccountService");
-        clearStatic("com.garlavo.android.pivottv.account.twitter.TwitterAccount", "sMainAccount");
-        clearStatic("com.garlavo.android.pivottv.account.twitter.DateUtil", "sSharedPreferences");
-    }
-
-    private static void clearStatic(String type, String name) throws Exception {
-        Field field = Class.forName(type).getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 }

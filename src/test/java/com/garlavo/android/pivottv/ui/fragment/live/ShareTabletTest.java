@@ -2,8 +2,6 @@ package com.garlavo.android.pivottv.ui.fragment.live;
 
 import static org.junit.Assert.assertTrue;
 
-import android.view.ViewGroup;
-
 import com.garlavo.android.pivottv.R;
 import com.garlavo.media.control.MediaControl;
 
@@ -13,20 +11,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The Chat tab jobs on a tablet, where the tab is a header button and the chat sits beside the
- * live player.
+ * The Chat tab jobs on a tablet, where the chat sits beside the live player.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi")
 public class ShareTabletTest extends ShareJobs {
-
-    @Override
-    protected void openChat() {
-        ViewGroup tabs = host.top().findViewById(R.id.main_header_view_container_center_btn_group);
-        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
-        host.run(200);
-    }
 
     /** The live player pauses while the Twitter sign-in is open and plays again after it. */
     @Override

@@ -30,7 +30,6 @@ import com.garlavo.android.pivottv.ui.activity.SearchActivity;
 import com.garlavo.android.pivottv.ui.epg.bean.EPGs;
 import com.garlavo.framework.application.config.ConfigManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,11 +54,6 @@ public class SettingsPhoneTest {
     private AppHost mHost;
 
     private SettingsSteps mSteps;
-
-    @Before
-    public void newProcess() throws Exception {
-        SettingsSteps.newProcess();
-    }
 
     private void start(AppHost host) {
         mHost = host;
@@ -108,7 +102,7 @@ public class SettingsPhoneTest {
 
     @Test
     public void signOutOfTvProviderEndsAtSignIn() throws Exception {
-        start(SettingsSteps.launchSignedInWithProvider("localcable"));
+        start(AppHost.launchSignedInWithProvider("localcable"));
         assertTrue(PivotAdobeAccount.getInstance().isLogin());
         FragmentActivity main = (FragmentActivity) mHost.top();
         View window = mSteps.openSettings();
@@ -128,8 +122,7 @@ public class SettingsPhoneTest {
         WebView webView = (WebView) login.getView().findViewById(R.id.web_view);
         assertTrue(mHost.runUntil(() -> shadowOf(webView).getLastLoadedUrl() != null, 10000));
 
-        String callback = SettingsSteps.signInAtTwitterPage(shadowOf(webView).getLastLoadedUrl(), "viewer");
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, callback));
+        AppHost.answerTwitterSignIn(webView, "viewer", true);
         assertTrue(mHost.runUntil(() -> TwitterAccount.getInstance().isLoginTwitter()
                 && mSteps.fragment(TwitterLoginFragment.class.getSimpleName()) == null, 10000));
 
@@ -183,7 +176,7 @@ public class SettingsPhoneTest {
         String[] keys = {"faq", "privacy", "tos", "garlavoUrl"};
         for (int i = 0; i < items.length; i++) {
             mSteps.openSettings().findViewById(items[i]).performClick();
-            Intent intent = mSteps.takeStartedActivity();
+            Intent intent = mHost.takeOutsideIntent();
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
             assertEquals(Uri.parse(ConfigManager.getValue(keys[i])), intent.getData());
             assertEquals("http://localhost:18080/pages/" + pages[i] + ".html", intent.getDataString());
@@ -197,7 +190,7 @@ public class SettingsPhoneTest {
         start(AppHost.launchSignedIn());
         View deviceId = mSteps.openSettings().findViewById(R.id.fragment_settings_item_device_text);
         assertTrue(deviceId.performLongClick());
-        Intent intent = mSteps.takeStartedActivity();
+        Intent intent = mHost.takeOutsideIntent();
         assertEquals(Intent.ACTION_SENDTO, intent.getAction());
         assertEquals("mailto:" + ConfigManager.getValue("adminEmailAddress"), intent.getDataString());
         assertEquals("mailto:support@localhost", intent.getDataString());
@@ -209,12 +202,8 @@ public class SettingsPhoneTest {
      * Sets reminders as a user does: the Schedule tab from the logo's menu, the next day, and
      * "Yes" on the prompt of each of its first shows; answers their names.
      */
-    private List<String> setRemindersFromSchedule(int count) {
-        mHost.click(R.id.main_header_view_container_left);
-        String menu = PagesMenuFragment.class.getSimpleName();
-        assertTrue(mHost.runUntil(() -> mSteps.fragment(menu) != null
-                && mSteps.fragment(menu).getView() != null, 5000));
-        mSteps.tap(mSteps.fragment(menu).getView(), "schedule".hashCode());
+    private List<String> setRemindersFromSchedule(int count) throws Exception {
+        mHost.openTab("schedule");
         ListView list = (ListView) mHost.top().findViewById(R.id.fragment_schedule_epg_listview);
         assertNotNull(list);
         mHost.click(R.id.fragment_schedule_epg_btn_right);

@@ -4,36 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
-import android.webkit.WebView;
-import android.widget.FrameLayout;
-import android.widget.GridView;
 
-import com.garlavo.android.adobepass.bean.NLMvpd;
 import com.garlavo.android.pivottv.AppHost;
 import com.garlavo.android.pivottv.R;
-import com.garlavo.android.pivottv.account.PreviewAccount;
 import com.garlavo.android.pivottv.ui.activity.AdobePassActivity;
-import com.garlavo.android.pivottv.ui.activity.MainActivityBase;
-
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
@@ -50,16 +37,6 @@ final class SettingsSteps {
 
     SettingsSteps(AppHost host) {
         mHost = host;
-    }
-
-    /**
-     * Robolectric keeps static fields between the tests of a class; a new process starts with no
-     * preview account signed in.
-     */
-    static void newProcess() throws Exception {
-        Field account = PreviewAccount.class.getDeclaredField("sAccountService");
-        account.setAccessible(true);
-        account.set(null, null);
     }
 
     /**
@@ -96,17 +73,6 @@ final class SettingsSteps {
     }
 
     /**
-     * The activity the app asked the system for (a browser or a mail app, which the host has
-     * not), taken before the host would try to start it.
-     */
-    Intent takeStartedActivity() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(intent);
-        shadowOf(mHost.top()).getNextStartedActivityForResult();
-        return intent;
-    }
-
-    /**
      * After a sign-out: the sign-in screen is on top, and the screen below, which held the
      * settings, has no loading dialog left open.
      */
@@ -125,53 +91,6 @@ final class SettingsSteps {
         Matcher code = Pattern.compile("<code>([^<]*)</code>").matcher(page);
         assertTrue(page, code.find());
         return code.group(1);
-    }
-
-    /**
-     * Starts the app and signs in with a TV provider as a user would: the provider picked in the
-     * grid, then its login page, whose sign-in button sends the web view to the page's
-     * redirect_uri; the web view's client is handed that URL, as the page's navigation would.
-     */
-    static AppHost launchSignedInWithProvider(String id) throws Exception {
-        AppHost host = AppHost.launch();
-        AdobePassActivity signIn = host.runUntil(AdobePassActivity.class);
-        GridView grid = (GridView) signIn.findViewById(R.id.provider_grid);
-        assertTrue(host.runUntil(() -> grid.getAdapter() != null && grid.getChildCount() > 0, 10000));
-        int position = -1;
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (id.equals(((NLMvpd) grid.getAdapter().getItem(i)).getId())) {
-                position = i;
-            }
-        }
-        assertTrue(id, position >= 0);
-        grid.performItemClick(grid.getChildAt(position), position, position);
-        FrameLayout container = (FrameLayout) signIn.findViewById(R.id.webview_container);
-        assertTrue(host.runUntil(() -> container.getChildCount() > 0
-                && shadowOf((WebView) container.getChildAt(0)).getLastLoadedUrl() != null, 10000));
-        WebView webView = (WebView) container.getChildAt(0);
-        String page = shadowOf(webView).getLastLoadedUrl();
-        assertTrue(page, page.startsWith(LocalServer.BASE + "mvpd/login.html"));
-        String redirect = Uri.parse(page).getQueryParameter("redirect_uri");
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect));
-        host.runUntil(MainActivityBase.class);
-        return host;
-    }
-
-    /**
-     * Answers the local Twitter sign-in page as a user would (screen name, "Sign in") and returns
-     * the callback URL that the page sends the web view to.
-     */
-    static String signInAtTwitterPage(String pageUrl, String screenName) throws Exception {
-        String page = read(new URL(pageUrl));
-        Matcher action = Pattern.compile("action=\"([^\"]+)\"").matcher(page);
-        Matcher token = Pattern.compile("name=\"oauth_token\" value=\"([^\"]+)\"").matcher(page);
-        assertTrue(page, action.find() && token.find());
-        HttpURLConnection c = (HttpURLConnection) new URL(new URL(pageUrl), action.group(1)
-                + "?oauth_token=" + token.group(1) + "&screen_name=" + screenName + "&allow=Sign+in")
-                .openConnection();
-        c.setInstanceFollowRedirects(false);
-        assertEquals(302, c.getResponseCode());
-        return c.getHeaderField("Location");
     }
 
     /**

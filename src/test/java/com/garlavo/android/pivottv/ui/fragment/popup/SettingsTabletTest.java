@@ -29,7 +29,6 @@ import com.garlavo.android.pivottv.util.AssistUtil;
 import com.garlavo.android.pivottv.util.PivotDateUtil;
 import com.garlavo.framework.application.config.ConfigManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,11 +53,6 @@ public class SettingsTabletTest {
     private AppHost mHost;
 
     private SettingsSteps mSteps;
-
-    @Before
-    public void newProcess() throws Exception {
-        SettingsSteps.newProcess();
-    }
 
     private void start(AppHost host) {
         mHost = host;
@@ -107,7 +101,7 @@ public class SettingsTabletTest {
 
     @Test
     public void signOutOfTvProviderEndsAtSignIn() throws Exception {
-        start(SettingsSteps.launchSignedInWithProvider("localsatellite"));
+        start(AppHost.launchSignedInWithProvider("localsatellite"));
         assertTrue(PivotAdobeAccount.getInstance().isLogin());
         FragmentActivity main = (FragmentActivity) mHost.top();
         View window = mSteps.openSettings();
@@ -127,8 +121,7 @@ public class SettingsTabletTest {
         WebView webView = (WebView) login.getView().findViewById(R.id.web_view);
         assertTrue(mHost.runUntil(() -> shadowOf(webView).getLastLoadedUrl() != null, 10000));
 
-        String callback = SettingsSteps.signInAtTwitterPage(shadowOf(webView).getLastLoadedUrl(), "viewer");
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, callback));
+        AppHost.answerTwitterSignIn(webView, "viewer", true);
         assertTrue(mHost.runUntil(() -> TwitterAccount.getInstance().isLoginTwitter()
                 && mSteps.fragment(TwitterLoginFragment.class.getSimpleName()) == null, 10000));
 
@@ -184,7 +177,7 @@ public class SettingsTabletTest {
         String[] keys = {"faq", "privacy", "tos", "garlavoUrl"};
         for (int i = 0; i < items.length; i++) {
             mSteps.openSettings().findViewById(items[i]).performClick();
-            Intent intent = mSteps.takeStartedActivity();
+            Intent intent = mHost.takeOutsideIntent();
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
             assertEquals(ConfigManager.getValue(keys[i]), intent.getDataString());
             assertTrue(mHost.runUntil(() -> mSteps.settings() == null, 5000));
@@ -196,7 +189,7 @@ public class SettingsTabletTest {
         start(AppHost.launchSignedIn());
         View deviceId = mSteps.openSettings().findViewById(R.id.fragment_settings_item_device_text);
         assertTrue(deviceId.performLongClick());
-        Intent intent = mSteps.takeStartedActivity();
+        Intent intent = mHost.takeOutsideIntent();
         assertEquals(Intent.ACTION_SENDTO, intent.getAction());
         assertEquals("mailto:" + ConfigManager.getValue("adminEmailAddress"), intent.getDataString());
         assertTrue(intent.getStringExtra(Intent.EXTRA_TEXT).contains(

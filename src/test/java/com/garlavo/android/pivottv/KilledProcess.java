@@ -1,21 +1,24 @@
-package com.garlavo.android.pivottv.ui.activity;
+package com.garlavo.android.pivottv;
 
 import android.app.Application;
 
 import com.garlavo.android.pivottv.account.PreviewAccount;
+import com.garlavo.common.connection.HttpDataService;
 import com.garlavo.common.connection.image.ImageFetcher;
 import com.garlavo.framework.application.BaseApplication;
 
-import java.lang.reflect.Field;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Drops what a killed process loses and the application object keeps here (surefire runs a test
- * class in one JVM): the launch flags and the process-wide state that the app builds from its
- * start on, back to what a new process holds before its first screen.
+ * Drops what a killed process loses and this JVM keeps (surefire runs a test class in one JVM, and
+ * the app's statics outlast Robolectric's application of each test): the launch flags, the
+ * process-wide state that the app builds from its start on, its threads and its cookies, back to
+ * what a new process holds before its first screen. AppHost.launch() begins with it.
  */
-final class KilledProcess {
+public final class KilledProcess {
 
-    /** Class and static field, each null in a new process until the app sets it. */
+    /** Class and static field, each null in a new process until the app sets it after onCreate(). */
     private static final String[][] STATICS = {
         {"com.garlavo.framework.application.BaseApplication", "sCustomData"},
         {"com.garlavo.framework.application.config.ConfigManager", "sConfig"},
@@ -32,11 +35,14 @@ final class KilledProcess {
         {"com.garlavo.android.adobepass.AccessEnablerHandler", "sAppContext"},
         {"com.adobe.adobepass.accessenabler.api.AccessEnabler", "sInstance"},
         {"com.garlavo.android.pivottv.account.PivotValidateUrlManager", "sManager"},
+        {"com.garlavo.android.pivottv.account.twitter.TwitterAccount", "sMainAccount"},
+        {"com.garlavo.android.pivottv.account.twitter.DateUtil", "sSharedPreferences"},
         {"com.garlavo.android.pivottv.component.provider.STAnalyticsTracker", "sTracker"},
         {"com.garlavo.android.tracker.qos.NLQoSTracker", "sConfig"},
         {"com.garlavo.android.pivottv.util.GaaUtil", "isEnableGaa"},
         {"com.garlavo.android.pivottv.util.DeviceUtil", "sIsTestMode"},
         {"com.garlavo.android.pivottv.util.PivotDateUtil", "sTimeZone"},
+        {"com.garlavo.android.pivottv.util.SettingsUtil", "mShareDataBase"},
         {"com.garlavo.android.pivottv.util.SettingsUtil", "sCharsetName"},
         {"com.garlavo.android.pivottv.ui.player.VideoUtil", "sResourceId"},
     };
@@ -45,24 +51,24 @@ final class KilledProcess {
 
     /**
      * The application keeps its onCreate() work, as a new process would redo it; its launch flags
-     * and the statics above go back to a new process's values, and the threads stop.
+     * and the statics above go back to a new process's values, the session poll thread ends (and
+     * is waited for, so no poll of it reaches the server later), and the cookies go.
      */
-    static void drop(Application app) throws Exception {
+    public static void drop() throws Exception {
+        Thread poll = ReflectionHelpers.getField(PreviewAccount.getInstance(), "mSessionChecker");
         PreviewAccount.getInstance().stopCheckSessionTimeout();
+        if (poll != null) {
+            poll.join(10000);
+        }
         ImageFetcher.shutdownAll();
+        HttpDataService.clearCookies(true);
+        Application app = RuntimeEnvironment.getApplication();
         for (String name : new String[] {"mServerConfigLoaded", "mCustomDataCreated",
                 "mInitialized"}) {
-            set(BaseApplication.class, name, app, false);
+            ReflectionHelpers.setField(BaseApplication.class, app, name, false);
         }
         for (String[] field : STATICS) {
-            set(Class.forName(field[0]), field[1], null, null);
+            ReflectionHelpers.setStaticField(Class.forName(field[0]), field[1], null);
         }
-    }
-
-    private static void set(Class<?> type, String name, Object target, Object value)
-            throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
     }
 }

@@ -1,6 +1,7 @@
 package com.garlavo.android.pivottv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -189,14 +190,36 @@ public final class AppHost {
             buttons.getChildAt(index).performClick();
         } else {
             click(R.id.main_header_view_container_left);
-            FragmentActivity main = (FragmentActivity) top();
-            String tag = PagesMenuFragment.class.getSimpleName();
-            assertTrue(runUntil(() -> ((DialogFragment) main.getSupportFragmentManager()
-                    .findFragmentByTag(tag)).getView() != null, 10000));
-            ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag)).getView()
-                    .findViewById(id.hashCode()).performClick();
+            dialog(PagesMenuFragment.class).getView().findViewById(id.hashCode()).performClick();
         }
         run(200);
+    }
+
+    /**
+     * Waits for the top activity's dialog fragment of the given class (the app tags each with its
+     * class's simple name) until it shows with its view, and returns it.
+     */
+    public <T extends DialogFragment> T dialog(Class<T> type) {
+        FragmentActivity activity = (FragmentActivity) top();
+        String tag = type.getSimpleName();
+        assertTrue(tag, runUntil(() -> {
+            DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+            return dialog.getView() != null && dialog.getDialog().isShowing();
+        }, 10000));
+        return type.cast(activity.getSupportFragmentManager().findFragmentByTag(tag));
+    }
+
+    /**
+     * Swipes the home carousel to the page and taps Watch on its poster of the given title.
+     */
+    public void watchOnHome(int page, String title) {
+        ViewPager pager = top().findViewById(R.id.fragment_home_view_page);
+        assertTrue(runUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > page, 10000));
+        pager.setCurrentItem(page);
+        run(200);
+        View name = findText(pager, title);
+        assertNotNull(title, name);
+        ((View) name.getParent()).findViewById(R.id.comp_home_poster_common_play_btn).performClick();
     }
 
     /**
@@ -368,6 +391,27 @@ public final class AppHost {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /**
+     * The first visible TextView under the view with the given text, or null.
+     */
+    public static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public static void screenshot(View view, String path) throws Exception {

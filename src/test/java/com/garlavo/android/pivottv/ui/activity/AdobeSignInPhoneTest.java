@@ -10,8 +10,6 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.DialogFragment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -35,7 +33,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.function.Predicate;
 
 import localserver.LocalServer;
 import localserver.MvpdApi;
@@ -55,22 +52,6 @@ public class AdobeSignInPhoneTest {
         MvpdApi.VALIDATED.clear();
     }
 
-    /** The first view under root that matches. */
-    static View find(View root, Predicate<View> test) {
-        if (test.test(root)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), test);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The alert showing this message, or null. */
     static Dialog alert(String message) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -80,16 +61,6 @@ public class AdobeSignInPhoneTest {
             }
         }
         return null;
-    }
-
-    /** Clicks Watch on the home poster of the given title. */
-    static void watch(AppHost host, String title) {
-        View root = host.top().getWindow().getDecorView();
-        assertTrue(host.runUntil(() -> find(root, v -> v instanceof TextView && v.isShown()
-                && title.equals(((TextView) v).getText().toString())) != null, 10000));
-        View name = find(root, v -> v.getId() == R.id.comp_home_poster_title && v.isShown()
-                && title.equals(((TextView) v).getText().toString()));
-        ((View) name.getParent()).findViewById(R.id.comp_home_poster_common_play_btn).performClick();
     }
 
     /** The token claims the server was asked to validate. */
@@ -156,7 +127,7 @@ public class AdobeSignInPhoneTest {
         AppHost host = AppHost.launchSignedInWithProvider("localcable");
         host.runUntil(MainActivity.class);
 
-        watch(host, "City Lights Tonight");
+        host.watchOnHome(0, "City Lights Tonight");
 
         assertTrue(host.runUntil(() -> !MvpdApi.VALIDATED.isEmpty(), 10000));
         assertEquals(List.of("localcable"), validatedProviders());
@@ -168,7 +139,7 @@ public class AdobeSignInPhoneTest {
         AppHost host = AppHost.launchSignedInWithProvider("localfiber");
         MainActivity main = host.runUntil(MainActivity.class);
 
-        watch(host, "City Lights Tonight");
+        host.watchOnHome(0, "City Lights Tonight");
 
         String message = main.getString(R.string.VIDEO_NEED_ACCESS);
         assertTrue(host.runUntil(() -> alert(message) != null, 10000));

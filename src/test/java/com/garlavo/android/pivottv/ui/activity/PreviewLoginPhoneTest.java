@@ -231,7 +231,7 @@ public class PreviewLoginPhoneTest {
     public void videoWatchedWithTheAccountPlaysItsSignedStreamUrl() throws Exception {
         AppHost host = AppHost.launchSignedIn();
 
-        AdobeSignInPhoneTest.watch(host, "City Lights Tonight");
+        host.watchOnHome(0, "City Lights Tonight");
 
         PlayerActivity player = host.runUntil(PlayerActivity.class);
         VideoParams params = (VideoParams) player.getIntent().getSerializableExtra(Extras.key(K.PLAYER.VIDEO_PARAMS));

@@ -83,7 +83,7 @@ public class ContentPhoneTest extends ContentTestBase {
 
         // An entry with a link and no program opens the link.
         swipeTo(pager, 3);
-        assertOpensLink(findText(page(pager), host.top().getString(R.string.OTHER)),
+        assertOpensLink(AppHost.findText(page(pager), host.top().getString(R.string.OTHER)),
                 "http://localhost:18080/pages/about.html");
     }
 

@@ -9,8 +9,6 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.garlavo.android.pivottv.AppHost;
 import com.garlavo.android.pivottv.ui.player.PlayerFragment;
@@ -57,25 +55,8 @@ abstract class ContentTestBase {
         mHost.run(100);
     }
 
-    protected static View findText(View view, String text) {
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-                return view;
-            }
-            if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    View found = findText(((ViewGroup) view).getChildAt(i), text);
-                    if (found != null) {
-                        return found;
-                    }
-                }
-            }
-        }
-        return null;
-    }
-
     protected void clickText(View root, String text) {
-        View view = findText(root, text);
+        View view = AppHost.findText(root, text);
         if (view == null) {
             throw new AssertionError("No " + text + " in " + AppHost.texts(root));
         }

@@ -12,13 +12,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import com.garlavo.android.pivottv.AppHost;
 import com.garlavo.android.pivottv.R;
@@ -94,7 +91,7 @@ public class PlayerPhoneTest {
     @Test
     public void freeVideoFromHomePlaysPausesAndResumes() throws Exception {
         AppHost host = AppHost.launchSignedIn();
-        playFromHome(host, 1, "Mountain Rescue");
+        host.watchOnHome(1, "Mountain Rescue");
 
         PlayerActivity player = host.runUntil(PlayerActivity.class);
         CommonVideoController controller = controller(host);
@@ -145,7 +142,7 @@ public class PlayerPhoneTest {
     @Test
     public void protectedVideoPlaysAfterTheTvProviderChecks() throws Exception {
         AppHost host = AppHost.launchSignedInWithProvider("localcable");
-        playFromHome(host, 0, "City Lights Tonight");
+        host.watchOnHome(0, "City Lights Tonight");
 
         host.runUntil(PlayerActivity.class);
         CommonVideoController controller = controller(host);
@@ -162,7 +159,7 @@ public class PlayerPhoneTest {
     @Test
     public void refusedTvProviderShowsNoAccess() throws Exception {
         AppHost host = AppHost.launchSignedInWithProvider("localfiber");
-        playFromHome(host, 0, "City Lights Tonight");
+        host.watchOnHome(0, "City Lights Tonight");
 
         String message = RuntimeEnvironment.getApplication().getString(R.string.VIDEO_NEED_ACCESS);
         assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -176,7 +173,7 @@ public class PlayerPhoneTest {
         LocalServer.put("/home/dl.json", "{\"dl\":[{\"desc\":\"Gone\",\"image\":\"1099_iphone.jpg\",\"leadId\":1099,"
                 + "\"link\":\"\",\"program\":{\"desc\":\"\",\"id\":\"1099\",\"title\":\"Lost Reel\",\"userAuth\":false},\"text\":\"\"}]}");
         AppHost host = AppHost.launchSignedIn();
-        playFromHome(host, 0, "Lost Reel");
+        host.watchOnHome(0, "Lost Reel");
 
         String message = RuntimeEnvironment.getApplication().getString(R.string.VIDEO_ERR_DEFAULT);
         assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -242,7 +239,7 @@ public class PlayerPhoneTest {
     @Test
     public void trackersHearAPlaybackToItsEnd() throws Exception {
         AppHost host = AppHost.launchSignedIn();
-        playFromHome(host, 1, "Mountain Rescue");
+        host.watchOnHome(1, "Mountain Rescue");
         host.runUntil(PlayerActivity.class);
         CommonVideoController controller = controller(host);
         assertTrue(host.runUntil(controller::isPlaying, 10000));
@@ -292,21 +289,6 @@ public class PlayerPhoneTest {
         assertEquals("STOP", awaitReport(host, "STOP").get("eventType"));
     }
 
-    // The user's steps, shared with the tablet's tests.
-
-    /**
-     * Swipes the home carousel to the page and clicks its Watch button.
-     */
-    static void playFromHome(AppHost host, int page, String title) {
-        ViewPager pager = (ViewPager) host.top().findViewById(R.id.fragment_home_view_page);
-        assertTrue(host.runUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > page, 10000));
-        pager.setCurrentItem(page);
-        host.run(200);
-        View name = withText(pager, title);
-        assertNotNull(title, name);
-        ((View) name.getParent()).findViewById(R.id.comp_home_poster_common_play_btn).performClick();
-    }
-
     /**
      * Clicks the take-action button and answers the page it opened in a browser, or null.
      */
@@ -332,21 +314,6 @@ public class PlayerPhoneTest {
 
     static CommonVideoController controller(AppHost host) {
         return (CommonVideoController) host.top().findViewById(R.id.video_controller);
-    }
-
-    static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static String hourInEastern() {

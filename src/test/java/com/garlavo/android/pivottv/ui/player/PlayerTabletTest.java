@@ -5,7 +5,6 @@ import static com.garlavo.android.pivottv.ui.player.PlayerPhoneTest.clickItem;
 import static com.garlavo.android.pivottv.ui.player.PlayerPhoneTest.controller;
 import static com.garlavo.android.pivottv.ui.player.PlayerPhoneTest.gaHits;
 import static com.garlavo.android.pivottv.ui.player.PlayerPhoneTest.hourInEastern;
-import static com.garlavo.android.pivottv.ui.player.PlayerPhoneTest.playFromHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,7 +59,7 @@ public class PlayerTabletTest {
     @Test
     public void freeVideoFromHomePlaysInThePlayerPage() throws Exception {
         AppHost host = AppHost.launchSignedIn();
-        playFromHome(host, 1, "Mountain Rescue");
+        host.watchOnHome(1, "Mountain Rescue");
 
         host.runUntil(PlayerActivity.class);
         CommonVideoController controller = controller(host);

@@ -14,8 +14,6 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -186,19 +184,6 @@ public class ScheduleTabletTest {
         assertEquals("Reminder set for " + cell.epg.getName_EN_US(), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Waits for the activity's dialog fragment of the given class and returns its view. */
-    private View dialogView(Class<? extends DialogFragment> type) {
-        FragmentActivity activity = (FragmentActivity) host.top();
-        String tag = type.getSimpleName();
-        assertTrue(tag, host.runUntil(() -> {
-            DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
-                    .findFragmentByTag(tag);
-            return dialog != null && dialog.getView() != null && dialog.getDialog().isShowing();
-        }, 10000));
-        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag))
-                .getView();
-    }
-
     /** Saves the screen with a centred dialog window over it. */
     private void screenshotWithDialog(View dialog, String path) throws Exception {
         View screen = host.top().getWindow().getDecorView();
@@ -261,12 +246,12 @@ public class ScheduleTabletTest {
         assertEquals(3, AlertProvider.query(context).size());
 
         host.click(R.id.main_header_view_right_btn_settings);
-        dialogView(SettingsFragment.class).findViewById(R.id.fragment_settings_item_remove_notification)
+        host.dialog(SettingsFragment.class).getView().findViewById(R.id.fragment_settings_item_remove_notification)
                 .performClick();
-        dialogView(SettingsFragment.RemoveNotificationHolder.class)
+        host.dialog(SettingsFragment.RemoveNotificationHolder.class).getView()
                 .findViewById(R.id.fragment_settings_item_remove_notification_list_container)
                 .performClick();
-        View removal = dialogView(RemoveNotificationTablet.class);
+        View removal = host.dialog(RemoveNotificationTablet.class).getView();
         host.run(200);
         screenshotWithDialog(removal.getRootView(), "target/schedule-tablet-remove.png");
         ListView shows = (ListView) removal.findViewById(R.id.fragment_remove_notification_list);
@@ -280,9 +265,9 @@ public class ScheduleTabletTest {
         host.run(200);
 
         host.click(R.id.main_header_view_right_btn_settings);
-        dialogView(SettingsFragment.class).findViewById(R.id.fragment_settings_item_remove_notification)
+        host.dialog(SettingsFragment.class).getView().findViewById(R.id.fragment_settings_item_remove_notification)
                 .performClick();
-        dialogView(SettingsFragment.RemoveNotificationHolder.class)
+        host.dialog(SettingsFragment.RemoveNotificationHolder.class).getView()
                 .findViewById(R.id.fragment_settings_remove_notification_all).performClick();
         host.run(200);
         assertEquals("All reminders were removed.", ShadowToast.getTextOfLatestToast());

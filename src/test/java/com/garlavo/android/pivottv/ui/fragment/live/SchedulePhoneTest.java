@@ -14,8 +14,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -75,19 +73,6 @@ public class SchedulePhoneTest {
         host.openTab("schedule");
         host.runUntil(() -> host.top().findViewById(R.id.fragment_schedule_epg_listview) != null
                 && list().getChildCount() > 0, 10000);
-    }
-
-    /** Waits for the top activity's dialog fragment of the given class and returns its view. */
-    private View dialogView(Class<? extends DialogFragment> type) {
-        FragmentActivity activity = (FragmentActivity) host.top();
-        String tag = type.getSimpleName();
-        assertTrue(tag, host.runUntil(() -> {
-            DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
-                    .findFragmentByTag(tag);
-            return dialog != null && dialog.getView() != null;
-        }, 10000));
-        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag))
-                .getView();
     }
 
     private ListView list() {
@@ -308,7 +293,7 @@ public class SchedulePhoneTest {
         addReminder(FIRST);
         addReminder(SECOND);
         host.click(R.id.main_header_view_right_btn_settings);
-        View settings = dialogView(SettingsFragment.class);
+        View settings = host.dialog(SettingsFragment.class).getView();
         settings.findViewById(R.id.fragment_settings_item_remove_notification).performClick();
         host.run(200);
         settings.findViewById(R.id.fragment_settings_item_remove_notification_list_container)
@@ -331,7 +316,7 @@ public class SchedulePhoneTest {
         host.runUntil(MainActivityBase.class);
 
         host.click(R.id.main_header_view_right_btn_settings);
-        settings = dialogView(SettingsFragment.class);
+        settings = host.dialog(SettingsFragment.class).getView();
         settings.findViewById(R.id.fragment_settings_item_remove_notification).performClick();
         host.run(200);
         settings.findViewById(R.id.fragment_settings_remove_notification_all).performClick();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.AsyncTask;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -139,7 +138,7 @@ public abstract class ShareJobs {
         signIn(true);
         assertFalse(rows().isEmpty());
         host.click(R.id.main_header_view_right_btn_settings);
-        SettingsFragment settings = dialog(SettingsFragment.class);
+        SettingsFragment settings = host.dialog(SettingsFragment.class);
         TextView sharing = settings.getView().findViewById(R.id.fragment_settings_item_sharing_text);
         assertEquals("Sign out of Twitter", sharing.getText().toString());
         settings.getView().findViewById(R.id.fragment_settings_item_sharing).performClick();
@@ -166,7 +165,7 @@ public abstract class ShareJobs {
         });
         assertLiveVideo(true);
         find(R.id.fragment_share_login_cover_view).performClick();
-        TwitterLoginFragment login = dialog(TwitterLoginFragment.class);
+        TwitterLoginFragment login = host.dialog(TwitterLoginFragment.class);
         assertTrue(host.runUntil(login::isVisible, 10000));
         shown.countDown();
         assertLiveVideo(false);
@@ -236,15 +235,6 @@ public abstract class ShareJobs {
 
     private View find(int id) {
         return host.top().findViewById(id);
-    }
-
-    private <T extends android.support.v4.app.DialogFragment> T dialog(Class<T> type) {
-        FragmentActivity activity = (FragmentActivity) host.top();
-        assertTrue(host.runUntil(() -> activity.getSupportFragmentManager()
-                .findFragmentByTag(type.getSimpleName()) != null, 10000));
-        T fragment = type.cast(activity.getSupportFragmentManager().findFragmentByTag(type.getSimpleName()));
-        assertTrue(host.runUntil(() -> fragment.getView() != null, 10000));
-        return fragment;
     }
 
     private void screenshot(String name) throws Exception {

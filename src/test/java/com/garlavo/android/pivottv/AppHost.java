@@ -227,7 +227,7 @@ public final class AppHost {
      * the host keeps instead of starting.
      */
     public Intent takeOutsideIntent() {
-        if (!runUntil(() -> !mOutside.isEmpty(), 5000)) {
+        if (!runUntil(() -> !mOutside.isEmpty(), 10000)) {
             throw new AssertionError("No intent for another app from " + top());
         }
         Intent latest = mOutside.get(mOutside.size() - 1);

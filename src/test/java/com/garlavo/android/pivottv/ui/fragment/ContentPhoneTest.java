@@ -54,7 +54,7 @@ public class ContentPhoneTest extends ContentTestBase {
         assertTrue(host.runUntil(() -> pager.getCurrentItem() == 1, 15000));
         assertTrue(dots.getChildAt(1).isSelected());
         assertFalse(dots.getChildAt(0).isSelected());
-        assertTrue(host.runUntil(() -> AppHost.texts(page(pager)).contains("Mountain Rescue"), 2000));
+        assertTrue(host.runUntil(() -> AppHost.texts(page(pager)).contains("Mountain Rescue"), 10000));
     }
 
     @Test

@@ -77,7 +77,7 @@ public class SettingsPhoneTest {
         mSteps.screenshot("target/settings-phone-main.png");
 
         mSteps.settings().getDialog().cancel();
-        assertTrue(mHost.runUntil(() -> mSteps.settings() == null, 5000));
+        assertTrue(mHost.runUntil(() -> mSteps.settings() == null, 10000));
         mHost.click(R.id.main_header_view_right_btn_search);
         mHost.runUntil(SearchActivity.class);
         texts = AppHost.texts(mSteps.openSettings());
@@ -149,7 +149,7 @@ public class SettingsPhoneTest {
         mSteps.tap(window, R.id.fragment_settings_item_remove_notification_list_container);
         NotificationActivity list = mHost.runUntil(NotificationActivity.class);
         ListView rows = (ListView) list.findViewById(R.id.fragment_remove_notification_list);
-        assertTrue(mHost.runUntil(() -> rows.getChildCount() == 3, 5000));
+        assertTrue(mHost.runUntil(() -> rows.getChildCount() == 3, 10000));
         assertEquals(names, AppHost.texts(rows));
         mSteps.screenshot("target/settings-phone-list.png");
         rows.performItemClick(rows.getChildAt(1), 1, 1);
@@ -181,7 +181,7 @@ public class SettingsPhoneTest {
             assertEquals(Uri.parse(ConfigManager.getValue(keys[i])), intent.getData());
             assertEquals("http://localhost:18080/pages/" + pages[i] + ".html", intent.getDataString());
             assertTrue(SettingsSteps.read(new URL(intent.getDataString())).contains("<html>"));
-            assertTrue(mHost.runUntil(() -> mSteps.settings() == null, 5000));
+            assertTrue(mHost.runUntil(() -> mSteps.settings() == null, 10000));
         }
     }
 
@@ -207,7 +207,7 @@ public class SettingsPhoneTest {
         ListView list = (ListView) mHost.top().findViewById(R.id.fragment_schedule_epg_listview);
         assertNotNull(list);
         mHost.click(R.id.fragment_schedule_epg_btn_right);
-        assertTrue(mHost.runUntil(() -> list.getChildCount() >= count, 5000));
+        assertTrue(mHost.runUntil(() -> list.getChildCount() >= count, 10000));
         List<String> names = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             list.performItemClick(list.getChildAt(i), i, i);

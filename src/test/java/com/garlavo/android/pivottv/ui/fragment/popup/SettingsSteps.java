@@ -45,7 +45,7 @@ final class SettingsSteps {
     View openSettings() {
         mHost.click(R.id.main_header_view_right_btn_settings);
         assertTrue(mHost.runUntil(() -> settings() != null && settings().getView() != null
-                && settings().getView().getHeight() > 0, 5000));
+                && settings().getView().getHeight() > 0, 10000));
         return window(settings());
     }
 

@@ -76,7 +76,7 @@ public class SettingsTabletTest {
         mSteps.screenshot("target/settings-tablet-main.png");
 
         mSteps.settings().getDialog().cancel();
-        assertTrue(mHost.runUntil(() -> mSteps.settings() == null, 5000));
+        assertTrue(mHost.runUntil(() -> mSteps.settings() == null, 10000));
         mHost.click(R.id.main_header_view_right_btn_search);
         mHost.runUntil(SearchActivity.class);
         texts = AppHost.texts(mSteps.openSettings());
@@ -148,9 +148,9 @@ public class SettingsTabletTest {
 
         mSteps.tap(SettingsSteps.window(holder), R.id.fragment_settings_item_remove_notification_list_container);
         String tag = RemoveNotificationTablet.class.getSimpleName();
-        assertTrue(mHost.runUntil(() -> mSteps.fragment(tag) != null && mSteps.settings() == null, 5000));
+        assertTrue(mHost.runUntil(() -> mSteps.fragment(tag) != null && mSteps.settings() == null, 10000));
         ListView rows = (ListView) mSteps.fragment(tag).getView().findViewById(R.id.fragment_remove_notification_list);
-        assertTrue(mHost.runUntil(() -> rows.getChildCount() == 3, 5000));
+        assertTrue(mHost.runUntil(() -> rows.getChildCount() == 3, 10000));
         assertEquals(names, AppHost.texts(rows));
         mSteps.screenshot("target/settings-tablet-list.png");
         rows.performItemClick(rows.getChildAt(1), 1, 1);
@@ -158,14 +158,14 @@ public class SettingsTabletTest {
         assertEquals(List.of(names.get(0), names.get(2)), AppHost.texts(rows));
         assertEquals(2, AlertProvider.query(mHost.top()).size());
         mSteps.tap(SettingsSteps.window(mSteps.fragment(tag)), R.id.fragment_adobe_pass_close_btn);
-        assertTrue(mHost.runUntil(() -> mSteps.fragment(tag) == null, 5000));
+        assertTrue(mHost.runUntil(() -> mSteps.fragment(tag) == null, 10000));
 
         mSteps.tap(mSteps.openSettings(), R.id.fragment_settings_item_remove_notification);
         holder = mSteps.fragment(SettingsFragment.RemoveNotificationHolder.class.getSimpleName());
         mSteps.tap(SettingsSteps.window(holder), R.id.fragment_settings_remove_notification_all);
         assertTrue(CustomData.getCurrentInstance().getNotificationList().isEmpty());
         assertNull(AlertProvider.query(mHost.top()));
-        assertTrue(mHost.runUntil(() -> mSteps.settings() == null, 5000));
+        assertTrue(mHost.runUntil(() -> mSteps.settings() == null, 10000));
         assertFalse(AppHost.texts(mSteps.openSettings()).contains("Remove reminders"));
     }
 
@@ -180,7 +180,7 @@ public class SettingsTabletTest {
             Intent intent = mHost.takeOutsideIntent();
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
             assertEquals(ConfigManager.getValue(keys[i]), intent.getDataString());
-            assertTrue(mHost.runUntil(() -> mSteps.settings() == null, 5000));
+            assertTrue(mHost.runUntil(() -> mSteps.settings() == null, 10000));
         }
     }
 

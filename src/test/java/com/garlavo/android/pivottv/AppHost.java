@@ -7,16 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -153,10 +157,7 @@ public final class AppHost {
             throws Exception {
         String pageUrl = shadowOf(web).getLastLoadedUrl();
         assertTrue(pageUrl, pageUrl.startsWith(LocalServer.BASE + "twitter/oauth/authenticate?"));
-        String page;
-        try (InputStream in = new URL(pageUrl).openStream()) {
-            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        String page = read(new URL(pageUrl));
         Matcher action = Pattern.compile("action=\"([^\"]+)\"").matcher(page);
         Matcher token = Pattern.compile("name=\"oauth_token\" value=\"([^\"]+)\"").matcher(page);
         assertTrue(page, action.find() && token.find());
@@ -412,6 +413,47 @@ public final class AppHost {
             }
         }
         return null;
+    }
+
+    /**
+     * Saves the top screen with its open dialogs drawn where the window manager places them
+     * (gravity and offsets, kept inside the display).
+     */
+    public void screenshotWithDialogs(String path) throws Exception {
+        View screen = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        screen.draw(canvas);
+        for (Fragment f : ((FragmentActivity) top()).getSupportFragmentManager().getFragments()) {
+            Dialog dialog = f instanceof DialogFragment ? ((DialogFragment) f).getDialog() : null;
+            if (dialog == null || !dialog.isShowing()) {
+                continue;
+            }
+            View view = dialog.getWindow().getDecorView();
+            WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
+            int h = lp.gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
+            int left = h == Gravity.RIGHT ? screen.getWidth() - view.getWidth() - lp.x
+                    : h == Gravity.LEFT ? lp.x : (screen.getWidth() - view.getWidth()) / 2 + lp.x;
+            int top = (lp.gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.TOP ? lp.y
+                    : (screen.getHeight() - view.getHeight()) / 2 + lp.y;
+            // The window manager keeps a window inside the display.
+            left = Math.max(0, Math.min(left, screen.getWidth() - view.getWidth()));
+            top = Math.max(0, Math.min(top, screen.getHeight() - view.getHeight()));
+            canvas.save();
+            canvas.translate(left, top);
+            view.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The page at the URL, as a browser gets it. */
+    public static String read(URL url) throws Exception {
+        try (InputStream in = url.openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     public static void screenshot(View view, String path) throws Exception {

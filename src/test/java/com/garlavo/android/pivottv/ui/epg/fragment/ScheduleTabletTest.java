@@ -11,13 +11,10 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.ListView;
 
 import com.garlavo.android.pivottv.AppHost;
@@ -27,7 +24,6 @@ import com.garlavo.android.pivottv.ui.epg.widget.EPGView;
 import com.garlavo.android.pivottv.ui.fragment.popup.RemoveNotificationTablet;
 import com.garlavo.android.pivottv.ui.fragment.popup.SettingsFragment;
 
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -184,21 +180,6 @@ public class ScheduleTabletTest {
         assertEquals("Reminder set for " + cell.epg.getName_EN_US(), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Saves the screen with a centred dialog window over it. */
-    private void screenshotWithDialog(View dialog, String path) throws Exception {
-        View screen = host.top().getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        screen.draw(canvas);
-        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) dialog.getLayoutParams();
-        canvas.translate((screen.getWidth() - dialog.getWidth()) / 2f + lp.x,
-                (screen.getHeight() - dialog.getHeight()) / 2f + lp.y);
-        dialog.draw(canvas);
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     @Test
     public void gridShowsTheDaysProgrammesAndLoadsMoreAsItScrolls() throws Exception {
         AppHost.screenshot(host.top().getWindow().getDecorView(), "target/schedule-tablet-now.png");
@@ -253,7 +234,7 @@ public class ScheduleTabletTest {
                 .performClick();
         View removal = host.dialog(RemoveNotificationTablet.class).getView();
         host.run(200);
-        screenshotWithDialog(removal.getRootView(), "target/schedule-tablet-remove.png");
+        host.screenshotWithDialogs("target/schedule-tablet-remove.png");
         ListView shows = (ListView) removal.findViewById(R.id.fragment_remove_notification_list);
         assertEquals(3, shows.getChildCount());
         shows.performItemClick(shows.getChildAt(0), 0, 0);

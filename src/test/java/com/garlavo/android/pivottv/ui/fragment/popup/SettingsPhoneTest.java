@@ -74,7 +74,7 @@ public class SettingsPhoneTest {
         assertTrue(texts.toString(), texts.contains("Device ID: " + deviceId));
         assertTrue(texts.toString(), texts.contains("Version " + version));
         assertFalse("no reminders, no entry", texts.contains("Remove reminders"));
-        mSteps.screenshot("target/settings-phone-main.png");
+        mHost.screenshotWithDialogs("target/settings-phone-main.png");
 
         mSteps.settings().getDialog().cancel();
         assertTrue(mHost.runUntil(() -> mSteps.settings() == null, 10000));
@@ -84,7 +84,7 @@ public class SettingsPhoneTest {
         assertTrue(texts.toString(), texts.contains("Sign out"));
         assertTrue(texts.toString(), texts.contains("Device ID: " + deviceId));
         assertTrue(texts.toString(), texts.contains("Version " + version));
-        mSteps.screenshot("target/settings-phone-search.png");
+        mHost.screenshotWithDialogs("target/settings-phone-search.png");
     }
 
     @Test
@@ -144,14 +144,14 @@ public class SettingsPhoneTest {
         List<String> page = AppHost.texts(window);
         assertTrue(page.toString(), page.contains("Remove all reminders"));
         assertTrue(page.toString(), page.contains("Choose from the list of shows"));
-        mSteps.screenshot("target/settings-phone-remove.png");
+        mHost.screenshotWithDialogs("target/settings-phone-remove.png");
 
         mSteps.tap(window, R.id.fragment_settings_item_remove_notification_list_container);
         NotificationActivity list = mHost.runUntil(NotificationActivity.class);
         ListView rows = (ListView) list.findViewById(R.id.fragment_remove_notification_list);
         assertTrue(mHost.runUntil(() -> rows.getChildCount() == 3, 10000));
         assertEquals(names, AppHost.texts(rows));
-        mSteps.screenshot("target/settings-phone-list.png");
+        mHost.screenshotWithDialogs("target/settings-phone-list.png");
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         mHost.run(200);
         assertEquals(List.of(names.get(0), names.get(2)), AppHost.texts(rows));
@@ -180,7 +180,7 @@ public class SettingsPhoneTest {
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
             assertEquals(Uri.parse(ConfigManager.getValue(keys[i])), intent.getData());
             assertEquals("http://localhost:18080/pages/" + pages[i] + ".html", intent.getDataString());
-            assertTrue(SettingsSteps.read(new URL(intent.getDataString())).contains("<html>"));
+            assertTrue(AppHost.read(new URL(intent.getDataString())).contains("<html>"));
             assertTrue(mHost.runUntil(() -> mSteps.settings() == null, 10000));
         }
     }

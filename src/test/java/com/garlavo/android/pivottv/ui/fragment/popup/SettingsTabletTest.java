@@ -73,7 +73,7 @@ public class SettingsTabletTest {
         assertTrue(texts.toString(), texts.contains("Device ID: " + deviceId));
         assertTrue(texts.toString(), texts.contains("Version " + version));
         assertFalse("no reminders, no entry", texts.contains("Remove reminders"));
-        mSteps.screenshot("target/settings-tablet-main.png");
+        mHost.screenshotWithDialogs("target/settings-tablet-main.png");
 
         mSteps.settings().getDialog().cancel();
         assertTrue(mHost.runUntil(() -> mSteps.settings() == null, 10000));
@@ -83,7 +83,7 @@ public class SettingsTabletTest {
         assertTrue(texts.toString(), texts.contains("Sign out"));
         assertTrue(texts.toString(), texts.contains("Device ID: " + deviceId));
         assertTrue(texts.toString(), texts.contains("Version " + version));
-        mSteps.screenshot("target/settings-tablet-search.png");
+        mHost.screenshotWithDialogs("target/settings-tablet-search.png");
     }
 
     @Test
@@ -144,7 +144,7 @@ public class SettingsTabletTest {
         assertNotNull(holder);
         List<String> side = AppHost.texts(SettingsSteps.window(holder));
         assertEquals(List.of("Remove all reminders", "Choose from the list of shows"), side);
-        mSteps.screenshot("target/settings-tablet-remove.png");
+        mHost.screenshotWithDialogs("target/settings-tablet-remove.png");
 
         mSteps.tap(SettingsSteps.window(holder), R.id.fragment_settings_item_remove_notification_list_container);
         String tag = RemoveNotificationTablet.class.getSimpleName();
@@ -152,7 +152,7 @@ public class SettingsTabletTest {
         ListView rows = (ListView) mSteps.fragment(tag).getView().findViewById(R.id.fragment_remove_notification_list);
         assertTrue(mHost.runUntil(() -> rows.getChildCount() == 3, 10000));
         assertEquals(names, AppHost.texts(rows));
-        mSteps.screenshot("target/settings-tablet-list.png");
+        mHost.screenshotWithDialogs("target/settings-tablet-list.png");
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         mHost.run(200);
         assertEquals(List.of(names.get(0), names.get(2)), AppHost.texts(rows));

@@ -9,20 +9,16 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.garlavo.android.pivottv.AppHost;
-import com.garlavo.android.pivottv.account.PreviewAccount;
 import com.garlavo.android.pivottv.ui.player.PlayerFragment;
 import com.garlavo.android.pivottv.ui.widget.HorizontalListView;
 
-import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * What the phone and tablet tests of the Home, Videos, detail and search screens do alike: start
- * the app signed in, act on its screens as a user would, and leave it afterwards.
+ * the app signed in and act on its screens as a user would.
  */
 abstract class ContentTestBase {
 
@@ -31,19 +27,6 @@ abstract class ContentTestBase {
     protected AppHost launchSignedIn() throws Exception {
         mHost = AppHost.launchSignedIn();
         return mHost;
-    }
-
-    /**
-     * The user leaves the app and signs out, as the Settings screen does, so the next test starts
-     * signed out although the account's state lives on in this process.
-     */
-    @After
-    public void leaveAndSignOut() throws Exception {
-        while (mHost != null && mHost.top() != null) {
-            mHost.top().finish();
-            mHost.run(50);
-        }
-        PreviewAccount.getInstance().logout(RuntimeEnvironment.getApplication());
     }
 
     /** Runs until the player plays the sequence's stream, signed by the server. */
@@ -72,25 +55,8 @@ abstract class ContentTestBase {
         mHost.run(100);
     }
 
-    protected static View findText(View view, String text) {
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-                return view;
-            }
-            if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    View found = findText(((ViewGroup) view).getChildAt(i), text);
-                    if (found != null) {
-                        return found;
-                    }
-                }
-            }
-        }
-        return null;
-    }
-
     protected void clickText(View root, String text) {
-        View view = findText(root, text);
+        View view = AppHost.findText(root, text);
         if (view == null) {
             throw new AssertionError("No " + text + " in " + AppHost.texts(root));
         }
@@ -101,9 +67,7 @@ abstract class ContentTestBase {
     /** Clicks a view that opens a link in the browser and checks the browser is asked for it. */
     protected void assertOpensLink(View view, String url) {
         view.performClick();
-        // Taken here: the browser is no activity of the app for the host to start.
-        Intent intent = shadowOf(mHost.top()).getNextStartedActivityForResult().intent;
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = mHost.takeOutsideIntent();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(url, intent.getDataString());
     }

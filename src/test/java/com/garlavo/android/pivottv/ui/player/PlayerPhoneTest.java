@@ -7,26 +7,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
-import android.widget.GridView;
-import android.widget.TextView;
 
-import com.garlavo.android.adobepass.bean.NLMvpd;
 import com.garlavo.android.pivottv.AppHost;
 import com.garlavo.android.pivottv.R;
-import com.garlavo.android.pivottv.account.PreviewAccount;
 import com.garlavo.android.pivottv.interfaces.OnDemandSupport;
 import com.garlavo.android.pivottv.ui.activity.AdobePassActivity;
 import com.garlavo.android.pivottv.ui.activity.DetailActivity;
@@ -36,8 +28,6 @@ import com.garlavo.android.pivottv.util.AssistUtil;
 import com.garlavo.media.control.impl.CommonVideoController;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -59,7 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The player's jobs on a phone, from the app's start: on-demand videos in the player page, the
@@ -75,7 +64,7 @@ public class PlayerPhoneTest {
 
     @Before
     public void setUp() {
-        newProcess();
+        clearReports();
     }
 
     @After
@@ -84,12 +73,9 @@ public class PlayerPhoneTest {
     }
 
     /**
-     * Each test starts as a new process would: the free-preview account is a static that outlives
-     * the test before it (with its session poll thread), and so are the reports kept.
+     * The reports that the server and the analytics stand-in kept of the test before.
      */
-    static void newProcess() {
-        PreviewAccount.getInstance().stopCheckSessionTimeout();
-        ReflectionHelpers.setStaticField(PreviewAccount.class, "sAccountService", null);
+    static void clearReports() {
         QosApi.reports().clear();
         GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).getTracker("UA-LOCAL-1").getHits().clear();
     }
@@ -105,7 +91,7 @@ public class PlayerPhoneTest {
     @Test
     public void freeVideoFromHomePlaysPausesAndResumes() throws Exception {
         AppHost host = AppHost.launchSignedIn();
-        playFromHome(host, 1, "Mountain Rescue");
+        host.watchOnHome(1, "Mountain Rescue");
 
         PlayerActivity player = host.runUntil(PlayerActivity.class);
         CommonVideoController controller = controller(host);
@@ -137,7 +123,7 @@ public class PlayerPhoneTest {
     @Test
     public void freeVideoFromADetailPagePlays() throws Exception {
         AppHost host = AppHost.launchSignedIn();
-        openTab(host, "videos");
+        host.openTab("videos");
         AdapterView<?> features = (AdapterView<?>) host.top().findViewById(R.id.fragment_on_demand_horizontal_content);
         assertTrue(host.runUntil(() -> features.getAdapter() != null && features.getAdapter().getCount() > 0, 10000));
         clickItem(features, "1008");
@@ -155,9 +141,8 @@ public class PlayerPhoneTest {
 
     @Test
     public void protectedVideoPlaysAfterTheTvProviderChecks() throws Exception {
-        AppHost host = AppHost.launch();
-        signInWithProvider(host, "localcable");
-        playFromHome(host, 0, "City Lights Tonight");
+        AppHost host = AppHost.launchSignedInWithProvider("localcable");
+        host.watchOnHome(0, "City Lights Tonight");
 
         host.runUntil(PlayerActivity.class);
         CommonVideoController controller = controller(host);
@@ -173,9 +158,8 @@ public class PlayerPhoneTest {
 
     @Test
     public void refusedTvProviderShowsNoAccess() throws Exception {
-        AppHost host = AppHost.launch();
-        signInWithProvider(host, "localfiber");
-        playFromHome(host, 0, "City Lights Tonight");
+        AppHost host = AppHost.launchSignedInWithProvider("localfiber");
+        host.watchOnHome(0, "City Lights Tonight");
 
         String message = RuntimeEnvironment.getApplication().getString(R.string.VIDEO_NEED_ACCESS);
         assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -189,7 +173,7 @@ public class PlayerPhoneTest {
         LocalServer.put("/home/dl.json", "{\"dl\":[{\"desc\":\"Gone\",\"image\":\"1099_iphone.jpg\",\"leadId\":1099,"
                 + "\"link\":\"\",\"program\":{\"desc\":\"\",\"id\":\"1099\",\"title\":\"Lost Reel\",\"userAuth\":false},\"text\":\"\"}]}");
         AppHost host = AppHost.launchSignedIn();
-        playFromHome(host, 0, "Lost Reel");
+        host.watchOnHome(0, "Lost Reel");
 
         String message = RuntimeEnvironment.getApplication().getString(R.string.VIDEO_ERR_DEFAULT);
         assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -200,7 +184,7 @@ public class PlayerPhoneTest {
     @Test
     public void liveTabPlaysTheChannelInlineAndFullScreen() throws Exception {
         AppHost host = AppHost.launchSignedIn();
-        openTab(host, "live");
+        host.openTab("live");
         CommonVideoController controller = controller(host);
         assertTrue(host.runUntil(controller::isPlaying, 10000));
         String url = controller.getMediaRequest().getUrl();
@@ -227,7 +211,7 @@ public class PlayerPhoneTest {
     @Test
     public void takeActionButtonOpensTheFeedsPageAndFollowsTheFeed() throws Exception {
         AppHost host = AppHost.launchSignedIn();
-        openTab(host, "live");
+        host.openTab("live");
         View takeAction = host.top().findViewById(R.id.videoview_take_action_btn);
         assertTrue(host.runUntil(() -> takeAction.getVisibility() == View.VISIBLE, 10000));
         AppHost.screenshot(host.top().getWindow().getDecorView(), "target/player-phone-live.png");
@@ -255,7 +239,7 @@ public class PlayerPhoneTest {
     @Test
     public void trackersHearAPlaybackToItsEnd() throws Exception {
         AppHost host = AppHost.launchSignedIn();
-        playFromHome(host, 1, "Mountain Rescue");
+        host.watchOnHome(1, "Mountain Rescue");
         host.runUntil(PlayerActivity.class);
         CommonVideoController controller = controller(host);
         assertTrue(host.runUntil(controller::isPlaying, 10000));
@@ -292,7 +276,7 @@ public class PlayerPhoneTest {
     @Test
     public void signingOutStopsThePlayback() throws Exception {
         AppHost host = AppHost.launchSignedIn();
-        openTab(host, "live");
+        host.openTab("live");
         CommonVideoController controller = controller(host);
         assertTrue(host.runUntil(controller::isPlaying, 10000));
 
@@ -305,58 +289,6 @@ public class PlayerPhoneTest {
         assertEquals("STOP", awaitReport(host, "STOP").get("eventType"));
     }
 
-    // The user's steps, shared with the tablet's tests.
-
-    /**
-     * Swipes the home carousel to the page and clicks its Watch button.
-     */
-    static void playFromHome(AppHost host, int page, String title) {
-        ViewPager pager = (ViewPager) host.top().findViewById(R.id.fragment_home_view_page);
-        assertTrue(host.runUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > page, 10000));
-        pager.setCurrentItem(page);
-        host.run(200);
-        View name = withText(pager, title);
-        assertNotNull(title, name);
-        ((View) name.getParent()).findViewById(R.id.comp_home_poster_common_play_btn).performClick();
-    }
-
-    /**
-     * Picks the provider on the TV-provider sign-in screen and signs in on its login page, which
-     * ends at the sign-in's redirect.
-     */
-    static void signInWithProvider(AppHost host, String mvpdId) throws Exception {
-        host.runUntil(AdobePassActivity.class);
-        GridView grid = (GridView) host.top().findViewById(R.id.provider_grid);
-        assertTrue(host.runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0, 10000));
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (((NLMvpd) grid.getAdapter().getItem(i)).getId().equals(mvpdId)) {
-                grid.performItemClick(grid.getChildAt(i), i, grid.getAdapter().getItemId(i));
-            }
-        }
-        ViewGroup container = (ViewGroup) host.top().findViewById(R.id.webview_container);
-        assertTrue(host.runUntil(() -> container.getChildCount() > 0
-                && shadowOf((WebView) container.getChildAt(0)).getLastLoadedUrl() != null, 10000));
-        WebView web = (WebView) container.getChildAt(0);
-        String page = shadowOf(web).getLastLoadedUrl();
-        assertTrue(page, page.startsWith(LocalServer.BASE + "mvpd/login.html?mvpd=" + mvpdId));
-        assertEquals(200, ((HttpURLConnection) new URL(page).openConnection()).getResponseCode());
-        // the page's form sends the browser to its redirect_uri
-        String redirect = android.net.Uri.parse(page).getQueryParameter("redirect_uri");
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
-        host.runUntil(MainActivityBase.class);
-    }
-
-    /**
-     * Opens the tab from the logo's page menu.
-     */
-    private static void openTab(AppHost host, String tab) {
-        host.click(R.id.main_header_view_container_left);
-        DialogFragment menu = (DialogFragment) ((FragmentActivity) host.top()).getSupportFragmentManager()
-                .findFragmentByTag("PagesMenuFragment");
-        menu.getDialog().findViewById(tab.hashCode()).performClick();
-        host.run(200);
-    }
-
     /**
      * Clicks the take-action button and answers the page it opened in a browser, or null.
      */
@@ -364,11 +296,8 @@ public class PlayerPhoneTest {
         if (button.getVisibility() != View.VISIBLE) {
             return null;
         }
-        Activity top = host.top();
         button.performClick();
-        // the browser is not the app's: take its start from the host
-        shadowOf(top).getNextStartedActivityForResult();
-        Intent browser = shadowOf(top).getNextStartedActivity();
+        Intent browser = host.takeOutsideIntent();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         return browser.getDataString();
     }
@@ -385,21 +314,6 @@ public class PlayerPhoneTest {
 
     static CommonVideoController controller(AppHost host) {
         return (CommonVideoController) host.top().findViewById(R.id.video_controller);
-    }
-
-    static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static String hourInEastern() {

@@ -11,27 +11,19 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garlavo.android.pivottv.AppHost;
 import com.garlavo.android.pivottv.R;
-import com.garlavo.android.pivottv.account.PreviewAccount;
 import com.garlavo.android.pivottv.component.AlertProvider;
 import com.garlavo.android.pivottv.ui.epg.widget.EPGView;
 import com.garlavo.android.pivottv.ui.fragment.popup.RemoveNotificationTablet;
 import com.garlavo.android.pivottv.ui.fragment.popup.SettingsFragment;
 
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -71,21 +63,8 @@ public class ScheduleTabletTest {
 
     @Before
     public void startSignedIn() throws Exception {
-        // The signed-in account lives in a static, which outlasts Robolectric's application; a
-        // new process starts without it.
-        PreviewAccount.getInstance().stopCheckSessionTimeout();
-        Field account = PreviewAccount.class.getDeclaredField("sAccountService");
-        account.setAccessible(true);
-        account.set(null, null);
         host = AppHost.launchSignedIn();
-
-        ViewGroup tabs = (ViewGroup) host.top()
-                .findViewById(R.id.main_header_view_container_center_btn_group);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            if ("Schedule".equals(((TextView) tabs.getChildAt(i)).getText().toString())) {
-                tabs.getChildAt(i).performClick();
-            }
-        }
+        host.openTab("schedule");
         assertTrue(host.runUntil(() -> (grid = find(host.top().getWindow().getDecorView())) != null
                 && !cells(0).isEmpty(), 20000));
         host.run(1000);
@@ -201,34 +180,6 @@ public class ScheduleTabletTest {
         assertEquals("Reminder set for " + cell.epg.getName_EN_US(), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Waits for the activity's dialog fragment of the given class and returns its view. */
-    private View dialogView(Class<? extends DialogFragment> type) {
-        FragmentActivity activity = (FragmentActivity) host.top();
-        String tag = type.getSimpleName();
-        assertTrue(tag, host.runUntil(() -> {
-            DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
-                    .findFragmentByTag(tag);
-            return dialog != null && dialog.getView() != null && dialog.getDialog().isShowing();
-        }, 10000));
-        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag))
-                .getView();
-    }
-
-    /** Saves the screen with a centred dialog window over it. */
-    private void screenshotWithDialog(View dialog, String path) throws Exception {
-        View screen = host.top().getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        screen.draw(canvas);
-        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) dialog.getLayoutParams();
-        canvas.translate((screen.getWidth() - dialog.getWidth()) / 2f + lp.x,
-                (screen.getHeight() - dialog.getHeight()) / 2f + lp.y);
-        dialog.draw(canvas);
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     @Test
     public void gridShowsTheDaysProgrammesAndLoadsMoreAsItScrolls() throws Exception {
         AppHost.screenshot(host.top().getWindow().getDecorView(), "target/schedule-tablet-now.png");
@@ -276,14 +227,14 @@ public class ScheduleTabletTest {
         assertEquals(3, AlertProvider.query(context).size());
 
         host.click(R.id.main_header_view_right_btn_settings);
-        dialogView(SettingsFragment.class).findViewById(R.id.fragment_settings_item_remove_notification)
+        host.dialog(SettingsFragment.class).getView().findViewById(R.id.fragment_settings_item_remove_notification)
                 .performClick();
-        dialogView(SettingsFragment.RemoveNotificationHolder.class)
+        host.dialog(SettingsFragment.RemoveNotificationHolder.class).getView()
                 .findViewById(R.id.fragment_settings_item_remove_notification_list_container)
                 .performClick();
-        View removal = dialogView(RemoveNotificationTablet.class);
+        View removal = host.dialog(RemoveNotificationTablet.class).getView();
         host.run(200);
-        screenshotWithDialog(removal.getRootView(), "target/schedule-tablet-remove.png");
+        host.screenshotWithDialogs("target/schedule-tablet-remove.png");
         ListView shows = (ListView) removal.findViewById(R.id.fragment_remove_notification_list);
         assertEquals(3, shows.getChildCount());
         shows.performItemClick(shows.getChildAt(0), 0, 0);
@@ -295,9 +246,9 @@ public class ScheduleTabletTest {
         host.run(200);
 
         host.click(R.id.main_header_view_right_btn_settings);
-        dialogView(SettingsFragment.class).findViewById(R.id.fragment_settings_item_remove_notification)
+        host.dialog(SettingsFragment.class).getView().findViewById(R.id.fragment_settings_item_remove_notification)
                 .performClick();
-        dialogView(SettingsFragment.RemoveNotificationHolder.class)
+        host.dialog(SettingsFragment.RemoveNotificationHolder.class).getView()
                 .findViewById(R.id.fragment_settings_remove_notification_all).performClick();
         host.run(200);
         assertEquals("All reminders were removed.", ShadowToast.getTextOfLatestToast());

@@ -14,23 +14,18 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garlavo.android.pivottv.AppHost;
 import com.garlavo.android.pivottv.R;
-import com.garlavo.android.pivottv.account.PreviewAccount;
 import com.garlavo.android.pivottv.component.AlertProvider;
 import com.garlavo.android.pivottv.ui.activity.MainActivityBase;
 import com.garlavo.android.pivottv.ui.activity.NotificationActivity;
 import com.garlavo.android.pivottv.ui.epg.bean.EPGs;
-import com.garlavo.android.pivottv.ui.fragment.popup.PagesMenuFragment;
 import com.garlavo.android.pivottv.ui.fragment.popup.SettingsFragment;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -70,41 +65,14 @@ public class SchedulePhoneTest {
 
     @Before
     public void startSignedIn() throws Exception {
-        newProcess();
         host = AppHost.launchSignedIn();
         openSchedule();
     }
 
-    /**
-     * The signed-in account lives in a static, which outlasts Robolectric's application; a new
-     * process starts without it (and signs in again from its stored token).
-     */
-    private static void newProcess() throws Exception {
-        PreviewAccount.getInstance().stopCheckSessionTimeout();
-        Field account = PreviewAccount.class.getDeclaredField("sAccountService");
-        account.setAccessible(true);
-        account.set(null, null);
-    }
-
-    private void openSchedule() {
-        host.click(R.id.main_header_view_container_left);
-        View menu = dialogView(PagesMenuFragment.class);
-        menu.findViewById("schedule".hashCode()).performClick();
+    private void openSchedule() throws Exception {
+        host.openTab("schedule");
         host.runUntil(() -> host.top().findViewById(R.id.fragment_schedule_epg_listview) != null
                 && list().getChildCount() > 0, 10000);
-    }
-
-    /** Waits for the top activity's dialog fragment of the given class and returns its view. */
-    private View dialogView(Class<? extends DialogFragment> type) {
-        FragmentActivity activity = (FragmentActivity) host.top();
-        String tag = type.getSimpleName();
-        assertTrue(tag, host.runUntil(() -> {
-            DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
-                    .findFragmentByTag(tag);
-            return dialog != null && dialog.getView() != null;
-        }, 10000));
-        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag))
-                .getView();
     }
 
     private ListView list() {
@@ -286,7 +254,6 @@ public class SchedulePhoneTest {
 
         // A new start of the app: the splash rebuilds its data from the feeds and the stored
         // reminders, and the signed-in user lands on the main screen.
-        newProcess();
         host = AppHost.launch();
         host.runUntil(MainActivityBase.class);
         openSchedule();
@@ -326,7 +293,7 @@ public class SchedulePhoneTest {
         addReminder(FIRST);
         addReminder(SECOND);
         host.click(R.id.main_header_view_right_btn_settings);
-        View settings = dialogView(SettingsFragment.class);
+        View settings = host.dialog(SettingsFragment.class).getView();
         settings.findViewById(R.id.fragment_settings_item_remove_notification).performClick();
         host.run(200);
         settings.findViewById(R.id.fragment_settings_item_remove_notification_list_container)
@@ -349,7 +316,7 @@ public class SchedulePhoneTest {
         host.runUntil(MainActivityBase.class);
 
         host.click(R.id.main_header_view_right_btn_settings);
-        settings = dialogView(SettingsFragment.class);
+        settings = host.dialog(SettingsFragment.class).getView();
         settings.findViewById(R.id.fragment_settings_item_remove_notification).performClick();
         host.run(200);
         settings.findViewById(R.id.fragment_settings_remove_notification_all).performClick();

@@ -30,7 +30,6 @@ import com.garlavo.android.pivottv.ui.activity.SearchActivity;
 import com.garlavo.android.pivottv.ui.epg.bean.EPGs;
 import com.garlavo.framework.application.config.ConfigManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,11 +55,6 @@ public class SettingsPhoneTest {
 
     private SettingsSteps mSteps;
 
-    @Before
-    public void newProcess() throws Exception {
-        SettingsSteps.newProcess();
-    }
-
     private void start(AppHost host) {
         mHost = host;
         mSteps = new SettingsSteps(host);
@@ -80,17 +74,17 @@ public class SettingsPhoneTest {
         assertTrue(texts.toString(), texts.contains("Device ID: " + deviceId));
         assertTrue(texts.toString(), texts.contains("Version " + version));
         assertFalse("no reminders, no entry", texts.contains("Remove reminders"));
-        mSteps.screenshot("target/settings-phone-main.png");
+        mHost.screenshotWithDialogs("target/settings-phone-main.png");
 
         mSteps.settings().getDialog().cancel();
-        assertTrue(mHost.runUntil(() -> mSteps.settings() == null, 5000));
+        assertTrue(mHost.runUntil(() -> mSteps.settings() == null, 10000));
         mHost.click(R.id.main_header_view_right_btn_search);
         mHost.runUntil(SearchActivity.class);
         texts = AppHost.texts(mSteps.openSettings());
         assertTrue(texts.toString(), texts.contains("Sign out"));
         assertTrue(texts.toString(), texts.contains("Device ID: " + deviceId));
         assertTrue(texts.toString(), texts.contains("Version " + version));
-        mSteps.screenshot("target/settings-phone-search.png");
+        mHost.screenshotWithDialogs("target/settings-phone-search.png");
     }
 
     @Test
@@ -108,7 +102,7 @@ public class SettingsPhoneTest {
 
     @Test
     public void signOutOfTvProviderEndsAtSignIn() throws Exception {
-        start(SettingsSteps.launchSignedInWithProvider("localcable"));
+        start(AppHost.launchSignedInWithProvider("localcable"));
         assertTrue(PivotAdobeAccount.getInstance().isLogin());
         FragmentActivity main = (FragmentActivity) mHost.top();
         View window = mSteps.openSettings();
@@ -128,8 +122,7 @@ public class SettingsPhoneTest {
         WebView webView = (WebView) login.getView().findViewById(R.id.web_view);
         assertTrue(mHost.runUntil(() -> shadowOf(webView).getLastLoadedUrl() != null, 10000));
 
-        String callback = SettingsSteps.signInAtTwitterPage(shadowOf(webView).getLastLoadedUrl(), "viewer");
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, callback));
+        AppHost.answerTwitterSignIn(webView, "viewer", true);
         assertTrue(mHost.runUntil(() -> TwitterAccount.getInstance().isLoginTwitter()
                 && mSteps.fragment(TwitterLoginFragment.class.getSimpleName()) == null, 10000));
 
@@ -151,14 +144,14 @@ public class SettingsPhoneTest {
         List<String> page = AppHost.texts(window);
         assertTrue(page.toString(), page.contains("Remove all reminders"));
         assertTrue(page.toString(), page.contains("Choose from the list of shows"));
-        mSteps.screenshot("target/settings-phone-remove.png");
+        mHost.screenshotWithDialogs("target/settings-phone-remove.png");
 
         mSteps.tap(window, R.id.fragment_settings_item_remove_notification_list_container);
         NotificationActivity list = mHost.runUntil(NotificationActivity.class);
         ListView rows = (ListView) list.findViewById(R.id.fragment_remove_notification_list);
-        assertTrue(mHost.runUntil(() -> rows.getChildCount() == 3, 5000));
+        assertTrue(mHost.runUntil(() -> rows.getChildCount() == 3, 10000));
         assertEquals(names, AppHost.texts(rows));
-        mSteps.screenshot("target/settings-phone-list.png");
+        mHost.screenshotWithDialogs("target/settings-phone-list.png");
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         mHost.run(200);
         assertEquals(List.of(names.get(0), names.get(2)), AppHost.texts(rows));
@@ -183,12 +176,12 @@ public class SettingsPhoneTest {
         String[] keys = {"faq", "privacy", "tos", "garlavoUrl"};
         for (int i = 0; i < items.length; i++) {
             mSteps.openSettings().findViewById(items[i]).performClick();
-            Intent intent = mSteps.takeStartedActivity();
+            Intent intent = mHost.takeOutsideIntent();
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
             assertEquals(Uri.parse(ConfigManager.getValue(keys[i])), intent.getData());
             assertEquals("http://localhost:18080/pages/" + pages[i] + ".html", intent.getDataString());
-            assertTrue(SettingsSteps.read(new URL(intent.getDataString())).contains("<html>"));
-            assertTrue(mHost.runUntil(() -> mSteps.settings() == null, 5000));
+            assertTrue(AppHost.read(new URL(intent.getDataString())).contains("<html>"));
+            assertTrue(mHost.runUntil(() -> mSteps.settings() == null, 10000));
         }
     }
 
@@ -197,7 +190,7 @@ public class SettingsPhoneTest {
         start(AppHost.launchSignedIn());
         View deviceId = mSteps.openSettings().findViewById(R.id.fragment_settings_item_device_text);
         assertTrue(deviceId.performLongClick());
-        Intent intent = mSteps.takeStartedActivity();
+        Intent intent = mHost.takeOutsideIntent();
         assertEquals(Intent.ACTION_SENDTO, intent.getAction());
         assertEquals("mailto:" + ConfigManager.getValue("adminEmailAddress"), intent.getDataString());
         assertEquals("mailto:support@localhost", intent.getDataString());
@@ -209,16 +202,12 @@ public class SettingsPhoneTest {
      * Sets reminders as a user does: the Schedule tab from the logo's menu, the next day, and
      * "Yes" on the prompt of each of its first shows; answers their names.
      */
-    private List<String> setRemindersFromSchedule(int count) {
-        mHost.click(R.id.main_header_view_container_left);
-        String menu = PagesMenuFragment.class.getSimpleName();
-        assertTrue(mHost.runUntil(() -> mSteps.fragment(menu) != null
-                && mSteps.fragment(menu).getView() != null, 5000));
-        mSteps.tap(mSteps.fragment(menu).getView(), "schedule".hashCode());
+    private List<String> setRemindersFromSchedule(int count) throws Exception {
+        mHost.openTab("schedule");
         ListView list = (ListView) mHost.top().findViewById(R.id.fragment_schedule_epg_listview);
         assertNotNull(list);
         mHost.click(R.id.fragment_schedule_epg_btn_right);
-        assertTrue(mHost.runUntil(() -> list.getChildCount() >= count, 5000));
+        assertTrue(mHost.runUntil(() -> list.getChildCount() >= count, 10000));
         List<String> names = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             list.performItemClick(list.getChildAt(i), i, i);

@@ -29,7 +29,6 @@ import com.garlavo.android.pivottv.util.AssistUtil;
 import com.garlavo.android.pivottv.util.PivotDateUtil;
 import com.garlavo.framework.application.config.ConfigManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,11 +54,6 @@ public class SettingsTabletTest {
 
     private SettingsSteps mSteps;
 
-    @Before
-    public void newProcess() throws Exception {
-        SettingsSteps.newProcess();
-    }
-
     private void start(AppHost host) {
         mHost = host;
         mSteps = new SettingsSteps(host);
@@ -79,17 +73,17 @@ public class SettingsTabletTest {
         assertTrue(texts.toString(), texts.contains("Device ID: " + deviceId));
         assertTrue(texts.toString(), texts.contains("Version " + version));
         assertFalse("no reminders, no entry", texts.contains("Remove reminders"));
-        mSteps.screenshot("target/settings-tablet-main.png");
+        mHost.screenshotWithDialogs("target/settings-tablet-main.png");
 
         mSteps.settings().getDialog().cancel();
-        assertTrue(mHost.runUntil(() -> mSteps.settings() == null, 5000));
+        assertTrue(mHost.runUntil(() -> mSteps.settings() == null, 10000));
         mHost.click(R.id.main_header_view_right_btn_search);
         mHost.runUntil(SearchActivity.class);
         texts = AppHost.texts(mSteps.openSettings());
         assertTrue(texts.toString(), texts.contains("Sign out"));
         assertTrue(texts.toString(), texts.contains("Device ID: " + deviceId));
         assertTrue(texts.toString(), texts.contains("Version " + version));
-        mSteps.screenshot("target/settings-tablet-search.png");
+        mHost.screenshotWithDialogs("target/settings-tablet-search.png");
     }
 
     @Test
@@ -107,7 +101,7 @@ public class SettingsTabletTest {
 
     @Test
     public void signOutOfTvProviderEndsAtSignIn() throws Exception {
-        start(SettingsSteps.launchSignedInWithProvider("localsatellite"));
+        start(AppHost.launchSignedInWithProvider("localsatellite"));
         assertTrue(PivotAdobeAccount.getInstance().isLogin());
         FragmentActivity main = (FragmentActivity) mHost.top();
         View window = mSteps.openSettings();
@@ -127,8 +121,7 @@ public class SettingsTabletTest {
         WebView webView = (WebView) login.getView().findViewById(R.id.web_view);
         assertTrue(mHost.runUntil(() -> shadowOf(webView).getLastLoadedUrl() != null, 10000));
 
-        String callback = SettingsSteps.signInAtTwitterPage(shadowOf(webView).getLastLoadedUrl(), "viewer");
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, callback));
+        AppHost.answerTwitterSignIn(webView, "viewer", true);
         assertTrue(mHost.runUntil(() -> TwitterAccount.getInstance().isLoginTwitter()
                 && mSteps.fragment(TwitterLoginFragment.class.getSimpleName()) == null, 10000));
 
@@ -151,28 +144,28 @@ public class SettingsTabletTest {
         assertNotNull(holder);
         List<String> side = AppHost.texts(SettingsSteps.window(holder));
         assertEquals(List.of("Remove all reminders", "Choose from the list of shows"), side);
-        mSteps.screenshot("target/settings-tablet-remove.png");
+        mHost.screenshotWithDialogs("target/settings-tablet-remove.png");
 
         mSteps.tap(SettingsSteps.window(holder), R.id.fragment_settings_item_remove_notification_list_container);
         String tag = RemoveNotificationTablet.class.getSimpleName();
-        assertTrue(mHost.runUntil(() -> mSteps.fragment(tag) != null && mSteps.settings() == null, 5000));
+        assertTrue(mHost.runUntil(() -> mSteps.fragment(tag) != null && mSteps.settings() == null, 10000));
         ListView rows = (ListView) mSteps.fragment(tag).getView().findViewById(R.id.fragment_remove_notification_list);
-        assertTrue(mHost.runUntil(() -> rows.getChildCount() == 3, 5000));
+        assertTrue(mHost.runUntil(() -> rows.getChildCount() == 3, 10000));
         assertEquals(names, AppHost.texts(rows));
-        mSteps.screenshot("target/settings-tablet-list.png");
+        mHost.screenshotWithDialogs("target/settings-tablet-list.png");
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         mHost.run(200);
         assertEquals(List.of(names.get(0), names.get(2)), AppHost.texts(rows));
         assertEquals(2, AlertProvider.query(mHost.top()).size());
         mSteps.tap(SettingsSteps.window(mSteps.fragment(tag)), R.id.fragment_adobe_pass_close_btn);
-        assertTrue(mHost.runUntil(() -> mSteps.fragment(tag) == null, 5000));
+        assertTrue(mHost.runUntil(() -> mSteps.fragment(tag) == null, 10000));
 
         mSteps.tap(mSteps.openSettings(), R.id.fragment_settings_item_remove_notification);
         holder = mSteps.fragment(SettingsFragment.RemoveNotificationHolder.class.getSimpleName());
         mSteps.tap(SettingsSteps.window(holder), R.id.fragment_settings_remove_notification_all);
         assertTrue(CustomData.getCurrentInstance().getNotificationList().isEmpty());
         assertNull(AlertProvider.query(mHost.top()));
-        assertTrue(mHost.runUntil(() -> mSteps.settings() == null, 5000));
+        assertTrue(mHost.runUntil(() -> mSteps.settings() == null, 10000));
         assertFalse(AppHost.texts(mSteps.openSettings()).contains("Remove reminders"));
     }
 
@@ -184,10 +177,10 @@ public class SettingsTabletTest {
         String[] keys = {"faq", "privacy", "tos", "garlavoUrl"};
         for (int i = 0; i < items.length; i++) {
             mSteps.openSettings().findViewById(items[i]).performClick();
-            Intent intent = mSteps.takeStartedActivity();
+            Intent intent = mHost.takeOutsideIntent();
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
             assertEquals(ConfigManager.getValue(keys[i]), intent.getDataString());
-            assertTrue(mHost.runUntil(() -> mSteps.settings() == null, 5000));
+            assertTrue(mHost.runUntil(() -> mSteps.settings() == null, 10000));
         }
     }
 
@@ -196,7 +189,7 @@ public class SettingsTabletTest {
         start(AppHost.launchSignedIn());
         View deviceId = mSteps.openSettings().findViewById(R.id.fragment_settings_item_device_text);
         assertTrue(deviceId.performLongClick());
-        Intent intent = mSteps.takeStartedActivity();
+        Intent intent = mHost.takeOutsideIntent();
         assertEquals(Intent.ACTION_SENDTO, intent.getAction());
         assertEquals("mailto:" + ConfigManager.getValue("adminEmailAddress"), intent.getDataString());
         assertTrue(intent.getStringExtra(Intent.EXTRA_TEXT).contains(

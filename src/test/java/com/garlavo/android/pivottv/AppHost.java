@@ -64,6 +64,8 @@ public final class AppHost {
 
     private static final long STEP_MILLIS = 50;
 
+    private static AppHost sLast;
+
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
 
     private final List<Integer> mRequestCodes = new ArrayList<>();
@@ -86,11 +88,25 @@ public final class AppHost {
     }
 
     private static AppHost start() throws Exception {
+        // The screens of an earlier test in this JVM go with their process.
+        if (sLast != null) {
+            for (int i = sLast.mStack.size() - 1; i >= 0; i--) {
+                Activity activity = sLast.mStack.get(i).get();
+                try {
+                    activity.getWindowManager().removeViewImmediate(
+                            activity.getWindow().getDecorView());
+                    sLast.mStack.get(i).pause().stop().destroy();
+                } catch (RuntimeException alreadyGone) {
+                    // A screen its test already finished.
+                }
+            }
+        }
         KilledProcess.drop();
         // The platform player plays what the host registers for it: every URL is a long media.
         ShadowMediaPlayer.setMediaInfoProvider(
                 source -> new ShadowMediaPlayer.MediaInfo(60 * 60 * 1000, 0));
         AppHost host = new AppHost();
+        sLast = host;
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).setClass(app, SplashActivity.class);
         host.start(intent, -1);

@@ -1,208 +1,54 @@
 package com.garlavo.android.pivottv.ui.fragment.popup;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 
-import com.garlavo.android.pivottv.AppHost;
 import com.garlavo.android.pivottv.R;
-import com.garlavo.android.pivottv.account.PreviewAccount;
-import com.garlavo.android.pivottv.account.adobepass.PivotAdobeAccount;
-import com.garlavo.android.pivottv.account.twitter.TwitterAccount;
 import com.garlavo.android.pivottv.application.CustomData;
-import com.garlavo.android.pivottv.component.AlertProvider;
 import com.garlavo.android.pivottv.ui.activity.MainActivity;
 import com.garlavo.android.pivottv.ui.activity.NotificationActivity;
-import com.garlavo.android.pivottv.ui.activity.SearchActivity;
 import com.garlavo.android.pivottv.ui.epg.bean.EPGs;
-import com.garlavo.framework.application.config.ConfigManager;
 
-import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The phone settings dialog from the app's start: its labels, both sign-outs, Twitter sharing,
- * removing reminders on its second page and the list screen, its links and the device id mail.
+ * The settings jobs on a phone, where the reminder choices are the dialog's second page and the
+ * list of shows is a screen of its own.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class SettingsPhoneTest {
+public class SettingsPhoneTest extends SettingsJobs {
 
-    private AppHost mHost;
-
-    private SettingsSteps mSteps;
-
-    private void start(AppHost host) {
-        mHost = host;
-        mSteps = new SettingsSteps(host);
+    @Override
+    protected String device() {
+        return "phone";
     }
 
-    @Test
-    public void showsSignOutSharingDeviceIdAndVersionOnMainAndSearch() throws Exception {
-        start(AppHost.launchSignedIn());
-        String version = RuntimeEnvironment.getApplication().getPackageManager()
-                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0).versionName;
-        String deviceId = ConfigManager.getValue("deviceId");
-        assertTrue(deviceId != null && deviceId.length() > 0);
-
-        List<String> texts = AppHost.texts(mSteps.openSettings());
-        assertTrue(texts.toString(), texts.contains("Sign out"));
-        assertTrue(texts.toString(), texts.contains("Sign in to Twitter"));
-        assertTrue(texts.toString(), texts.contains("Device ID: " + deviceId));
-        assertTrue(texts.toString(), texts.contains("Version " + version));
-        assertFalse("no reminders, no entry", texts.contains("Remove reminders"));
-        mHost.screenshotWithDialogs("target/settings-phone-main.png");
-
-        mSteps.settings().getDialog().cancel();
-        assertTrue(mHost.runUntil(() -> mSteps.settings() == null, 10000));
-        mHost.click(R.id.main_header_view_right_btn_search);
-        mHost.runUntil(SearchActivity.class);
-        texts = AppHost.texts(mSteps.openSettings());
-        assertTrue(texts.toString(), texts.contains("Sign out"));
-        assertTrue(texts.toString(), texts.contains("Device ID: " + deviceId));
-        assertTrue(texts.toString(), texts.contains("Version " + version));
-        mHost.screenshotWithDialogs("target/settings-phone-search.png");
-    }
-
-    @Test
-    public void signOutOfPreviewAccountEndsAtSignIn() throws Exception {
-        start(AppHost.launchSignedIn());
-        String token = PreviewAccount.getInstance().getLoginResult().getToken();
-        assertEquals("loginsuccess", SettingsSteps.serverTokenLogin(token));
-
-        FragmentActivity main = (FragmentActivity) mHost.top();
-        mSteps.tap(mSteps.openSettings(), R.id.fragment_settings_item_login);
-        mSteps.assertAtSignInWithNoLoadingDialog(main);
-        assertFalse(PreviewAccount.getInstance().isLogin());
-        assertEquals("the server dropped the token", "loginfailed", SettingsSteps.serverTokenLogin(token));
-    }
-
-    @Test
-    public void signOutOfTvProviderEndsAtSignIn() throws Exception {
-        start(AppHost.launchSignedInWithProvider("localcable"));
-        assertTrue(PivotAdobeAccount.getInstance().isLogin());
-        FragmentActivity main = (FragmentActivity) mHost.top();
-        View window = mSteps.openSettings();
-        assertTrue(AppHost.texts(window).contains("Sign out"));
-
-        mSteps.tap(window, R.id.fragment_settings_item_login);
-        mSteps.assertAtSignInWithNoLoadingDialog(main);
-        assertFalse(PivotAdobeAccount.getInstance().isLogin());
-    }
-
-    @Test
-    public void sharingSignsInAndOutOfTwitter() throws Exception {
-        start(AppHost.launchSignedIn());
-        mSteps.tap(mSteps.openSettings(), R.id.fragment_settings_item_sharing);
-        Fragment login = mSteps.fragment(TwitterLoginFragment.class.getSimpleName());
-        assertNotNull(login);
-        WebView webView = (WebView) login.getView().findViewById(R.id.web_view);
-        assertTrue(mHost.runUntil(() -> shadowOf(webView).getLastLoadedUrl() != null, 10000));
-
-        AppHost.answerTwitterSignIn(webView, "viewer", true);
-        assertTrue(mHost.runUntil(() -> TwitterAccount.getInstance().isLoginTwitter()
-                && mSteps.fragment(TwitterLoginFragment.class.getSimpleName()) == null, 10000));
-
-        View window = mSteps.openSettings();
-        assertTrue(AppHost.texts(window).contains("Sign out of Twitter"));
-        mSteps.tap(window, R.id.fragment_settings_item_sharing);
-        assertFalse(TwitterAccount.getInstance().isLoginTwitter());
-        assertTrue(AppHost.texts(mSteps.openSettings()).contains("Sign in to Twitter"));
-    }
-
-    @Test
-    public void removesOneReminderFromTheListOfShowsAndTheRestWithRemoveAll() throws Exception {
-        start(AppHost.launchSignedIn());
-        List<String> names = setRemindersFromSchedule(3);
-
-        View window = mSteps.openSettings();
-        assertTrue(AppHost.texts(window).contains("Remove reminders"));
-        mSteps.tap(window, R.id.fragment_settings_item_remove_notification);
-        List<String> page = AppHost.texts(window);
-        assertTrue(page.toString(), page.contains("Remove all reminders"));
-        assertTrue(page.toString(), page.contains("Choose from the list of shows"));
-        mHost.screenshotWithDialogs("target/settings-phone-remove.png");
-
-        mSteps.tap(window, R.id.fragment_settings_item_remove_notification_list_container);
-        NotificationActivity list = mHost.runUntil(NotificationActivity.class);
-        ListView rows = (ListView) list.findViewById(R.id.fragment_remove_notification_list);
-        assertTrue(mHost.runUntil(() -> rows.getChildCount() == 3, 10000));
-        assertEquals(names, AppHost.texts(rows));
-        mHost.screenshotWithDialogs("target/settings-phone-list.png");
-        rows.performItemClick(rows.getChildAt(1), 1, 1);
-        mHost.run(200);
-        assertEquals(List.of(names.get(0), names.get(2)), AppHost.texts(rows));
-        assertEquals(2, AlertProvider.query(list).size());
-        mHost.click(R.id.fragment_adobe_pass_close_btn);
-        mHost.runUntil(MainActivity.class);
-
-        window = mSteps.openSettings();
-        mSteps.tap(window, R.id.fragment_settings_item_remove_notification);
-        mSteps.tap(window, R.id.fragment_settings_remove_notification_all);
-        assertTrue(CustomData.getCurrentInstance().getNotificationList().isEmpty());
-        assertNull(AlertProvider.query(mHost.top()));
-        assertFalse(AppHost.texts(mSteps.openSettings()).contains("Remove reminders"));
-    }
-
-    @Test
-    public void faqPrivacyTermsAndAboutOpenTheirConfiguredLinks() throws Exception {
-        start(AppHost.launchSignedIn());
-        int[] items = {R.id.fragment_settings_item_faq, R.id.fragment_settings_item_privacy_policy,
-                R.id.fragment_settings_item_teams_o_s, R.id.fragment_settings_item_garlavo_logo};
-        String[] pages = {"faq", "privacy", "tos", "about"};
-        String[] keys = {"faq", "privacy", "tos", "garlavoUrl"};
-        for (int i = 0; i < items.length; i++) {
-            mSteps.openSettings().findViewById(items[i]).performClick();
-            Intent intent = mHost.takeOutsideIntent();
-            assertEquals(Intent.ACTION_VIEW, intent.getAction());
-            assertEquals(Uri.parse(ConfigManager.getValue(keys[i])), intent.getData());
-            assertEquals("http://localhost:18080/pages/" + pages[i] + ".html", intent.getDataString());
-            assertTrue(AppHost.read(new URL(intent.getDataString())).contains("<html>"));
-            assertTrue(mHost.runUntil(() -> mSteps.settings() == null, 10000));
-        }
-    }
-
-    @Test
-    public void longPressOnDeviceIdMailsTheConfiguredAddress() throws Exception {
-        start(AppHost.launchSignedIn());
-        View deviceId = mSteps.openSettings().findViewById(R.id.fragment_settings_item_device_text);
-        assertTrue(deviceId.performLongClick());
-        Intent intent = mHost.takeOutsideIntent();
-        assertEquals(Intent.ACTION_SENDTO, intent.getAction());
-        assertEquals("mailto:" + ConfigManager.getValue("adminEmailAddress"), intent.getDataString());
-        assertEquals("mailto:support@localhost", intent.getDataString());
-        assertTrue(intent.getStringExtra(Intent.EXTRA_TEXT).contains(
-                "DEVICEID:" + ConfigManager.getValue("deviceId")));
+    @Override
+    protected String provider() {
+        return "localcable";
     }
 
     /**
      * Sets reminders as a user does: the Schedule tab from the logo's menu, the next day, and
-     * "Yes" on the prompt of each of its first shows; answers their names.
+     * "Yes" on the prompt of each of its first shows.
      */
-    private List<String> setRemindersFromSchedule(int count) throws Exception {
+    @Override
+    protected List<String> setReminders(int count) throws Exception {
         mHost.openTab("schedule");
         ListView list = (ListView) mHost.top().findViewById(R.id.fragment_schedule_epg_listview);
         assertNotNull(list);
@@ -219,5 +65,24 @@ public class SettingsPhoneTest {
         }
         assertEquals(count, CustomData.getCurrentInstance().getNotificationList().size());
         return names;
+    }
+
+    @Override
+    protected View openRemovePage(View settings) {
+        tap(settings, R.id.fragment_settings_item_remove_notification);
+        return settings;
+    }
+
+    @Override
+    protected ListView openReminderList(View page) {
+        tap(page, R.id.fragment_settings_item_remove_notification_list_container);
+        NotificationActivity list = mHost.runUntil(NotificationActivity.class);
+        return (ListView) list.findViewById(R.id.fragment_remove_notification_list);
+    }
+
+    @Override
+    protected void closeReminderList() {
+        mHost.click(R.id.fragment_adobe_pass_close_btn);
+        mHost.runUntil(MainActivity.class);
     }
 }

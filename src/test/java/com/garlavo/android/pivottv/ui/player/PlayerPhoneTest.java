@@ -14,34 +14,24 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.AdapterView;
-import android.widget.CompoundButton;
 
 import com.garlavo.android.pivottv.AppHost;
 import com.garlavo.android.pivottv.R;
-import com.garlavo.android.pivottv.interfaces.OnDemandSupport;
 import com.garlavo.android.pivottv.ui.activity.AdobePassActivity;
-import com.garlavo.android.pivottv.ui.activity.DetailActivity;
 import com.garlavo.android.pivottv.ui.activity.MainActivityBase;
 import com.garlavo.android.pivottv.ui.activity.PlayerActivity;
 import com.garlavo.android.pivottv.util.AssistUtil;
 import com.garlavo.media.control.impl.CommonVideoController;
-import com.google.analytics.tracking.android.GoogleAnalytics;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 
 import localserver.LocalServer;
 import localserver.QosApi;
 import localserver.TakeActionApi;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,92 +41,28 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The player's jobs on a phone, from the app's start: on-demand videos in the player page, the
- * TV-provider check before a protected one, the live tab's inline player with its take-action
- * button, and what the trackers hear of a playback.
+ * The player's jobs on a phone, from the app's start: beside the shared ones, the TV-provider
+ * check before a protected video, the live tab's inline player with its take-action button, and
+ * what the trackers hear of a playback.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class PlayerPhoneTest {
+public class PlayerPhoneTest extends PlayerJobs {
 
-    static final String STREAM_TOKEN = "&hdnts=exp%3D";
-
-    @Before
-    public void setUp() {
-        clearReports();
+    @Override
+    protected String device() {
+        return "phone";
     }
 
-    @After
-    public void tearDown() {
-        resetServer();
+    @Override
+    protected int featuresList() {
+        return R.id.fragment_on_demand_horizontal_content;
     }
 
-    /**
-     * The reports that the server and the analytics stand-in kept of the test before.
-     */
-    static void clearReports() {
-        QosApi.reports().clear();
-        GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).getTracker("UA-LOCAL-1").getHits().clear();
-    }
-
-    /**
-     * The server answers its own data again.
-     */
-    static void resetServer() {
-        TakeActionApi.put(null);
-        LocalServer.reset();
-    }
-
-    @Test
-    public void freeVideoFromHomePlaysPausesAndResumes() throws Exception {
-        AppHost host = AppHost.launchSignedIn();
-        host.watchOnHome(1, "Mountain Rescue");
-
-        PlayerActivity player = host.runUntil(PlayerActivity.class);
-        CommonVideoController controller = controller(host);
-        assertTrue(host.runUntil(controller::isPlaying, 10000));
-        // the publish point's stream, signed by the server
-        String url = controller.getMediaRequest().getUrl();
-        assertTrue(url, url.startsWith(LocalServer.BASE + "media/vod/1002.m3u8?"));
-        assertTrue(url, url.contains(STREAM_TOKEN));
-        assertTrue(controller.isFullScreen());
-        AppHost.screenshot(player.getWindow().getDecorView(), "target/player-phone-vod.png");
-
-        CompoundButton playPause = (CompoundButton) player.findViewById(R.id.m_play_pause);
-        host.click(R.id.m_play_pause);
-        long position = controller.getCurrentPosition();
-        host.run(2000);
-        assertFalse(controller.isPlaying());
-        assertEquals(position, controller.getCurrentPosition());
-        assertEquals("Play", playPause.getText().toString());
-        host.click(R.id.m_play_pause);
-        host.run(2000);
-        assertTrue(controller.isPlaying());
-        assertTrue(controller.getCurrentPosition() > position);
-        assertEquals("Pause", playPause.getText().toString());
-
-        player.onBackPressed();
-        host.runUntil(MainActivityBase.class);
-    }
-
-    @Test
-    public void freeVideoFromADetailPagePlays() throws Exception {
-        AppHost host = AppHost.launchSignedIn();
-        host.openTab("videos");
-        AdapterView<?> features = (AdapterView<?>) host.top().findViewById(R.id.fragment_on_demand_horizontal_content);
-        assertTrue(host.runUntil(() -> features.getAdapter() != null && features.getAdapter().getCount() > 0, 10000));
-        clickItem(features, "1008");
-        DetailActivity detail = host.runUntil(DetailActivity.class);
-        assertTrue(host.runUntil(() -> AppHost.texts(detail.getWindow().getDecorView()).contains("Coastline Drive"), 10000));
-
-        host.click(R.id.comp_on_demand_detail_watch_button);
-        host.runUntil(PlayerActivity.class);
-        CommonVideoController controller = controller(host);
-        assertTrue(host.runUntil(controller::isPlaying, 10000));
-        String url = controller.getMediaRequest().getUrl();
-        assertTrue(url, url.startsWith(LocalServer.BASE + "media/vod/1008.m3u8?"));
-        assertTrue(url, url.contains(STREAM_TOKEN));
+    @Override
+    protected int featureWatchButton() {
+        return R.id.comp_on_demand_detail_watch_button;
     }
 
     @Test
@@ -147,7 +73,7 @@ public class PlayerPhoneTest {
         host.runUntil(PlayerActivity.class);
         CommonVideoController controller = controller(host);
         assertTrue(host.runUntil(controller::isPlaying, 10000));
-        assertTrue(controller.getMediaRequest().getUrl().startsWith(LocalServer.BASE + "media/vod/1001.m3u8?"));
+        assertStream(controller, "vod/1001");
         List<String> shown = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             shown.addAll(AppHost.texts(dialog.getWindow().getDecorView()));
@@ -161,9 +87,7 @@ public class PlayerPhoneTest {
         AppHost host = AppHost.launchSignedInWithProvider("localfiber");
         host.watchOnHome(0, "City Lights Tonight");
 
-        String message = RuntimeEnvironment.getApplication().getString(R.string.VIDEO_NEED_ACCESS);
-        assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(message), 10000));
+        assertDialogShows(host, R.string.VIDEO_NEED_ACCESS);
         host.run(1000);
         assertTrue(host.top() instanceof MainActivityBase);
     }
@@ -175,21 +99,14 @@ public class PlayerPhoneTest {
         AppHost host = AppHost.launchSignedIn();
         host.watchOnHome(0, "Lost Reel");
 
-        String message = RuntimeEnvironment.getApplication().getString(R.string.VIDEO_ERR_DEFAULT);
-        assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(message), 10000));
+        assertDialogShows(host, R.string.VIDEO_ERR_DEFAULT);
         assertTrue(host.top() instanceof MainActivityBase);
     }
 
     @Test
     public void liveTabPlaysTheChannelInlineAndFullScreen() throws Exception {
         AppHost host = AppHost.launchSignedIn();
-        host.openTab("live");
-        CommonVideoController controller = controller(host);
-        assertTrue(host.runUntil(controller::isPlaying, 10000));
-        String url = controller.getMediaRequest().getUrl();
-        assertTrue(url, url.startsWith(LocalServer.BASE + "media/live/channel.m3u8?"));
-        assertTrue(url, url.contains(STREAM_TOKEN));
+        CommonVideoController controller = playLive(host);
         View header = host.top().findViewById(R.id.main_header_view);
         assertFalse(controller.isFullScreen());
         assertTrue(controller.getHeight() < host.top().getWindow().getDecorView().getHeight() / 2);
@@ -216,18 +133,10 @@ public class PlayerPhoneTest {
         assertTrue(host.runUntil(() -> takeAction.getVisibility() == View.VISIBLE, 10000));
         AppHost.screenshot(host.top().getWindow().getDecorView(), "target/player-phone-live.png");
         String hour = hourInEastern();
-        String opened = clickTakeAction(host, takeAction);
-        assertTrue(opened, opened.equals(LocalServer.BASE + "pages/takeaction.html?hour=" + hour)
-                || opened.equals(LocalServer.BASE + "pages/takeaction.html?hour=" + hourInEastern()));
-        List<String> pages = new ArrayList<>();
-        for (Map<String, String> hit : gaHits()) {
-            pages.add(hit.get("&cd"));
-        }
-        assertTrue(pages.toString(), pages.contains("Watch Live/Take Action"));
+        assertTakeActionPage(clickTakeAction(host, takeAction), hour);
 
         // the feed's next poll (every 30 s) names another page for the whole day
-        String vote = LocalServer.BASE + "pages/takeaction.html?poll=vote";
-        TakeActionApi.put("<event s=\"00:00:00\" d=\"23:59:59\" url=\"" + vote + "\"/>");
+        String vote = feedVotePage();
         assertTrue(host.runUntil(() -> vote.equals(AssistUtil.getTakeActionUrl()), 60000));
         host.run(100);
         assertEquals(vote, clickTakeAction(host, takeAction));
@@ -289,6 +198,13 @@ public class PlayerPhoneTest {
         assertEquals("STOP", awaitReport(host, "STOP").get("eventType"));
     }
 
+    /** Runs until the latest dialog shows the message of the string id. */
+    private static void assertDialogShows(AppHost host, int message) {
+        String text = RuntimeEnvironment.getApplication().getString(message);
+        assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text), 10000));
+    }
+
     /**
      * Clicks the take-action button and answers the page it opened in a browser, or null.
      */
@@ -302,32 +218,7 @@ public class PlayerPhoneTest {
         return browser.getDataString();
     }
 
-    static void clickItem(AdapterView<?> list, String sequence) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (sequence.equals(((OnDemandSupport) list.getAdapter().getItem(i)).getSequence())) {
-                list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError("no item " + sequence);
-    }
-
-    static CommonVideoController controller(AppHost host) {
-        return (CommonVideoController) host.top().findViewById(R.id.video_controller);
-    }
-
-    static String hourInEastern() {
-        SimpleDateFormat format = new SimpleDateFormat("HH");
-        format.setTimeZone(TimeZone.getTimeZone("US/Eastern"));
-        return format.format(new Date());
-    }
-
-    static List<Map<String, String>> gaHits() {
-        return new ArrayList<>(GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication())
-                .getTracker("UA-LOCAL-1").getHits());
-    }
-
-    static Map<String, String> awaitReport(AppHost host, String eventType) {
+    private static Map<String, String> awaitReport(AppHost host, String eventType) {
         Map<String, String>[] found = new Map[1];
         host.runUntil(() -> {
             for (Map<String, String> report : new ArrayList<>(QosApi.reports())) {

@@ -1,10 +1,5 @@
 package com.garlavo.android.pivottv.ui.player;
 
-import static com.garlavo.android.pivottv.ui.player.PlayerPhoneTest.STREAM_TOKEN;
-import static com.garlavo.android.pivottv.ui.player.PlayerPhoneTest.clickItem;
-import static com.garlavo.android.pivottv.ui.player.PlayerPhoneTest.controller;
-import static com.garlavo.android.pivottv.ui.player.PlayerPhoneTest.gaHits;
-import static com.garlavo.android.pivottv.ui.player.PlayerPhoneTest.hourInEastern;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,19 +13,10 @@ import android.widget.AdapterView;
 import com.garlavo.android.pivottv.AppHost;
 import com.garlavo.android.pivottv.R;
 import com.garlavo.android.pivottv.ui.activity.DetailActivity;
-import com.garlavo.android.pivottv.ui.activity.PlayerActivity;
 import com.garlavo.media.control.impl.CommonVideoController;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 
-import localserver.LocalServer;
-import localserver.TakeActionApi;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,55 +24,27 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The player's jobs on a tablet, from the app's start: on-demand videos in the player page and
- * inline on a series page, and the live tab's player with the take-action web view.
+ * The player's jobs on a tablet, from the app's start: beside the shared ones, a series page's
+ * inline player, and the live tab's player with the take-action web view.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi")
-public class PlayerTabletTest {
+public class PlayerTabletTest extends PlayerJobs {
 
-    @Before
-    public void setUp() {
-        PlayerPhoneTest.clearReports();
+    @Override
+    protected String device() {
+        return "tablet";
     }
 
-    @After
-    public void tearDown() {
-        PlayerPhoneTest.resetServer();
+    @Override
+    protected int featuresList() {
+        return R.id.fragment_on_demand_features_content;
     }
 
-    @Test
-    public void freeVideoFromHomePlaysInThePlayerPage() throws Exception {
-        AppHost host = AppHost.launchSignedIn();
-        host.watchOnHome(1, "Mountain Rescue");
-
-        host.runUntil(PlayerActivity.class);
-        CommonVideoController controller = controller(host);
-        assertTrue(host.runUntil(controller::isPlaying, 10000));
-        String url = controller.getMediaRequest().getUrl();
-        assertTrue(url, url.startsWith(LocalServer.BASE + "media/vod/1002.m3u8?"));
-        assertTrue(url, url.contains(STREAM_TOKEN));
-        assertTrue(controller.isFullScreen());
-    }
-
-    @Test
-    public void featureDetailPagePlaysInThePlayerPage() throws Exception {
-        AppHost host = AppHost.launchSignedIn();
-        host.openTab("videos");
-        AdapterView<?> features = (AdapterView<?>) host.top().findViewById(R.id.fragment_on_demand_features_content);
-        assertTrue(host.runUntil(() -> features.getAdapter() != null && features.getAdapter().getCount() > 0, 10000));
-        clickItem(features, "1008");
-        DetailActivity detail = host.runUntil(DetailActivity.class);
-        assertTrue(host.runUntil(() -> AppHost.texts(detail.getWindow().getDecorView()).contains("Coastline Drive"), 10000));
-
-        host.click(R.id.fargment_on_demand_detail_features_watch_btn);
-        host.runUntil(PlayerActivity.class);
-        CommonVideoController controller = controller(host);
-        assertTrue(host.runUntil(controller::isPlaying, 10000));
-        String url = controller.getMediaRequest().getUrl();
-        assertTrue(url, url.startsWith(LocalServer.BASE + "media/vod/1008.m3u8?"));
-        assertTrue(url, url.contains(STREAM_TOKEN));
+    @Override
+    protected int featureWatchButton() {
+        return R.id.fargment_on_demand_detail_features_watch_btn;
     }
 
     @Test
@@ -100,7 +58,7 @@ public class PlayerTabletTest {
         // the page plays its first episode in its own player
         assertTrue(host.runUntil(() -> controller(host) != null && controller(host).isPlaying(), 10000));
         CommonVideoController controller = controller(host);
-        assertTrue(controller.getMediaRequest().getUrl().startsWith(LocalServer.BASE + "media/vod/1018.m3u8?"));
+        assertStream(controller, "vod/1018");
         View cover = detail.findViewById(R.id.comp_videos_cover_view);
         assertEquals(View.GONE, cover.getVisibility());
         AppHost.screenshot(detail.getWindow().getDecorView(), "target/player-tablet-series.png");
@@ -123,19 +81,14 @@ public class PlayerTabletTest {
 
         clickItem((AdapterView<?>) detail.findViewById(R.id.comp_videos_view_related_list_view), "1019");
         assertTrue(host.runUntil(() -> controller(host) != controller && controller(host).isPlaying(), 10000));
-        assertTrue(controller(host).getMediaRequest().getUrl().startsWith(LocalServer.BASE + "media/vod/1019.m3u8?"));
+        assertStream(controller(host), "vod/1019");
         assertEquals(View.GONE, cover.getVisibility());
     }
 
     @Test
     public void liveTabPlaysBigAndTakeActionShowsTheFeedsPage() throws Exception {
         AppHost host = AppHost.launchSignedIn();
-        host.openTab("live");
-        CommonVideoController controller = controller(host);
-        assertTrue(host.runUntil(controller::isPlaying, 10000));
-        String url = controller.getMediaRequest().getUrl();
-        assertTrue(url, url.startsWith(LocalServer.BASE + "media/live/channel.m3u8?"));
-        assertTrue(url, url.contains(STREAM_TOKEN));
+        CommonVideoController controller = playLive(host);
         // the live tab opens with the player over the whole content, the take-action button on it
         View content = host.top().findViewById(R.id.main_content);
         View player = host.top().findViewById(R.id.player_container);
@@ -154,19 +107,11 @@ public class PlayerTabletTest {
         assertEquals(View.GONE, takeAction.getVisibility());
         assertTrue(controller.isPlaying());
         WebView web = (WebView) host.top().findViewById(R.id.fragment_watch_live_web_view);
-        String page = shadowOf(web).getLastLoadedUrl();
-        assertTrue(page, page.equals(LocalServer.BASE + "pages/takeaction.html?hour=" + hour)
-                || page.equals(LocalServer.BASE + "pages/takeaction.html?hour=" + hourInEastern()));
-        List<String> pages = new ArrayList<>();
-        for (Map<String, String> hit : gaHits()) {
-            pages.add(hit.get("&cd"));
-        }
-        assertTrue(pages.toString(), pages.contains("Watch Live/Take Action"));
+        assertTakeActionPage(shadowOf(web).getLastLoadedUrl(), hour);
         AppHost.screenshot(host.top().getWindow().getDecorView(), "target/player-tablet-live-web.png");
 
         // the feed's next poll (every 30 s) names another page
-        String vote = LocalServer.BASE + "pages/takeaction.html?poll=vote";
-        TakeActionApi.put("<event s=\"00:00:00\" d=\"23:59:59\" url=\"" + vote + "\"/>");
+        String vote = feedVotePage();
         assertTrue(host.runUntil(() -> vote.equals(shadowOf(web).getLastLoadedUrl()), 60000));
 
         host.click(R.id.m_full_screen);

@@ -17,9 +17,6 @@ import com.garlavo.android.pivottv.AppHost;
 import com.garlavo.android.pivottv.R;
 import com.garlavo.android.pivottv.ui.activity.DetailActivity;
 import com.garlavo.android.pivottv.ui.activity.MainActivity;
-import com.garlavo.android.pivottv.ui.activity.PlayerActivity;
-import com.garlavo.android.pivottv.ui.activity.SearchActivity;
-import com.garlavo.android.pivottv.ui.player.PlayerFragment;
 import com.garlavo.android.pivottv.ui.widget.HorizontalListView;
 import com.garlavo.android.pivottv.util.SettingsUtil;
 
@@ -33,8 +30,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Phone: Home, Videos, the detail screen and search, from the app's start signed in with the
- * local server's preview account.
+ * Phone: Home, Videos and the detail screen (search is shared), from the app's start signed in
+ * with the local server's preview account.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -43,13 +40,8 @@ public class ContentPhoneTest extends ContentTestBase {
     @Test
     public void homeCarouselShowsItsIndicatorAndAdvances() throws Exception {
         AppHost host = launchSignedIn();
-        ViewPager pager = host.top().findViewById(R.id.fragment_home_view_page);
+        ViewPager pager = homeCarousel();
         ViewGroup dots = host.top().findViewById(R.id.comp_featured_program_indicator);
-        assertTrue(host.runUntil(() -> dots.getChildCount() > 0, 10000));
-        assertEquals(4, dots.getChildCount());
-        assertTrue(dots.getChildAt(0).isSelected());
-        assertEquals(0, pager.getCurrentItem());
-        assertTrue(AppHost.texts(page(pager)).contains("City Lights Tonight"));
         // The carousel's own timer turns the first page after ten seconds.
         assertTrue(host.runUntil(() -> pager.getCurrentItem() == 1, 15000));
         assertTrue(dots.getChildAt(1).isSelected());
@@ -142,45 +134,5 @@ public class ContentPhoneTest extends ContentTestBase {
 
         episodes.performItemClick(episodes.getChildAt(1), 1, 1);
         assertPlayerScreen("1017");
-    }
-
-    @Test
-    public void searchWarnsOnNoKeywordSaysNoMatchAndFindsTheDocuments() throws Exception {
-        AppHost host = launchSignedIn();
-        host.click(R.id.main_header_view_right_btn_search);
-        host.runUntil(SearchActivity.class);
-        TextView title = host.top().findViewById(R.id.fragment_search_title);
-        HorizontalListView results = host.top().findViewById(R.id.fragment_search_horizontal_list_view);
-
-        host.type(R.id.fragment_search_key, "  ");
-        host.click(R.id.fragment_search_button);
-        assertEquals(host.top().getString(R.string.FRAGMENT_SEARCH_TITLE_TIPS_WAR), title.getText().toString());
-
-        host.type(R.id.fragment_search_key, "volcano");
-        host.click(R.id.fragment_search_button);
-        String noResult = host.top().getString(R.string.FRAGMENT_SEARCH_NO_RESULT);
-        View screen = host.top().getWindow().getDecorView();
-        assertTrue(host.runUntil(() -> AppHost.texts(screen).contains(noResult), 10000));
-
-        host.type(R.id.fragment_search_key, "harbor");
-        host.click(R.id.fragment_search_button);
-        assertTrue(host.runUntil(() -> results.getChildCount() > 0, 10000));
-        assertEquals("Results for \"harbor\"", title.getText().toString());
-        assertFalse(AppHost.texts(screen).contains(noResult));
-        // The documents whose name or description holds the keyword.
-        assertEquals(Arrays.asList("First Look: Harbor Lights", "Episode 1 - Arrival", "Episode 1 - Return"),
-                AppHost.texts(results));
-
-        tap(results, 0);
-        host.runUntil(DetailActivity.class);
-        assertTrue(AppHost.texts(host.top().getWindow().getDecorView()).contains(
-                "A preview of the new drama series set in a fishing town."));
-    }
-
-    /** Runs until the player screen plays the sequence's stream. */
-    private void assertPlayerScreen(String sequence) {
-        PlayerActivity player = mHost.runUntil(PlayerActivity.class);
-        assertPlaying((PlayerFragment) player.getSupportFragmentManager()
-                .findFragmentById(R.id.player_fragment_holder), sequence);
     }
 }

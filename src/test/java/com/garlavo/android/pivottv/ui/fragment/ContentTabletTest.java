@@ -9,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import com.garlavo.android.pivottv.AppHost;
 import com.garlavo.android.pivottv.R;
 import com.garlavo.android.pivottv.ui.activity.DetailActivity;
 import com.garlavo.android.pivottv.ui.activity.PlayerActivity;
-import com.garlavo.android.pivottv.ui.activity.SearchActivity;
 import com.garlavo.android.pivottv.ui.player.PlayerFragment;
 import com.garlavo.android.pivottv.ui.widget.HorizontalListView;
 
@@ -32,8 +30,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Tablet: Home with its ad and on-demand row, Videos in two rows, the detail panels with the
- * inline player, and search, from the app's start signed in with the preview account.
+ * Tablet: Home with its ad and on-demand row, Videos in two rows, and the detail panels with the
+ * inline player (search is shared), from the app's start signed in with the preview account.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi")
@@ -42,14 +40,10 @@ public class ContentTabletTest extends ContentTestBase {
     @Test
     public void homeShowsTheCarouselTheAdAndTheOnDemandRow() throws Exception {
         AppHost host = launchSignedIn();
-        ViewPager pager = host.top().findViewById(R.id.fragment_home_view_page);
-        ViewGroup dots = host.top().findViewById(R.id.comp_featured_program_indicator);
+        ViewPager pager = homeCarousel();
         HorizontalListView row = host.top().findViewById(R.id.fragment_home_list_view);
         ImageView ad = host.top().findViewById(R.id.fragment_home_ad);
-        assertTrue(host.runUntil(() -> dots.getChildCount() > 0 && row.getChildCount() > 0
-                && ad.getDrawable() instanceof BitmapDrawable, 10000));
-        assertEquals(4, dots.getChildCount());
-        assertTrue(AppHost.texts(page(pager)).contains("City Lights Tonight"));
+        assertTrue(host.runUntil(() -> row.getChildCount() > 0 && ad.getDrawable() instanceof BitmapDrawable, 10000));
         // The documents of the home category; the ad is the server's image and opens its link.
         assertEquals(5, row.getAdapter().getCount());
         assertEquals(64, ((BitmapDrawable) ad.getDrawable()).getBitmap().getWidth());
@@ -107,41 +101,6 @@ public class ContentTabletTest extends ContentTestBase {
                 Arrays.asList("Episode 1 - Return", "Episode 2 - Open Water")), 10000));
         TextView season = detail.findViewById(R.id.comp_videos_view_related);
         assertEquals("Season 2", season.getText().toString());
-    }
-
-    @Test
-    public void searchWarnsOnNoKeywordSaysNoMatchAndFindsTheDocuments() throws Exception {
-        AppHost host = launchSignedIn();
-        host.click(R.id.main_header_view_right_btn_search);
-        host.runUntil(SearchActivity.class);
-        TextView title = host.top().findViewById(R.id.fragment_search_title);
-        HorizontalListView results = host.top().findViewById(R.id.fragment_search_horizontal_list_view);
-        View screen = host.top().getWindow().getDecorView();
-
-        host.click(R.id.fragment_search_button);
-        assertEquals(host.top().getString(R.string.FRAGMENT_SEARCH_TITLE_TIPS_WAR), title.getText().toString());
-
-        host.type(R.id.fragment_search_key, "volcano");
-        host.click(R.id.fragment_search_button);
-        String noResult = host.top().getString(R.string.FRAGMENT_SEARCH_NO_RESULT);
-        assertTrue(host.runUntil(() -> AppHost.texts(screen).contains(noResult), 10000));
-
-        host.type(R.id.fragment_search_key, "kitchen");
-        host.click(R.id.fragment_search_button);
-        assertTrue(host.runUntil(() -> results.getChildCount() > 0, 10000));
-        assertEquals(Arrays.asList("Meet the Chefs"), AppHost.texts(results));
-
-        tap(results, 0);
-        host.runUntil(DetailActivity.class);
-        assertTrue(AppHost.texts(host.top().getWindow().getDecorView()).contains(
-                "The hosts of Open Kitchen introduce themselves."));
-    }
-
-    /** Runs until the player screen plays the sequence's stream. */
-    private void assertPlayerScreen(String sequence) {
-        PlayerActivity player = mHost.runUntil(PlayerActivity.class);
-        assertPlaying((PlayerFragment) player.getSupportFragmentManager()
-                .findFragmentById(R.id.player_fragment_holder), sequence);
     }
 
     /** Runs until the detail panel's own player plays the sequence's stream. */

@@ -185,9 +185,7 @@ public class PlayerPhoneTest extends PlayerJobs {
     @Test
     public void signingOutStopsThePlayback() throws Exception {
         AppHost host = AppHost.launchSignedIn();
-        host.openTab("live");
-        CommonVideoController controller = controller(host);
-        assertTrue(host.runUntil(controller::isPlaying, 10000));
+        CommonVideoController controller = playLive(host);
 
         host.click(R.id.main_header_view_right_btn_settings);
         DialogFragment settings = (DialogFragment) ((FragmentActivity) host.top()).getSupportFragmentManager()

@@ -57,19 +57,8 @@ public class AutoFillTest {
                 + "<media:content url='http://a/b'/><count>5</count><size>x</size><total>9000000000</total>"
                 + "<live>1</live><part><name>p</name></part><items><name>a</name></items><items><name>b</name></items>"
                 + "<tags>t1</tags><tags>t2</tags><skipped>s</skipped></rss>").getDocumentElement());
-        assertEquals("12", bean.id);
-        assertEquals("ANDROID", bean.type);
-        assertEquals("http://a/b", bean.url);
+        assertFilled(bean);
         assertEquals("2.0", bean.version);
-        assertEquals(5, bean.count);
-        assertEquals(Integer.valueOf(7), bean.size);
-        assertEquals(9000000000L, bean.total);
-        assertTrue(bean.live);
-        assertEquals("p", bean.part.name);
-        assertEquals("b", bean.items[1].name);
-        assertArrayEquals(new String[] {"t1", "t2"}, bean.tags);
-        assertNull(bean.skipped);
-        assertEquals("keep", bean.untouched);
     }
 
     @Test
@@ -78,6 +67,11 @@ public class AutoFillTest {
         JSONAutoFill.fill(bean, new JSONObject("{\"id\":12,\"nl:type\":\"ANDROID\",\"media:content\":[{\"url\":\"http://a/b\"}],"
                 + "\"count\":\"5\",\"size\":null,\"total\":9000000000,\"live\":\"true\",\"part\":{\"name\":\"p\"},"
                 + "\"items\":[{\"name\":\"a\"},{\"name\":\"b\"}],\"tags\":[\"t1\",\"t2\"],\"skipped\":\"s\"}"));
+        assertFilled(bean);
+    }
+
+    /** What both fills leave in the bean alike. */
+    private static void assertFilled(Bean bean) {
         assertEquals("12", bean.id);
         assertEquals("ANDROID", bean.type);
         assertEquals("http://a/b", bean.url);

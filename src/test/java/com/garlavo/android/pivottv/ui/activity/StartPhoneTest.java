@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garlavo.android.pivottv.AppHost;
-import com.garlavo.android.pivottv.K;
 import com.garlavo.android.pivottv.R;
 import com.garlavo.android.pivottv.ui.fragment.HomeFragment;
 import com.garlavo.android.pivottv.ui.fragment.OnDemandFragment;
@@ -21,7 +18,6 @@ import com.garlavo.android.pivottv.ui.fragment.live.ScheduleFragment;
 import com.garlavo.android.pivottv.ui.fragment.live.ShareFragment;
 import com.garlavo.android.pivottv.ui.fragment.live.WatchLiveFragment;
 import com.garlavo.android.pivottv.ui.fragment.popup.PagesMenuFragment;
-import com.garlavo.common.application.extra.Extras;
 import com.garlavo.framework.application.config.ConfigManager;
 import com.garlavo.framework.application.config.Tab;
 
@@ -44,22 +40,16 @@ import localserver.LocalServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class StartPhoneTest {
-
-    private static final String[] TABS = {"Home", "Videos", "Live", "Schedule", "Chat"};
+public class StartPhoneTest extends StartJobs {
 
     @After
     public void tearDown() {
         LocalServer.reset();
     }
 
-    /** Also issue 2: the phone's asset config is in ConfigManager, its templates expanded. */
-    @Test
-    public void startsFromTheAssetConfigToTheSignIn() throws Exception {
-        AppHost host = AppHost.launch();
-        AdobePassActivity signIn = host.runUntil(AdobePassActivity.class);
-        assertTrue(signIn.getIntent().getBooleanExtra(Extras.key(K.ADOBEPASS.IS_FROM_SPLASH), false));
-
+    /** The phone's tab names, home page class and search feed template. */
+    @Override
+    protected void assertAssetConfig() {
         List<String> texts = new ArrayList<>();
         for (Tab tab : ConfigManager.getTabs("main")) {
             texts.add(tab.getText());
@@ -89,12 +79,7 @@ public class StartPhoneTest {
             assertEquals(pages[i], page(main).getClass());
         }
 
-        main.onBackPressed();
-        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Exit PivotTV?", shadowOf(exit).getMessage().toString());
-        exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        host.run(100);
-        assertTrue(main.isFinishing());
+        assertBackAsksToExit(host, main);
     }
 
     @Test
@@ -142,10 +127,6 @@ public class StartPhoneTest {
     private static AlertDialog awaitDialog(AppHost host) {
         assertTrue(host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
         return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static Fragment page(FragmentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
     }
 
     private static View item(ViewGroup items, String text) {

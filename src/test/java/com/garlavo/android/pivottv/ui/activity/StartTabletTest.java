@@ -1,16 +1,12 @@
 package com.garlavo.android.pivottv.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 
 import com.garlavo.android.pivottv.AppHost;
-import com.garlavo.android.pivottv.K;
 import com.garlavo.android.pivottv.R;
 import com.garlavo.android.pivottv.ui.fragment.HomeFragmentTablet;
 import com.garlavo.android.pivottv.ui.fragment.OnDemandFragmentTablet;
@@ -18,14 +14,12 @@ import com.garlavo.android.pivottv.ui.fragment.live.LiveContentFragment;
 import com.garlavo.android.pivottv.ui.fragment.live.ScheduleFragmentTablet;
 import com.garlavo.android.pivottv.ui.fragment.live.ShareFragmentTablet;
 import com.garlavo.android.pivottv.ui.fragment.live.WatchLiveFragmentTablet;
-import com.garlavo.common.application.extra.Extras;
 import com.garlavo.framework.application.config.ConfigManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The start on a tablet: the splash chain to the sign-in or the main screen, its tab buttons and
@@ -33,17 +27,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi")
-public class StartTabletTest {
+public class StartTabletTest extends StartJobs {
 
-    private static final String[] TABS = {"Home", "Videos", "Live", "Schedule", "Chat"};
-
-    /** Also issue 2: the tablet's asset config is in ConfigManager, its templates expanded. */
-    @Test
-    public void startsFromTheAssetConfigToTheSignIn() throws Exception {
-        AppHost host = AppHost.launch();
-        AdobePassActivity signIn = host.runUntil(AdobePassActivity.class);
-        assertTrue(signIn.getIntent().getBooleanExtra(Extras.key(K.ADOBEPASS.IS_FROM_SPLASH), false));
-
+    /** The tablet's page classes, tab icon and features feed template. */
+    @Override
+    protected void assertAssetConfig() {
         assertEquals(HomeFragmentTablet.class.getName(), ConfigManager.getValue("content", "home"));
         assertEquals(ScheduleFragmentTablet.class.getName(),
                 ConfigManager.getValue("child", "schedule"));
@@ -77,15 +65,6 @@ public class StartTabletTest {
             assertEquals(pages[i], page.getClass());
         }
 
-        main.onBackPressed();
-        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Exit PivotTV?", shadowOf(exit).getMessage().toString());
-        exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        host.run(100);
-        assertTrue(main.isFinishing());
-    }
-
-    private static Fragment page(MainActivityTablet activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        assertBackAsksToExit(host, main);
     }
 }

@@ -5,6 +5,8 @@
  */
 package localserver;
 
+import static localserver.LocalServer.quote;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -160,9 +162,5 @@ final class EpgApi {
         SimpleDateFormat format = new SimpleDateFormat(UTC_FORMAT, Locale.US);
         format.setTimeZone(TimeZone.getTimeZone(zone));
         return format;
-    }
-
-    private static String quote(String value) {
-        return "\"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 }

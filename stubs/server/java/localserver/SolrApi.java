@@ -6,6 +6,8 @@
  */
 package localserver;
 
+import static localserver.LocalServer.quote;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -78,22 +80,5 @@ final class SolrApi {
         }
         json.append("]}}");
         LocalServer.send(exchange, 200, "application/json; charset=UTF-8", json.toString());
-    }
-
-    private static String quote(String text) {
-        if (text == null) {
-            return "null";
-        }
-        StringBuilder out = new StringBuilder("\"");
-        for (char c : text.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                out.append('\\').append(c);
-            } else if (c < 0x20) {
-                out.append(String.format("\\u%04x", (int) c));
-            } else {
-                out.append(c);
-            }
-        }
-        return out.append('"').toString();
     }
 }

@@ -7,6 +7,8 @@
  */
 package localserver;
 
+import static localserver.LocalServer.quote;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -335,19 +337,5 @@ final class TwitterApi {
     private static void error(HttpExchange exchange, int status, int code, String message) throws IOException {
         LocalServer.send(exchange, status, "application/json; charset=UTF-8",
                 "{\"errors\":[{\"code\":" + code + ",\"message\":" + quote(message) + "}]}");
-    }
-
-    private static String quote(String value) {
-        StringBuilder sb = new StringBuilder("\"");
-        for (char c : value.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                sb.append('\\').append(c);
-            } else if (c < 0x20) {
-                sb.append(String.format("\\u%04x", (int) c));
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.append('"').toString();
     }
 }

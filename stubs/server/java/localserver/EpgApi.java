@@ -11,8 +11,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -68,13 +66,7 @@ final class EpgApi {
      * programmes.
      */
     private static List<List<Programme>> programmes() throws IOException {
-        List<String[]> lineup = new ArrayList<>();
-        for (String line : Files.readAllLines(LocalServer.data("epg/lineup.txt").toPath(),
-                StandardCharsets.UTF_8)) {
-            if (!line.isBlank() && !line.startsWith("#")) {
-                lineup.add(line.split("\\|", 4));
-            }
-        }
+        List<String[]> lineup = LocalServer.rows("epg/lineup.txt", "\\|", 4);
         ZoneId zone = ZoneId.systemDefault();
         LocalDate today = LocalDate.now(zone);
         List<List<Programme>> days = new ArrayList<>();

@@ -12,8 +12,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,14 +50,7 @@ final class SolrApi {
      * The documents as columns: categories, id, sequence, rank, userAuth, name, desc.
      */
     private static List<String[]> docs() throws IOException {
-        List<String[]> docs = new ArrayList<>();
-        for (String line : Files.readAllLines(LocalServer.data("solr/docs.tsv").toPath(),
-                StandardCharsets.UTF_8)) {
-            if (!line.isEmpty() && !line.startsWith("#")) {
-                docs.add(line.split("\t", -1));
-            }
-        }
-        return docs;
+        return LocalServer.rows("solr/docs.tsv", "\t", -1);
     }
 
     private static void answer(HttpExchange exchange, String q, List<String[]> docs)

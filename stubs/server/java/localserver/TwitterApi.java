@@ -16,7 +16,6 @@ import java.io.IOException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -104,13 +103,7 @@ final class TwitterApi {
 
     private static void loadTweets() throws IOException {
         long now = System.currentTimeMillis();
-        List<String[]> seeds = new ArrayList<>();
-        for (String line : Files.readAllLines(LocalServer.data("twitter/tweets.txt").toPath(),
-                StandardCharsets.UTF_8)) {
-            if (!line.isBlank() && !line.startsWith("#")) {
-                seeds.add(line.split("\\|", 4));
-            }
-        }
+        List<String[]> seeds = LocalServer.rows("twitter/tweets.txt", "\\|", 4);
         seeds.sort((a, b) -> Integer.parseInt(b[0]) - Integer.parseInt(a[0]));
         synchronized (sTweets) {
             for (String[] seed : seeds) {

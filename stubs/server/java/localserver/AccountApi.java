@@ -15,7 +15,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -345,7 +344,7 @@ public final class AccountApi {
         String t = params.get("t");
         String h = params.get("h");
         try {
-            Map<String, String> config = libConfig();
+            Map<String, String> config = LocalServer.libConfig();
             long age = Math.abs(System.currentTimeMillis() - Long.parseLong(t));
             String expected = md5(config.get("secretKeyPrefix") + config.get("num1") + t
                     + config.get("sloc") + "?url=" + url);
@@ -365,20 +364,6 @@ public final class AccountApi {
         } catch (Exception e) {
             LocalServer.send(exchange, 400, "text/plain", "HTTP Status 400 - bad request");
         }
-    }
-
-    /** The plain values of the lib config feed, read from its data file at each call. */
-    private static Map<String, String> libConfig() throws Exception {
-        Map<String, String> values = new LinkedHashMap<>();
-        File file = LocalServer.data("config/lib.xml");
-        NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file)
-                .getDocumentElement().getChildNodes();
-        for (int i = 0; i < nodes.getLength(); i++) {
-            if (nodes.item(i) instanceof Element) {
-                values.put(nodes.item(i).getNodeName(), nodes.item(i).getTextContent().trim());
-            }
-        }
-        return values;
     }
 
     static String md5(String text) throws Exception {

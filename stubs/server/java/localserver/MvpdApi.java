@@ -9,10 +9,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Base64;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.Map;
 
 public final class MvpdApi {
 
@@ -37,10 +35,10 @@ public final class MvpdApi {
         String token = LocalServer.params(exchange).get("token");
         VALIDATED.add(String.valueOf(token));
         String[] claims = decode(token).split("\\|");
-        String lib = new String(Files.readAllBytes(LocalServer.data("config/lib.xml").toPath()), StandardCharsets.UTF_8);
+        Map<String, String> lib = LocalServer.libConfig();
         boolean valid = claims.length == 4
-                && claims[0].equals(element(lib, "adobePassRequestorId"))
-                && claims[1].equals(element(lib, "adobePassResourceId"))
+                && claims[0].equals(lib.get("adobePassRequestorId"))
+                && claims[1].equals(lib.get("adobePassResourceId"))
                 && claims[3].matches("\\d+") && Long.parseLong(claims[3]) > System.currentTimeMillis();
         if (valid) {
             LocalServer.send(exchange, 200, "text/plain", "tokenupdatesuccess");
@@ -55,10 +53,5 @@ public final class MvpdApi {
         } catch (IllegalArgumentException e) {
             return "";
         }
-    }
-
-    private static String element(String xml, String name) {
-        Matcher matcher = Pattern.compile("<" + name + ">\\s*(.*?)\\s*</" + name + ">").matcher(xml);
-        return matcher.find() ? matcher.group(1) : null;
     }
 }

@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -356,10 +357,8 @@ public final class AccountApi {
             String acl = URI.create(url).getPath();
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(STREAM_KEY, "HmacSHA256"));
-            StringBuilder hmac = new StringBuilder();
-            for (byte b : mac.doFinal(("exp=" + exp + "~acl=" + acl).getBytes(StandardCharsets.UTF_8))) {
-                hmac.append(String.format("%02x", b));
-            }
+            String hmac = HexFormat.of().formatHex(
+                    mac.doFinal(("exp=" + exp + "~acl=" + acl).getBytes(StandardCharsets.UTF_8)));
             LocalServer.send(exchange, 200, "text/plain", "hdnts=exp=" + exp + "~acl=" + acl + "~hmac=" + hmac);
         } catch (Exception e) {
             LocalServer.send(exchange, 400, "text/plain", "HTTP Status 400 - bad request");
@@ -367,11 +366,8 @@ public final class AccountApi {
     }
 
     static String md5(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
+        return HexFormat.of().formatHex(
+                MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
     }
 
     private static String now() {

@@ -15,13 +15,13 @@ import com.sun.net.httpserver.HttpServer;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -345,7 +345,7 @@ public final class AccountApi {
         String t = params.get("t");
         String h = params.get("h");
         try {
-            Map<String, String> config = libConfig();
+            Map<String, String> config = LocalServer.libConfig();
             long age = Math.abs(System.currentTimeMillis() - Long.parseLong(t));
             String expected = md5(config.get("secretKeyPrefix") + config.get("num1") + t
                     + config.get("sloc") + "?url=" + url);
@@ -357,36 +357,17 @@ public final class AccountApi {
             String acl = URI.create(url).getPath();
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(STREAM_KEY, "HmacSHA256"));
-            StringBuilder hmac = new StringBuilder();
-            for (byte b : mac.doFinal(("exp=" + exp + "~acl=" + acl).getBytes(StandardCharsets.UTF_8))) {
-                hmac.append(String.format("%02x", b));
-            }
+            String hmac = HexFormat.of().formatHex(
+                    mac.doFinal(("exp=" + exp + "~acl=" + acl).getBytes(StandardCharsets.UTF_8)));
             LocalServer.send(exchange, 200, "text/plain", "hdnts=exp=" + exp + "~acl=" + acl + "~hmac=" + hmac);
         } catch (Exception e) {
             LocalServer.send(exchange, 400, "text/plain", "HTTP Status 400 - bad request");
         }
     }
 
-    /** The plain values of the lib config feed, read from its data file at each call. */
-    private static Map<String, String> libConfig() throws Exception {
-        Map<String, String> values = new LinkedHashMap<>();
-        File file = LocalServer.data("config/lib.xml");
-        NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file)
-                .getDocumentElement().getChildNodes();
-        for (int i = 0; i < nodes.getLength(); i++) {
-            if (nodes.item(i) instanceof Element) {
-                values.put(nodes.item(i).getNodeName(), nodes.item(i).getTextContent().trim());
-            }
-        }
-        return values;
-    }
-
     static String md5(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
+        return HexFormat.of().formatHex(
+                MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
     }
 
     private static String now() {

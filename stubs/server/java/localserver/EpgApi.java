@@ -5,12 +5,12 @@
  */
 package localserver;
 
+import static localserver.LocalServer.quote;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -66,13 +66,7 @@ final class EpgApi {
      * programmes.
      */
     private static List<List<Programme>> programmes() throws IOException {
-        List<String[]> lineup = new ArrayList<>();
-        for (String line : Files.readAllLines(LocalServer.data("epg/lineup.txt").toPath(),
-                StandardCharsets.UTF_8)) {
-            if (!line.isBlank() && !line.startsWith("#")) {
-                lineup.add(line.split("\\|", 4));
-            }
-        }
+        List<String[]> lineup = LocalServer.rows("epg/lineup.txt", "\\|", 4);
         ZoneId zone = ZoneId.systemDefault();
         LocalDate today = LocalDate.now(zone);
         List<List<Programme>> days = new ArrayList<>();
@@ -160,9 +154,5 @@ final class EpgApi {
         SimpleDateFormat format = new SimpleDateFormat(UTC_FORMAT, Locale.US);
         format.setTimeZone(TimeZone.getTimeZone(zone));
         return format;
-    }
-
-    private static String quote(String value) {
-        return "\"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 }

@@ -7,6 +7,8 @@
  */
 package localserver;
 
+import static localserver.LocalServer.quote;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -14,7 +16,6 @@ import java.io.IOException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -102,13 +103,7 @@ final class TwitterApi {
 
     private static void loadTweets() throws IOException {
         long now = System.currentTimeMillis();
-        List<String[]> seeds = new ArrayList<>();
-        for (String line : Files.readAllLines(LocalServer.data("twitter/tweets.txt").toPath(),
-                StandardCharsets.UTF_8)) {
-            if (!line.isBlank() && !line.startsWith("#")) {
-                seeds.add(line.split("\\|", 4));
-            }
-        }
+        List<String[]> seeds = LocalServer.rows("twitter/tweets.txt", "\\|", 4);
         seeds.sort((a, b) -> Integer.parseInt(b[0]) - Integer.parseInt(a[0]));
         synchronized (sTweets) {
             for (String[] seed : seeds) {
@@ -335,19 +330,5 @@ final class TwitterApi {
     private static void error(HttpExchange exchange, int status, int code, String message) throws IOException {
         LocalServer.send(exchange, status, "application/json; charset=UTF-8",
                 "{\"errors\":[{\"code\":" + code + ",\"message\":" + quote(message) + "}]}");
-    }
-
-    private static String quote(String value) {
-        StringBuilder sb = new StringBuilder("\"");
-        for (char c : value.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                sb.append('\\').append(c);
-            } else if (c < 0x20) {
-                sb.append(String.format("\\u%04x", (int) c));
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.append('"').toString();
     }
 }

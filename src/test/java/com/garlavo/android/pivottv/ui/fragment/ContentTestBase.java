@@ -21,7 +21,6 @@ import com.garlavo.android.pivottv.ui.activity.SearchActivity;
 import com.garlavo.android.pivottv.ui.player.PlayerFragment;
 import com.garlavo.android.pivottv.ui.widget.HorizontalListView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,18 +37,6 @@ public abstract class ContentTestBase {
     protected AppHost launchSignedIn() throws Exception {
         mHost = AppHost.launchSignedIn();
         return mHost;
-    }
-
-    /**
-     * Finishes the test's screens, so that a playing one leaves no drawing of its views to the
-     * next test (the main thread and its frame callbacks outlive a test).
-     */
-    @After
-    public void finishScreens() {
-        for (int i = 0; i < 10 && mHost != null && mHost.top() != null; i++) {
-            mHost.top().finish();
-            mHost.run(100);
-        }
     }
 
     @Test

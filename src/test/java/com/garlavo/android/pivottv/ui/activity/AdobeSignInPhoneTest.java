@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.garlavo.android.pivottv.AppHost;
 import com.garlavo.android.pivottv.R;
 import com.garlavo.android.pivottv.account.adobepass.PivotAdobeAccount;
+import com.garlavo.android.pivottv.ui.fragment.popup.SettingsFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -157,8 +158,7 @@ public class AdobeSignInPhoneTest {
         AppHost host = AppHost.launchSignedInWithProvider("localcable");
         MainActivity main = host.runUntil(MainActivity.class);
         host.click(R.id.main_header_view_right_btn_settings);
-        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("SettingsFragment"))
-                .getDialog().findViewById(R.id.fragment_settings_item_login).performClick();
+        host.dialog(SettingsFragment.class).getDialog().findViewById(R.id.fragment_settings_item_login).performClick();
         AdobePassActivity signIn = host.runUntil(AdobePassActivity.class);
 
         host.click(R.id.fragment_adobe_pass_close_btn);

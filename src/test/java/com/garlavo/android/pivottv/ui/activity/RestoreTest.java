@@ -13,9 +13,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.garlavo.android.pivottv.AppHost;
 import com.garlavo.android.pivottv.KilledProcess;
@@ -120,12 +118,7 @@ public class RestoreTest {
                 .findFragmentByTag(PagesMenuFragment.class.getSimpleName());
         ViewGroup items = menu.getView().findViewById(R.id.page_menu_item_container);
         assertEquals(5, items.getChildCount());
-        for (int i = 0; i < items.getChildCount(); i++) {
-            View item = items.getChildAt(i);
-            if (tab.equals(((TextView) item).getText().toString())) {
-                item.performClick();
-            }
-        }
+        AppHost.findText(items, tab).performClick();
         host.run(500);
     }
 }

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.garlavo.android.pivottv.AppHost;
 import com.garlavo.android.pivottv.R;
@@ -70,11 +68,10 @@ public class StartPhoneTest extends StartJobs {
                 ScheduleFragment.class, ShareFragment.class};
         for (int i : new int[] {1, 2, 3, 4, 0}) {
             host.click(R.id.main_header_view_container_left);
-            PagesMenuFragment menu = (PagesMenuFragment) main.getSupportFragmentManager()
-                    .findFragmentByTag(PagesMenuFragment.class.getSimpleName());
-            ViewGroup items = menu.getView().findViewById(R.id.page_menu_item_container);
+            ViewGroup items = host.dialog(PagesMenuFragment.class).getView()
+                    .findViewById(R.id.page_menu_item_container);
             assertEquals(TABS.length, items.getChildCount());
-            item(items, TABS[i]).performClick();
+            AppHost.findText(items, TABS[i]).performClick();
             host.run(200);
             assertEquals(pages[i], page(main).getClass());
         }
@@ -127,14 +124,5 @@ public class StartPhoneTest extends StartJobs {
     private static AlertDialog awaitDialog(AppHost host) {
         assertTrue(host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
         return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static View item(ViewGroup items, String text) {
-        for (int i = 0; i < items.getChildCount(); i++) {
-            if (text.equals(((TextView) items.getChildAt(i)).getText().toString())) {
-                return items.getChildAt(i);
-            }
-        }
-        throw new AssertionError("No menu item " + text);
     }
 }

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -20,6 +18,7 @@ import com.garlavo.android.pivottv.R;
 import com.garlavo.android.pivottv.ui.activity.AdobePassActivity;
 import com.garlavo.android.pivottv.ui.activity.MainActivityBase;
 import com.garlavo.android.pivottv.ui.activity.PlayerActivity;
+import com.garlavo.android.pivottv.ui.fragment.popup.SettingsFragment;
 import com.garlavo.android.pivottv.util.AssistUtil;
 import com.garlavo.media.control.impl.CommonVideoController;
 
@@ -188,9 +187,7 @@ public class PlayerPhoneTest extends PlayerJobs {
         CommonVideoController controller = playLive(host);
 
         host.click(R.id.main_header_view_right_btn_settings);
-        DialogFragment settings = (DialogFragment) ((FragmentActivity) host.top()).getSupportFragmentManager()
-                .findFragmentByTag("SettingsFragment");
-        settings.getDialog().findViewById(R.id.fragment_settings_item_login).performClick();
+        host.dialog(SettingsFragment.class).getDialog().findViewById(R.id.fragment_settings_item_login).performClick();
         host.runUntil(AdobePassActivity.class);
         assertFalse(controller.isPlaying());
         assertEquals("STOP", awaitReport(host, "STOP").get("eventType"));

@@ -18,6 +18,8 @@ import com.garlavo.android.pivottv.AppHost;
 import com.garlavo.android.pivottv.R;
 import com.garlavo.android.pivottv.account.adobepass.PivotAdobeAccount;
 import com.garlavo.android.pivottv.ui.fragment.popup.SettingsFragment;
+import com.garlavo.android.pivottv.ui.player.PlayerJobs;
+import com.garlavo.media.control.impl.CommonVideoController;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,7 +42,8 @@ import localserver.MvpdApi;
 
 /**
  * TV-provider sign-in on a phone, from the app's start: the sign-in screen, the provider's web
- * login, its logo in the header, sign-out, and the authorization asked before a protected video.
+ * login, its logo in the header, sign-out, and the authorization asked before a protected video,
+ * which then plays (or, refused, does not).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -133,6 +136,15 @@ public class AdobeSignInPhoneTest {
         assertTrue(host.runUntil(() -> !MvpdApi.VALIDATED.isEmpty(), 10000));
         assertEquals(List.of("localcable"), validatedProviders());
         host.runUntil(PlayerActivity.class);
+        CommonVideoController controller = PlayerJobs.controller(host);
+        assertTrue(host.runUntil(controller::isPlaying, 10000));
+        PlayerJobs.assertStream(controller, "vod/1001");
+        List<String> shown = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            shown.addAll(AppHost.texts(dialog.getWindow().getDecorView()));
+        }
+        assertTrue(shown.toString(), shown.contains("Checking your access…"));
+        assertTrue(shown.toString(), shown.contains("Validating your TV provider sign-in…"));
     }
 
     @Test
@@ -145,6 +157,7 @@ public class AdobeSignInPhoneTest {
         String message = main.getString(R.string.VIDEO_NEED_ACCESS);
         assertTrue(host.runUntil(() -> alert(message) != null, 10000));
         assertTrue(MvpdApi.VALIDATED.isEmpty());
+        host.run(1000);
         assertTrue(host.top() instanceof MainActivity);
         AppHost.screenshot(alert(message).getWindow().getDecorView(), "target/signin-refused-phone.png");
     }

@@ -119,7 +119,7 @@ public abstract class PlayerJobs {
     }
 
     /** The player plays the server's media stream of the name, signed by the server. */
-    static void assertStream(CommonVideoController controller, String name) {
+    public static void assertStream(CommonVideoController controller, String name) {
         String url = controller.getMediaRequest().getUrl();
         assertTrue(url, url.startsWith(LocalServer.BASE + "media/" + name + ".m3u8?"));
         assertTrue(url, url.contains(STREAM_TOKEN));
@@ -156,7 +156,7 @@ public abstract class PlayerJobs {
         throw new AssertionError("no item " + sequence);
     }
 
-    static CommonVideoController controller(AppHost host) {
+    public static CommonVideoController controller(AppHost host) {
         return (CommonVideoController) host.top().findViewById(R.id.video_controller);
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -40,9 +39,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The player's jobs on a phone, from the app's start: beside the shared ones, the TV-provider
- * check before a protected video, the live tab's inline player with its take-action button, and
- * what the trackers hear of a playback.
+ * The player's jobs on a phone, from the app's start: beside the shared ones, the error of an
+ * unknown publish point, the live tab's inline player with its take-action button, and what the
+ * trackers hear of a playback (the TV-provider check before a protected video is in
+ * AdobeSignInPhoneTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,33 +62,6 @@ public class PlayerPhoneTest extends PlayerJobs {
     @Override
     protected int featureWatchButton() {
         return R.id.comp_on_demand_detail_watch_button;
-    }
-
-    @Test
-    public void protectedVideoPlaysAfterTheTvProviderChecks() throws Exception {
-        AppHost host = AppHost.launchSignedInWithProvider("localcable");
-        host.watchOnHome(0, "City Lights Tonight");
-
-        host.runUntil(PlayerActivity.class);
-        CommonVideoController controller = controller(host);
-        assertTrue(host.runUntil(controller::isPlaying, 10000));
-        assertStream(controller, "vod/1001");
-        List<String> shown = new ArrayList<>();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            shown.addAll(AppHost.texts(dialog.getWindow().getDecorView()));
-        }
-        assertTrue(shown.toString(), shown.contains("Checking your access…"));
-        assertTrue(shown.toString(), shown.contains("Validating your TV provider sign-in…"));
-    }
-
-    @Test
-    public void refusedTvProviderShowsNoAccess() throws Exception {
-        AppHost host = AppHost.launchSignedInWithProvider("localfiber");
-        host.watchOnHome(0, "City Lights Tonight");
-
-        assertDialogShows(host, R.string.VIDEO_NEED_ACCESS);
-        host.run(1000);
-        assertTrue(host.top() instanceof MainActivityBase);
     }
 
     @Test

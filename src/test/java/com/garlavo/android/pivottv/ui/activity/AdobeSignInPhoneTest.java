@@ -1,7 +1,6 @@
 package com.garlavo.android.pivottv.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,14 +8,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.app.DialogFragment;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.garlavo.android.pivottv.AppHost;
 import com.garlavo.android.pivottv.R;
-import com.garlavo.android.pivottv.account.adobepass.PivotAdobeAccount;
 import com.garlavo.android.pivottv.ui.fragment.popup.SettingsFragment;
 import com.garlavo.android.pivottv.ui.player.PlayerJobs;
 import com.garlavo.media.control.impl.CommonVideoController;
@@ -29,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -42,8 +37,9 @@ import localserver.MvpdApi;
 
 /**
  * TV-provider sign-in on a phone, from the app's start: the sign-in screen, the provider's web
- * login, its logo in the header, sign-out, and the authorization asked before a protected video,
- * which then plays (or, refused, does not).
+ * login, its logo in the header, the sign-in gate after a sign-out (the sign-out itself is in
+ * SettingsJobs), and the authorization asked before a protected video, which then plays (or,
+ * refused, does not).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -105,25 +101,6 @@ public class AdobeSignInPhoneTest {
         assertEquals(60, bitmap.getHeight());
         assertEquals(0xff1e5ac8, bitmap.getPixel(80, 30));
         AppHost.screenshot(main.getWindow().getDecorView(), "target/signin-provider-main-phone.png");
-    }
-
-    @Test
-    public void signOutInSettingsReturnsToTheSignIn() throws Exception {
-        AppHost host = AppHost.launchSignedInWithProvider("localcable");
-        MainActivity main = host.runUntil(MainActivity.class);
-
-        host.click(R.id.main_header_view_right_btn_settings);
-        DialogFragment settings = (DialogFragment) main.getSupportFragmentManager()
-                .findFragmentByTag("SettingsFragment");
-        TextView label = (TextView) settings.getDialog().findViewById(R.id.fragment_settings_item_login_out_text);
-        assertEquals(main.getString(R.string.MENU_SETTINGS_SIGN_OUT), label.getText().toString());
-        settings.getDialog().findViewById(R.id.fragment_settings_item_login).performClick();
-
-        host.runUntil(AdobePassActivity.class);
-        assertFalse(PivotAdobeAccount.getInstance().isLogin());
-        assertEquals(main.getString(R.string.LOGOUT_SUCCESS), ShadowToast.getTextOfLatestToast());
-        GridView grid = (GridView) host.top().findViewById(R.id.provider_grid);
-        assertTrue(host.runUntil(() -> grid.getChildCount() == 3, 10000));
     }
 
     @Test

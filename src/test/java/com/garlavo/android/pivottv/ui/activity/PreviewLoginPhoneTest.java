@@ -3,11 +3,9 @@ package com.garlavo.android.pivottv.ui.activity;
 import static com.garlavo.android.pivottv.ui.activity.AdobeSignInPhoneTest.alert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -40,8 +38,8 @@ import localserver.LocalServer;
 
 /**
  * The free-preview account on a phone, from the app's start: login and its refusals, forgot
- * password, the token login at the next start, the session poll and its timeout, logout, and the
- * signed stream URL of a video watched with the account.
+ * password, the token login at the next start, the session poll and its timeout, and the signed
+ * stream URL of a video watched with the account (its sign-out is in SettingsJobs).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -209,22 +207,6 @@ public class PreviewLoginPhoneTest {
 
         ((android.app.AlertDialog) alert(text)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.runUntil(AdobePassActivity.class);
-    }
-
-    @Test
-    public void logoutInSettingsReturnsToTheSignIn() throws Exception {
-        AppHost host = AppHost.launchSignedIn();
-        MainActivity main = (MainActivity) host.top();
-
-        host.click(R.id.main_header_view_right_btn_settings);
-        DialogFragment settings = (DialogFragment) main.getSupportFragmentManager()
-                .findFragmentByTag("SettingsFragment");
-        settings.getDialog().findViewById(R.id.fragment_settings_item_login).performClick();
-
-        host.runUntil(AdobePassActivity.class);
-        assertFalse(PreviewAccount.getInstance().isLogin());
-        assertTrue(AccountApi.CALLS.contains("/account/servlets/logout"));
-        assertNull(PreviewAccount.getInstance().getAccToken(main));
     }
 
     @Test

@@ -13,7 +13,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garlavo.android.pivottv.AppHost;
 import com.garlavo.android.pivottv.R;
@@ -28,12 +30,14 @@ import com.garlavo.framework.application.config.ConfigManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import localserver.AccountApi;
 import localserver.LocalServer;
 
 /**
@@ -95,9 +99,12 @@ public abstract class SettingsJobs {
         assertEquals("loginsuccess", serverTokenLogin(token));
 
         FragmentActivity main = (FragmentActivity) mHost.top();
+        AccountApi.CALLS.clear();
         tap(openSettings(), R.id.fragment_settings_item_login);
         assertAtSignInWithNoLoadingDialog(main);
         assertFalse(PreviewAccount.getInstance().isLogin());
+        assertTrue(AccountApi.CALLS.contains("/account/servlets/logout"));
+        assertNull(PreviewAccount.getInstance().getAccToken(main));
         assertEquals("the server dropped the token", "loginfailed", serverTokenLogin(token));
     }
 
@@ -108,10 +115,15 @@ public abstract class SettingsJobs {
         FragmentActivity main = (FragmentActivity) mHost.top();
         View window = openSettings();
         assertTrue(AppHost.texts(window).contains("Sign out"));
+        TextView label = window.findViewById(R.id.fragment_settings_item_login_out_text);
+        assertEquals(main.getString(R.string.MENU_SETTINGS_SIGN_OUT), label.getText().toString());
 
         tap(window, R.id.fragment_settings_item_login);
         assertAtSignInWithNoLoadingDialog(main);
         assertFalse(PivotAdobeAccount.getInstance().isLogin());
+        assertEquals(main.getString(R.string.LOGOUT_SUCCESS), ShadowToast.getTextOfLatestToast());
+        GridView grid = mHost.top().findViewById(R.id.provider_grid);
+        assertTrue(mHost.runUntil(() -> grid.getChildCount() == 3, 10000));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.garlavo.android.pivottv.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,14 +8,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.app.DialogFragment;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.garlavo.android.pivottv.AppHost;
 import com.garlavo.android.pivottv.R;
-import com.garlavo.android.pivottv.account.adobepass.PivotAdobeAccount;
+import com.garlavo.android.pivottv.ui.fragment.popup.SettingsFragment;
+import com.garlavo.android.pivottv.ui.player.PlayerJobs;
+import com.garlavo.media.control.impl.CommonVideoController;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -39,7 +37,9 @@ import localserver.MvpdApi;
 
 /**
  * TV-provider sign-in on a phone, from the app's start: the sign-in screen, the provider's web
- * login, its logo in the header, sign-out, and the authorization asked before a protected video.
+ * login, its logo in the header, the sign-in gate after a sign-out (the sign-out itself is in
+ * SettingsJobs), and the authorization asked before a protected video, which then plays (or,
+ * refused, does not).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -104,25 +104,6 @@ public class AdobeSignInPhoneTest {
     }
 
     @Test
-    public void signOutInSettingsReturnsToTheSignIn() throws Exception {
-        AppHost host = AppHost.launchSignedInWithProvider("localcable");
-        MainActivity main = host.runUntil(MainActivity.class);
-
-        host.click(R.id.main_header_view_right_btn_settings);
-        DialogFragment settings = (DialogFragment) main.getSupportFragmentManager()
-                .findFragmentByTag("SettingsFragment");
-        TextView label = (TextView) settings.getDialog().findViewById(R.id.fragment_settings_item_login_out_text);
-        assertEquals(main.getString(R.string.MENU_SETTINGS_SIGN_OUT), label.getText().toString());
-        settings.getDialog().findViewById(R.id.fragment_settings_item_login).performClick();
-
-        host.runUntil(AdobePassActivity.class);
-        assertFalse(PivotAdobeAccount.getInstance().isLogin());
-        assertEquals(main.getString(R.string.LOGOUT_SUCCESS), ShadowToast.getTextOfLatestToast());
-        GridView grid = (GridView) host.top().findViewById(R.id.provider_grid);
-        assertTrue(host.runUntil(() -> grid.getChildCount() == 3, 10000));
-    }
-
-    @Test
     public void protectedVideoIsAuthorizedAndItsTokenValidatedByTheServer() throws Exception {
         AppHost host = AppHost.launchSignedInWithProvider("localcable");
         host.runUntil(MainActivity.class);
@@ -132,6 +113,15 @@ public class AdobeSignInPhoneTest {
         assertTrue(host.runUntil(() -> !MvpdApi.VALIDATED.isEmpty(), 10000));
         assertEquals(List.of("localcable"), validatedProviders());
         host.runUntil(PlayerActivity.class);
+        CommonVideoController controller = PlayerJobs.controller(host);
+        assertTrue(host.runUntil(controller::isPlaying, 10000));
+        PlayerJobs.assertStream(controller, "vod/1001");
+        List<String> shown = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            shown.addAll(AppHost.texts(dialog.getWindow().getDecorView()));
+        }
+        assertTrue(shown.toString(), shown.contains("Checking your access…"));
+        assertTrue(shown.toString(), shown.contains("Validating your TV provider sign-in…"));
     }
 
     @Test
@@ -144,6 +134,7 @@ public class AdobeSignInPhoneTest {
         String message = main.getString(R.string.VIDEO_NEED_ACCESS);
         assertTrue(host.runUntil(() -> alert(message) != null, 10000));
         assertTrue(MvpdApi.VALIDATED.isEmpty());
+        host.run(1000);
         assertTrue(host.top() instanceof MainActivity);
         AppHost.screenshot(alert(message).getWindow().getDecorView(), "target/signin-refused-phone.png");
     }
@@ -157,8 +148,7 @@ public class AdobeSignInPhoneTest {
         AppHost host = AppHost.launchSignedInWithProvider("localcable");
         MainActivity main = host.runUntil(MainActivity.class);
         host.click(R.id.main_header_view_right_btn_settings);
-        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("SettingsFragment"))
-                .getDialog().findViewById(R.id.fragment_settings_item_login).performClick();
+        host.dialog(SettingsFragment.class).getDialog().findViewById(R.id.fragment_settings_item_login).performClick();
         AdobePassActivity signIn = host.runUntil(AdobePassActivity.class);
 
         host.click(R.id.fragment_adobe_pass_close_btn);

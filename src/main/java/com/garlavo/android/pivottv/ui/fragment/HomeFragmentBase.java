@@ -240,6 +240,9 @@ public abstract class HomeFragmentBase extends BaseContentFragment implements Vi
             // sharing an index reuse one fragment and are re-bound to their poster.
             PosterFragmentBase posterFragmentBase = (PosterFragmentBase) super.instantiateItem(container, position % (getIndicatorCount() == 0 ? 1 : getIndicatorCount()));
             posterFragmentBase.reSetDl(home.getDl()[position % (getIndicatorCount() == 0 ? 1 : getIndicatorCount())]);
+            // The pager places a page's view only when it lays its children out; a reused view is
+            // already its child and the re-bind changes no view, so the pager is asked to.
+            container.requestLayout();
 
             // Records the index one before the page just built, so the next scroll tick advances
             // to it.

@@ -47,6 +47,11 @@ public class ContentPhoneTest extends ContentTestBase {
         assertTrue(dots.getChildAt(1).isSelected());
         assertFalse(dots.getChildAt(0).isSelected());
         assertTrue(host.runUntil(() -> AppHost.texts(page(pager)).contains("Mountain Rescue"), 10000));
+
+        assertEveryPageShowsItsPoster(pager);
+        // From page 8 the next turn goes back to the second poster's page, laid out at page 9 before.
+        assertTrue(host.runUntil(() -> pager.getCurrentItem() == 1, 10000));
+        assertTrue(AppHost.texts(page(pager)).contains("Mountain Rescue"));
     }
 
     @Test

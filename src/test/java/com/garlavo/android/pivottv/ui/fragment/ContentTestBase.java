@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * What the phone and tablet tests of the Home, Videos, detail and search screens do alike: the
@@ -110,6 +111,24 @@ public abstract class ContentTestBase {
             }
         }
         throw new AssertionError("No page " + pager.getCurrentItem());
+    }
+
+    /**
+     * Swipes the carousel page by page past its last poster (its pages repeat the four posters)
+     * and checks that each page's poster is drawn where the pager shows it.
+     */
+    protected void assertEveryPageShowsItsPoster(ViewPager pager) {
+        String watch = mHost.top().getString(R.string.WATCH);
+        List<List<String>> posters = Arrays.asList(
+                Arrays.asList("City Lights Tonight", "A night out across the city, from the first show to the last train home.", watch),
+                Arrays.asList("Mountain Rescue", "A volunteer team climbs into a storm to bring two hikers down.", watch),
+                Arrays.asList("Harvest Moon Special", "The autumn concert, recorded live under the full moon.", watch),
+                Arrays.asList("Everything about the channel, its shows and its people.", mHost.top().getString(R.string.OTHER)));
+        for (int item = 0; item <= 8; item++) {
+            swipeTo(pager, item);
+            assertEquals(item * pager.getWidth(), pager.getScrollX());
+            assertEquals("page " + item, posters.get(item % 4), AppHost.texts(page(pager)));
+        }
     }
 
     protected void swipeTo(ViewPager pager, int item) {

@@ -49,9 +49,7 @@ public class ContentTabletTest extends ContentTestBase {
         assertEquals(64, ((BitmapDrawable) ad.getDrawable()).getBitmap().getWidth());
         assertOpensLink(ad, "http://localhost:18080/pages/ad.html");
 
-        swipeTo(pager, 1);
-        clickText(page(pager), "Watch");
-        assertPlayerScreen("1002");
+        assertEveryPageShowsItsPoster(pager);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.garlavo.android.pivottv.R;
+import com.garlavo.android.pivottv.ui.activity.SplashActivity;
 
 import java.util.ArrayList;
 
@@ -132,6 +133,11 @@ public class V2AlertReceiver extends BroadcastReceiver {
                     String title = intent.getStringExtra(EXTRA_KEY_TITLE);
                     int requestCode = intent.getIntExtra(EXTRA_KEY_REQUEST, 0);
                     showNotification(context, id, title, requestCode);
+                    break;
+                case TYPE_START_ACTIVITY:
+                    Intent start = new Intent(context, SplashActivity.class);
+                    start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(start);
                     break;
             }
 

@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.garlavo.android.pivottv.R;
 import com.garlavo.android.pivottv.component.AlertProvider;
 import com.garlavo.android.pivottv.ui.activity.MainActivityBase;
 import com.garlavo.android.pivottv.ui.activity.NotificationActivity;
+import com.garlavo.android.pivottv.ui.activity.SplashActivity;
 import com.garlavo.android.pivottv.ui.epg.bean.EPGs;
 import com.garlavo.android.pivottv.ui.fragment.popup.SettingsFragment;
 
@@ -246,6 +248,14 @@ public class SchedulePhoneTest {
         // The reminder is spent: its row and its marker are gone.
         assertNull(AlertProvider.query(context));
         assertFalse(marked(FIRST));
+
+        // A tap on it starts the app from its launcher, in a new task.
+        shown.get(0).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        host.runUntil(SplashActivity.class);
     }
 
     @Test

@@ -4,7 +4,10 @@ import static com.garlavo.android.pivottv.ui.activity.AdobeSignInPhoneTest.alert
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,8 +18,10 @@ import com.garlavo.android.pivottv.KilledProcess;
 import com.garlavo.android.pivottv.R;
 import com.garlavo.android.pivottv.account.PreviewAccount;
 import com.garlavo.android.pivottv.ui.fragment.FreePreviewLoginFragment;
+import com.garlavo.android.pivottv.ui.player.PlayerJobs;
 import com.garlavo.android.pivottv.ui.player.VideoParams;
 import com.garlavo.common.application.extra.Extras;
+import com.garlavo.media.control.impl.CommonVideoController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -221,6 +227,14 @@ public class PreviewLoginPhoneTest {
         assertTrue(url, url.matches(".*[?&]nltid=pivottv&nltdt=android&nltnt=\\d&did=[^&]+"
                 + "&hdnts=exp%3D\\d+%7Eacl%3D[^&]+%7Ehmac%3D[0-9a-f]{64}"));
         assertTrue(AccountApi.CALLS.contains("/sloc"));
+        // It plays with no TV-provider authorization asked.
+        CommonVideoController controller = PlayerJobs.controller(host);
+        assertTrue(host.runUntil(controller::isPlaying, 10000));
+        PlayerJobs.assertStream(controller, "vod/1001");
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && shadowOf((ProgressDialog) dialog)
+                    .getMessage().toString().equals(player.getString(R.string.GET_AUTHORIZATION)));
+        }
     }
 
     /** Each result code of a refused login and the message the form shows for it. */

@@ -3,12 +3,8 @@ package com.garlavo.android.pivottv.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +12,6 @@ import android.widget.TextView;
 import com.garlavo.android.pivottv.AppHost;
 import com.garlavo.android.pivottv.R;
 import com.garlavo.android.pivottv.ui.activity.DetailActivity;
-import com.garlavo.android.pivottv.ui.activity.MainActivity;
 import com.garlavo.android.pivottv.ui.widget.HorizontalListView;
 import com.garlavo.android.pivottv.util.SettingsUtil;
 
@@ -24,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -55,28 +49,10 @@ public class ContentPhoneTest extends ContentTestBase {
     }
 
     @Test
-    public void watchPlaysTheProgramAndOtherOpensTheLink() throws Exception {
+    public void otherOpensTheLinkOfAnEntryWithNoProgram() throws Exception {
         AppHost host = launchSignedIn();
         ViewPager pager = host.top().findViewById(R.id.fragment_home_view_page);
         assertTrue(host.runUntil(() -> pager.getAdapter() != null, 10000));
-
-        // A free program plays.
-        swipeTo(pager, 1);
-        clickText(page(pager), "Watch");
-        assertPlayerScreen("1002");
-        host.top().onBackPressed();
-        host.runUntil(MainActivity.class);
-
-        // One that needs a sign-in plays too for the preview account, with no TV-provider check.
-        swipeTo(pager, 0);
-        clickText(page(pager), "Watch");
-        assertPlayerScreen("1001");
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            assertFalse(dialog instanceof ProgressDialog && shadowOf((ProgressDialog) dialog)
-                    .getMessage().toString().equals(host.top().getString(R.string.GET_AUTHORIZATION)));
-        }
-        host.top().onBackPressed();
-        host.runUntil(MainActivity.class);
 
         // An entry with a link and no program opens the link.
         swipeTo(pager, 3);
@@ -85,41 +61,23 @@ public class ContentPhoneTest extends ContentTestBase {
     }
 
     @Test
-    public void videosListsFeaturesAndAFeatureOpensItsDetail() throws Exception {
-        AppHost host = launchSignedIn();
-        host.openTab("videos");
-        host.click(R.id.fragment_on_demand_selector);
-        popup().findViewById(R.id.comp_on_demand_drop_down_list_features_container).performClick();
-        TextView selector = host.top().findViewById(R.id.fragment_on_demand_selector);
-        assertEquals(host.top().getString(R.string.FRAGMENT_ON_DEMAND_FEATURES_TITLE), selector.getText().toString());
-        assertTrue(SettingsUtil.getOnDemandType(host.top()));
-        HorizontalListView list = host.top().findViewById(R.id.fragment_on_demand_horizontal_content);
-        assertTrue(host.runUntil(() -> list.getChildCount() > 0, 10000));
-        // The documents of the features category.
-        assertEquals(6, list.getAdapter().getCount());
-
-        tap(list, 1);
-        host.runUntil(DetailActivity.class);
-        View detail = host.top().getWindow().getDecorView();
-        assertTrue(AppHost.texts(detail).containsAll(Arrays.asList("The Long Table",
-                "Twelve neighbours cook one dinner together and talk until morning.",
-                host.top().getString(R.string.WATCH_NOW))));
-        host.click(R.id.comp_on_demand_detail_watch_button);
-        assertPlayerScreen("1003");
-    }
-
-    @Test
     public void videosSwitchesToSeriesAndASeriesShowsSeasonsAndEpisodes() throws Exception {
         AppHost host = launchSignedIn();
         host.openTab("videos");
+        HorizontalListView list = host.top().findViewById(R.id.fragment_on_demand_horizontal_content);
+        TextView selector = host.top().findViewById(R.id.fragment_on_demand_selector);
+        host.click(R.id.fragment_on_demand_selector);
+        popup().findViewById(R.id.comp_on_demand_drop_down_list_features_container).performClick();
+        assertEquals(host.top().getString(R.string.FRAGMENT_ON_DEMAND_FEATURES_TITLE), selector.getText().toString());
+        assertTrue(SettingsUtil.getOnDemandType(host.top()));
+        // The documents of the features category.
+        assertTrue(host.runUntil(() -> list.getChildCount() > 0 && list.getAdapter().getCount() == 6, 10000));
+
         host.click(R.id.fragment_on_demand_selector);
         popup().findViewById(R.id.comp_on_demand_drop_down_list_series_container).performClick();
-        TextView selector = host.top().findViewById(R.id.fragment_on_demand_selector);
         assertEquals(host.top().getString(R.string.FRAGMENT_ON_DEMAND_SERIES_TITLE), selector.getText().toString());
         assertFalse(SettingsUtil.getOnDemandType(host.top()));
-        HorizontalListView list = host.top().findViewById(R.id.fragment_on_demand_horizontal_content);
-        assertTrue(host.runUntil(() -> list.getChildCount() > 0, 10000));
-        assertEquals(3, list.getAdapter().getCount());
+        assertTrue(host.runUntil(() -> list.getChildCount() > 0 && list.getAdapter().getCount() == 3, 10000));
 
         tap(list, 0);
         host.runUntil(DetailActivity.class);

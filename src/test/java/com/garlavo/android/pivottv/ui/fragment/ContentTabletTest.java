@@ -3,8 +3,10 @@ package com.garlavo.android.pivottv.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -18,13 +20,16 @@ import com.garlavo.android.pivottv.R;
 import com.garlavo.android.pivottv.ui.activity.DetailActivity;
 import com.garlavo.android.pivottv.ui.activity.PlayerActivity;
 import com.garlavo.android.pivottv.ui.player.PlayerFragment;
+import com.garlavo.android.pivottv.ui.player.PlayerJobs;
 import com.garlavo.android.pivottv.ui.widget.HorizontalListView;
+import com.garlavo.media.control.impl.CommonVideoController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -91,6 +96,26 @@ public class ContentTabletTest extends ContentTestBase {
         TextView title = detail.findViewById(R.id.fragment_on_demand_series_title);
         assertEquals("Episode 2 - Low Tide", title.getText().toString());
         assertFalse(host.top() instanceof PlayerActivity);
+
+        // Full screen hides the header; back leaves full screen and stays on the page.
+        CommonVideoController controller = PlayerJobs.controller(host);
+        View header = detail.findViewById(R.id.main_header_view);
+        host.click(R.id.m_full_screen);
+        assertTrue(controller.isFullScreen());
+        assertEquals(View.GONE, header.getVisibility());
+        detail.onBackPressed();
+        assertFalse(controller.isFullScreen());
+        assertEquals(View.VISIBLE, header.getVisibility());
+        assertTrue(host.top() == detail);
+        // At the end of the hour-long media the page covers its player; another episode plays.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
+        host.run(100);
+        View cover = detail.findViewById(R.id.comp_videos_cover_view);
+        assertEquals(View.VISIBLE, cover.getVisibility());
+        assertFalse(controller.isPlaying());
+        episodes.performItemClick(episodes.getChildAt(2), 2, 2);
+        assertPlayingInline(detail, "1015");
+        assertEquals(View.GONE, cover.getVisibility());
 
         host.click(R.id.comp_videos_view_series_container);
         ListView seasons = popup().findViewById(R.id.comp_on_demand_detail_series_list);

@@ -136,15 +136,6 @@ public abstract class ContentTestBase {
         mHost.run(100);
     }
 
-    protected void clickText(View root, String text) {
-        View view = AppHost.findText(root, text);
-        if (view == null) {
-            throw new AssertionError("No " + text + " in " + AppHost.texts(root));
-        }
-        view.performClick();
-        mHost.run(100);
-    }
-
     /** Clicks a view that opens a link in the browser and checks the browser is asked for it. */
     protected void assertOpensLink(View view, String url) {
         view.performClick();

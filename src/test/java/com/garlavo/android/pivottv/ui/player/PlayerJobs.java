@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import com.garlavo.android.pivottv.AppHost;
 import com.garlavo.android.pivottv.R;
@@ -18,6 +20,7 @@ import com.google.analytics.tracking.android.GoogleAnalytics;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -98,9 +101,17 @@ public abstract class PlayerJobs {
         host.openTab("videos");
         AdapterView<?> features = (AdapterView<?>) host.top().findViewById(featuresList());
         assertTrue(host.runUntil(() -> features.getAdapter() != null && features.getAdapter().getCount() > 0, 10000));
+        // the documents of the features category
+        assertEquals(6, features.getAdapter().getCount());
         clickItem(features, "1008");
         DetailActivity detail = host.runUntil(DetailActivity.class);
-        assertTrue(host.runUntil(() -> AppHost.texts(detail.getWindow().getDecorView()).contains("Coastline Drive"), 10000));
+        assertTrue(host.runUntil(() -> AppHost.texts(detail.getWindow().getDecorView()).containsAll(
+                Arrays.asList("Coastline Drive", "A road trip along the coast, town by town.")), 10000));
+        // the phone's Watch button is labelled, the tablet's is an icon
+        View watch = detail.findViewById(featureWatchButton());
+        if (watch instanceof TextView) {
+            assertEquals(detail.getString(R.string.WATCH_NOW), ((TextView) watch).getText().toString());
+        }
 
         host.click(featureWatchButton());
         host.runUntil(PlayerActivity.class);

@@ -1,21 +1,15 @@
 package com.garlavo.android.pivottv.ui.player;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 
 import com.garlavo.android.pivottv.AppHost;
 import com.garlavo.android.pivottv.R;
-import com.garlavo.android.pivottv.ui.activity.DetailActivity;
 import com.garlavo.media.control.impl.CommonVideoController;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +18,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The player's jobs on a tablet, from the app's start: beside the shared ones, a series page's
- * inline player, and the live tab's player with the take-action web view.
+ * The player's jobs on a tablet, from the app's start: beside the shared ones, the live tab's
+ * player with the take-action web view (a series page's inline player is in ContentTabletTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,44 +39,6 @@ public class PlayerTabletTest extends PlayerJobs {
     @Override
     protected int featureWatchButton() {
         return R.id.fargment_on_demand_detail_features_watch_btn;
-    }
-
-    @Test
-    public void seriesEpisodePlaysInlineFullScreenAndIsCoveredAtCompletion() throws Exception {
-        AppHost host = AppHost.launchSignedIn();
-        host.openTab("videos");
-        AdapterView<?> series = (AdapterView<?>) host.top().findViewById(R.id.fragment_on_demand_series_content);
-        assertTrue(host.runUntil(() -> series.getAdapter() != null && series.getAdapter().getCount() > 0, 10000));
-        clickItem(series, "1052");
-        DetailActivity detail = host.runUntil(DetailActivity.class);
-        // the page plays its first episode in its own player
-        assertTrue(host.runUntil(() -> controller(host) != null && controller(host).isPlaying(), 10000));
-        CommonVideoController controller = controller(host);
-        assertStream(controller, "vod/1018");
-        View cover = detail.findViewById(R.id.comp_videos_cover_view);
-        assertEquals(View.GONE, cover.getVisibility());
-        AppHost.screenshot(detail.getWindow().getDecorView(), "target/player-tablet-series.png");
-
-        View header = detail.findViewById(R.id.main_header_view);
-        host.click(R.id.m_full_screen);
-        assertTrue(controller.isFullScreen());
-        assertEquals(View.GONE, header.getVisibility());
-        detail.onBackPressed();
-        assertFalse(controller.isFullScreen());
-        assertEquals(View.VISIBLE, header.getVisibility());
-        assertTrue(host.top() == detail);
-
-        // to the end of the hour-long media: the page covers its player again
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
-        host.run(100);
-        assertEquals(View.VISIBLE, cover.getVisibility());
-        assertFalse(controller.isPlaying());
-        AppHost.screenshot(detail.getWindow().getDecorView(), "target/player-tablet-series-end.png");
-
-        clickItem((AdapterView<?>) detail.findViewById(R.id.comp_videos_view_related_list_view), "1019");
-        assertTrue(host.runUntil(() -> controller(host) != controller && controller(host).isPlaying(), 10000));
-        assertStream(controller(host), "vod/1019");
-        assertEquals(View.GONE, cover.getVisibility());
     }
 
     @Test

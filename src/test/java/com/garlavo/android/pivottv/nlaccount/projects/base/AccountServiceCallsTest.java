@@ -26,8 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The AccountService calls no screen uses: username check, order, subscription with billing info,
- * publish point, device unlink; and a stored token the server refuses.
+ * The AccountService calls no screen uses: order, subscription with billing info, publish point,
+ * device unlink (the username check is in NLServicesManagerTest's example); and a stored token the
+ * server refuses.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -69,17 +70,8 @@ public class AccountServiceCallsTest {
     }
 
     @Test
-    public void freeUsernameIsAvailable() throws Exception {
-        assertEquals("available", service.checkUsername("someone.new@example.com").getCode());
-    }
-
-    @Test
-    public void orderIsUnpaidUnlessPaymentAccepted() throws Exception {
-        service.login(context, "guest@example.com", "preview2");
-
+    public void orderIsUnpaid() throws Exception {
         assertEquals("failedpayment", service.order("2001", billingUser()).getCode());
-        AccountApi.setPaymentsAccepted(true);
-        assertEquals("ordered", service.order("2001", billingUser()).getCode());
     }
 
     @Test

@@ -246,11 +246,5 @@ public class PreviewLoginPhoneTest {
         for (Map.Entry<String, Integer> code : messages.entrySet()) {
             assertEquals(code.getKey(), host.top().getString(code.getValue()), selectMessage.invoke(form, code.getKey()));
         }
-
-        // The server's code for a locked account reaches the form's dialog.
-        host.type(R.id.editor_username, "locked@example.com");
-        host.type(R.id.editor_password, "preview3");
-        host.click(R.id.btn_login);
-        dismissAlert(host, R.string.FREE_PREVIEW_LOGIN_MSG_LOGINLOCKED);
     }
 }

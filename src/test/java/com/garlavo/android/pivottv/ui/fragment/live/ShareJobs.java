@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.garlavo.android.pivottv.AppHost;
 import com.garlavo.android.pivottv.R;
+import com.garlavo.android.pivottv.account.twitter.TwitterAccount;
 import com.garlavo.android.pivottv.ui.fragment.popup.SettingsFragment;
 import com.garlavo.android.pivottv.ui.fragment.popup.TwitterLoginFragment;
 import com.garlavo.android.pivottv.ui.widget.PivotPullToRefreshListView;
@@ -143,8 +144,13 @@ public abstract class ShareJobs {
         settings.getView().findViewById(R.id.fragment_settings_item_sharing).performClick();
         host.run(200);
         assertEquals("Signed out of Twitter.", ShadowToast.getTextOfLatestToast());
+        assertFalse(TwitterAccount.getInstance().isLoginTwitter());
         assertEquals(View.VISIBLE, find(R.id.fragment_share_login_cover_view).getVisibility());
         assertEquals(View.GONE, find(R.id.fragment_share_content_main).getVisibility());
+        host.click(R.id.main_header_view_right_btn_settings);
+        settings = host.dialog(SettingsFragment.class);
+        sharing = settings.getView().findViewById(R.id.fragment_settings_item_sharing_text);
+        assertEquals("Sign in to Twitter", sharing.getText().toString());
     }
 
     /**

@@ -41,8 +41,9 @@ import localserver.AccountApi;
 import localserver.LocalServer;
 
 /**
- * The settings dialog's jobs from the app's start: its labels, both sign-outs, Twitter sharing,
- * removing reminders, its links and the device id mail; the device classes say what differs.
+ * The settings dialog's jobs from the app's start: its labels, both sign-outs, the Twitter sharing
+ * sign-in (its sign-out is in ShareJobs), removing reminders, its links and the device id mail;
+ * the device classes say what differs.
  */
 public abstract class SettingsJobs {
 
@@ -127,7 +128,7 @@ public abstract class SettingsJobs {
     }
 
     @Test
-    public void sharingSignsInAndOutOfTwitter() throws Exception {
+    public void sharingSignsInToTwitter() throws Exception {
         mHost = AppHost.launchSignedIn();
         tap(openSettings(), R.id.fragment_settings_item_sharing);
         Fragment login = fragment(TwitterLoginFragment.class.getSimpleName());
@@ -139,11 +140,7 @@ public abstract class SettingsJobs {
         assertTrue(mHost.runUntil(() -> TwitterAccount.getInstance().isLoginTwitter()
                 && fragment(TwitterLoginFragment.class.getSimpleName()) == null, 10000));
 
-        View window = openSettings();
-        assertTrue(AppHost.texts(window).contains("Sign out of Twitter"));
-        tap(window, R.id.fragment_settings_item_sharing);
-        assertFalse(TwitterAccount.getInstance().isLoginTwitter());
-        assertTrue(AppHost.texts(openSettings()).contains("Sign in to Twitter"));
+        assertTrue(AppHost.texts(openSettings()).contains("Sign out of Twitter"));
     }
 
     @Test

@@ -68,7 +68,6 @@ public final class AccountApi {
         final String name;
         String password;
         String givenName;
-        String lastName;
         String status;
         boolean subscription;
         final Map<String, String> billing = new LinkedHashMap<>();
@@ -264,7 +263,6 @@ public final class AccountApi {
         User user = new User(name);
         user.password = password;
         user.givenName = String.valueOf(params.get("firstname"));
-        user.lastName = String.valueOf(params.get("lastname"));
         user.status = "";
         reply(exchange, USERS.putIfAbsent(name.toLowerCase(Locale.US), user) == null
                 ? "registered" : "alreadyexists", null);
@@ -290,11 +288,7 @@ public final class AccountApi {
             if (params.containsKey("productid")) {
                 user.subscription = true;
             }
-            Map<String, String> data = new LinkedHashMap<>();
-            data.put("orderid", String.valueOf(System.nanoTime()));
-            data.put("ordertotal", "0.00");
-            data.put("orderTotalNumber", "1");
-            reply(exchange, success, data);
+            reply(exchange, success, null);
         }
     }
 
@@ -304,7 +298,6 @@ public final class AccountApi {
         if (user == null) {
             xml.append("<noAccess/>");
         } else {
-            xml.append("<prefs><lang>en</lang><alerts>false</alerts><optins>false</optins></prefs>");
             xml.append("<login><userName>").append(esc(user.name)).append("</userName><email>")
                     .append(esc(user.name)).append("</email></login>");
             xml.append("<billingAddress>");

@@ -92,11 +92,8 @@ final class TwitterApi {
         loadTweets();
         server.createContext(BASE + "oauth/request_token", TwitterApi::requestToken);
         server.createContext(BASE + "oauth/authenticate", TwitterApi::signInPage);
-        server.createContext(BASE + "oauth/authorize", TwitterApi::signInPage);
         server.createContext(BASE + "oauth/decide", TwitterApi::decide);
         server.createContext(BASE + "oauth/access_token", TwitterApi::accessToken);
-        server.createContext(BASE + "callback", exchange -> LocalServer.send(exchange, 200,
-                "text/html; charset=UTF-8", "<html><body>Back to the app.</body></html>"));
         server.createContext(BASE + "1.1/statuses/update.json", TwitterApi::update);
         server.createContext(BASE + "1.1/search/tweets.json", TwitterApi::search);
     }

@@ -19,11 +19,11 @@ public class LoadingLayout extends FrameLayout {
 
     private final TextView mText;
 
-    private CharSequence mPullLabel = "Pull to refresh";
+    private CharSequence mPullLabel;
 
-    private CharSequence mReleaseLabel = "Release to refresh";
+    private CharSequence mReleaseLabel;
 
-    private CharSequence mRefreshingLabel = "Loading...";
+    private CharSequence mRefreshingLabel;
 
     public LoadingLayout(Context context, PullToRefreshBase.Mode mode) {
         super(context);

@@ -40,9 +40,7 @@ public class Tracker {
         Map<String, String> hit = new HashMap<String, String>(mFields);
         hit.putAll(params);
         mHits.add(hit);
-        if (mAnalytics.getLogger().getLogLevel().ordinal() <= Logger.LogLevel.INFO.ordinal()) {
-            Log.i(TAG, (mAnalytics.isDryRun() ? "dry run hit: " : "hit: ") + hit);
-        }
+        Log.i(TAG, (mAnalytics.isDryRun() ? "dry run hit: " : "hit: ") + hit);
     }
 
     /**

@@ -10,23 +10,23 @@ import android.graphics.drawable.NinePatchDrawable;
  */
 public class NLNinePatchDrawable extends DrawableWrapper implements NLWidgetIdReadable {
 
-    private final int mId;
+	private final int mId;
 
-    private NLNinePatchDrawable(NinePatchDrawable drawable, int id) {
-        super(drawable);
-        mId = id;
-    }
+	private NLNinePatchDrawable(NinePatchDrawable drawable, int id) {
+		super(drawable);
+		mId = id;
+	}
 
-    /**
-     * @param drawable the nine-patch to wrap
-     * @param resId    the resource id it was loaded for
-     */
-    public static NLNinePatchDrawable newInstance(NinePatchDrawable drawable, int resId) {
-        return new NLNinePatchDrawable(drawable, resId);
-    }
+	/**
+	 * @param drawable the nine-patch to wrap
+	 * @param resId    the resource id it was loaded for
+	 */
+	public static NLNinePatchDrawable newInstance(NinePatchDrawable drawable, int resId) {
+		return new NLNinePatchDrawable(drawable, resId);
+	}
 
-    @Override
-    public int getId() {
-        return mId;
-    }
+	@Override
+	public int getId() {
+		return mId;
+	}
 }

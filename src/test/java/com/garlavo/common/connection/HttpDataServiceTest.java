@@ -54,6 +54,10 @@ public class HttpDataServiceTest {
     public void cacheIfNeededRevalidatesAndFailsOffline() throws Exception {
         assertEquals(HttpDataTask.ResultType.NETWORK, load("config/app.xml", CacheMode.READ_CACHE_IF_NEEDED).resultType);
         assertEquals(HttpDataTask.ResultType.CACHE_304, load("config/app.xml", CacheMode.READ_CACHE_IF_NEEDED).resultType);
+        LocalServer.put("/config/app.xml", "<config>changed</config>");
+        HttpDataTask changed = HttpDataTask.obtain(LocalServer.BASE + "config/app.xml", null, CacheMode.READ_CACHE_IF_NEEDED);
+        assertEquals("<config>changed</config>", HttpDataService.getRemoteData(changed));
+        assertEquals(HttpDataTask.ResultType.NETWORK, changed.resultType);
         LocalServer.stop();
         try {
             load("config/app.xml", CacheMode.READ_CACHE_IF_NEEDED);

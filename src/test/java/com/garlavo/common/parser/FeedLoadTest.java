@@ -7,15 +7,11 @@ import android.app.Application;
 import android.content.Context;
 
 import com.garlavo.android.pivottv.bean.AppConfig;
-import com.garlavo.android.pivottv.bean.LibConfig;
 import com.garlavo.android.pivottv.bean.LiveChannel;
 import com.garlavo.android.pivottv.dao.AdvanceConfigParser;
 import com.garlavo.common.connection.HttpDataService;
 import com.garlavo.common.connection.HttpDataTask;
-import com.garlavo.common.connection.exception.ConnectionException;
 import com.garlavo.common.connection.exception.NotFoundException;
-
-import java.util.HashMap;
 
 import localserver.LocalServer;
 
@@ -28,9 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The splash's feed loads: app config, lib config and live channel from the local server, with
- * the HTTP settings the app makes at start. A plain Application stands for the app's, whose HTTP
- * set-up is repeated here.
+ * The splash's feed loads from the local server, with the HTTP settings the app makes at start: a
+ * missing feed, and the config feed's redirect by device (the feeds themselves are checked by
+ * StartJobs). A plain Application stands for the app's, whose HTTP set-up is repeated here.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -53,42 +49,11 @@ public class FeedLoadTest {
     }
 
     @Test
-    public void loadsFeedsAndSeesChanges() throws Exception {
-        AppConfig app = AdvanceConfigParser.parse(LocalServer.BASE + "config/app.xml", "device-1", new AppConfig());
-        HashMap<String, String> params = app.getParams();
-        assertEquals("true", params.get("isValid"));
-        assertEquals("60", params.get("qosPeriodTime"));
-        assertEquals("UA-LOCAL-1", params.get("gaa"));
-        String channelUrl = params.get("locChannelServer");
-        assertEquals(LocalServer.BASE + "live/channel.xml", channelUrl);
-
-        LibConfig lib = AdvanceConfigParser.parse(LocalServer.BASE + "config/lib.xml", "device-1", new LibConfig());
-        assertEquals(LocalServer.BASE + "sloc", lib.getParams().get("sloc"));
-        assertEquals("localcable", lib.getMvpdList().getMvpd()[0].getId());
-
-        LiveChannel live = CommonParser.parse(channelUrl, new LiveChannel());
-        assertEquals("2.0", live.getVersion());
-        LiveChannel.Item tablet = live.getChannel().getItem()[1];
-        assertEquals("ANDROIDTAB", tablet.getType());
-        assertEquals(LocalServer.BASE + "media/live/channel.m3u8", tablet.getGroup().getUrl());
-
-        LocalServer.put("/live/channel.xml", "<rss version=\"2.1\"><channel><title>New</title></channel></rss>");
-        live = CommonParser.parse(channelUrl, new LiveChannel());
-        assertEquals("2.1", live.getVersion());
-        assertEquals("New", live.getChannel().getTitle());
-    }
-
-    @Test
-    public void missingFeedAndUnreachableServer() throws Exception {
+    public void missingFeedIsNotFound() throws Exception {
         try {
             CommonParser.parse(LocalServer.BASE + "live/none.xml", new LiveChannel());
             fail();
         } catch (NotFoundException expected) {
-        }
-        try {
-            AdvanceConfigParser.parse("http://localhost:1/config/app.xml", "device-1", new AppConfig());
-            fail();
-        } catch (ConnectionException expected) {
         }
     }
 

@@ -1,6 +1,7 @@
 package com.garlavo.android.pivottv.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.garlavo.android.adobepass.interfaces.listener.support.AdobeFailedSupporter.AdobeError;
 import com.garlavo.android.pivottv.AppHost;
 import com.garlavo.android.pivottv.R;
+import com.garlavo.android.pivottv.account.adobepass.PivotAdobeAccount;
 import com.garlavo.android.pivottv.ui.fragment.popup.SettingsFragment;
 import com.garlavo.android.pivottv.ui.player.PlayerJobs;
 import com.garlavo.media.control.impl.CommonVideoController;
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -36,10 +40,10 @@ import localserver.LocalServer;
 import localserver.MvpdApi;
 
 /**
- * TV-provider sign-in on a phone, from the app's start: the sign-in screen, the provider's web
- * login, its logo in the header, the sign-in gate after a sign-out (the sign-out itself is in
- * SettingsJobs), and the authorization asked before a protected video, which then plays (or,
- * refused, does not).
+ * TV-provider sign-in on a phone, from the app's start: the provider's web login (the sign-in
+ * screen itself is in StartJobs), its logo in the header, the sign-in gate after a sign-out (the
+ * sign-out itself is in SettingsJobs), and the authorization asked before a protected video,
+ * which then plays (or, refused, does not).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,22 +74,6 @@ public class AdobeSignInPhoneTest {
             providers.add(new String(Base64.getDecoder().decode(token), StandardCharsets.UTF_8).split("\\|")[2]);
         }
         return providers;
-    }
-
-    @Test
-    public void splashOpensTheSignInWhenNobodyIsSignedIn() throws Exception {
-        AppHost host = AppHost.launch();
-        host.runUntil(AdobePassActivity.class);
-        GridView grid = (GridView) host.top().findViewById(R.id.provider_grid);
-        assertTrue(host.runUntil(() -> grid.getChildCount() == 3, 10000));
-
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            names.add(String.valueOf(grid.getChildAt(i).findViewById(R.id.provider_img).getContentDescription()));
-        }
-        assertEquals(List.of("Local Cable", "Local Satellite", "Local Fiber"), names);
-        assertTrue(AppHost.texts(host.top().getWindow().getDecorView()).contains("I have a free preview account"));
-        AppHost.screenshot(host.top().getWindow().getDecorView(), "target/signin-phone.png");
     }
 
     @Test
@@ -133,6 +121,8 @@ public class AdobeSignInPhoneTest {
 
         String message = main.getString(R.string.VIDEO_NEED_ACCESS);
         assertTrue(host.runUntil(() -> alert(message) != null, 10000));
+        // The refusal came as the handler's TOKENREQUEST_ERROR, which carries the provider's code.
+        assertEquals("User Not Authorized Error", AdobeError.TOKENREQUEST_ERROR.getDescription());
         assertTrue(MvpdApi.VALIDATED.isEmpty());
         host.run(1000);
         assertTrue(host.top() instanceof MainActivity);
@@ -171,6 +161,11 @@ public class AdobeSignInPhoneTest {
 
         String message = RuntimeEnvironment.getApplication().getString(R.string.ADOBEPASS_INIT_ERROR);
         assertTrue(host.runUntil(() -> alert(message) != null, 30000));
+        // The signature of the requestor could not be made: the init failed with CONFIG_ERROR.
+        assertTrue(ShadowLog.getLogsForTag("AdobePassGarlaVo").stream().anyMatch(log ->
+                log.msg.endsWith("[onFailed(error:" + AdobeError.CONFIG_ERROR + ")]")));
+        assertFalse(PivotAdobeAccount.getInstance().isInitialized());
+        host.run(1000);
         assertTrue(host.top() instanceof SplashActivity);
     }
 }

@@ -1,7 +1,6 @@
 package com.garlavo.android.pivottv.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -10,7 +9,6 @@ import android.widget.ImageView;
 
 import com.garlavo.android.pivottv.AppHost;
 import com.garlavo.android.pivottv.R;
-import com.garlavo.android.pivottv.account.PreviewAccount;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +17,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The sign-in screens on a tablet, from the app's start: a TV provider's login to the tablet main
- * screen with the provider's logo, and the free-preview login.
+ * The sign-in on a tablet, from the app's start: a TV provider's login to the tablet main screen
+ * with the provider's logo (the free-preview login is AppHost.launchSignedIn, which the tablet
+ * tests run).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,23 +38,5 @@ public class SignInTabletTest {
         assertEquals(160, bitmap.getWidth());
         assertEquals(0xff28a046, bitmap.getPixel(80, 30));
         AppHost.screenshot(main.getWindow().getDecorView(), "target/signin-provider-main-tablet.png");
-    }
-
-    @Test
-    public void previewAccountLoginReachesMainScreen() throws Exception {
-        AppHost host = AppHost.launch();
-        host.runUntil(AdobePassActivity.class);
-        host.runUntil(() -> host.top().findViewById(R.id.have_preview_account_btn) != null, 10000);
-        AppHost.screenshot(host.top().getWindow().getDecorView(), "target/signin-tablet.png");
-        host.click(R.id.have_preview_account_btn);
-        host.runUntil(FreePreviewLoginActivity.class);
-        host.type(R.id.editor_username, "guest@example.com");
-        host.type(R.id.editor_password, "preview2");
-        AppHost.screenshot(host.top().getWindow().getDecorView(), "target/preview-form-tablet.png");
-        host.click(R.id.btn_login);
-
-        MainActivityTablet main = host.runUntil(MainActivityTablet.class);
-        assertEquals("guest@example.com", PreviewAccount.getInstance().getUserName());
-        assertFalse(main.findViewById(R.id.main_header_view_right_btn_adobe_logo).isShown());
     }
 }

@@ -1,6 +1,7 @@
 package com.garlavo.android.pivottv.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
@@ -8,6 +9,7 @@ import android.widget.RadioButton;
 
 import com.garlavo.android.pivottv.AppHost;
 import com.garlavo.android.pivottv.R;
+import com.garlavo.android.pivottv.account.PreviewAccount;
 import com.garlavo.android.pivottv.ui.fragment.HomeFragmentTablet;
 import com.garlavo.android.pivottv.ui.fragment.OnDemandFragmentTablet;
 import com.garlavo.android.pivottv.ui.fragment.live.LiveContentFragment;
@@ -45,6 +47,8 @@ public class StartTabletTest extends StartJobs {
     public void signedInMainScreenTabsSwitchPagesAndBackAsksToExit() throws Exception {
         AppHost host = AppHost.launchSignedIn();
         MainActivityTablet main = (MainActivityTablet) host.top();
+        assertEquals("viewer@example.com", PreviewAccount.getInstance().getUserName());
+        assertFalse(main.findViewById(R.id.main_header_view_right_btn_adobe_logo).isShown());
         ViewGroup buttons = main.findViewById(R.id.main_header_view_container_center_btn_group);
         assertEquals(TABS.length, buttons.getChildCount());
         for (int i = 0; i < TABS.length; i++) {

@@ -1,6 +1,7 @@
 package com.garlavo.android.tracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,12 +108,19 @@ public class QoSTrackingTest {
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(900000, 100);
         info.scheduleErrorAtOffset(5000, 100, -1004);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), info);
+        boolean[] completed = {false};
+        mController.setOnCompletionListener(() -> completed[0] = true);
         open();
         idle(Duration.ofSeconds(6));
         Map<String, String> error = awaitReport(2);
+        // the heartbeat of the prepared playback, then the error
+        assertEquals("HEARTBEAT", QosApi.reports().get(0).get("eventType"));
         assertEquals("ERROR", error.get("eventType"));
         assertEquals("100", error.get("errorCode"));
         assertEquals("what=100, extra=-1004", error.get("errorMsg"));
+        assertEquals(100, mController.getLastError().what);
+        // the controller handles the error: the playback ends without a completion
+        assertFalse(completed[0]);
         mController.releaseMedia();
         assertTimerStopped(2);
     }

@@ -86,17 +86,6 @@ public class CommonVideoControllerTest {
     }
 
     @Test
-    public void playbackErrorEndsWithoutCompletion() {
-        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(10000, 0);
-        info.scheduleErrorAtOffset(2000, 100, 0);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), info);
-        mController.openMedia(new MediaRequest(URL, 1));
-        idle(Duration.ofSeconds(11));
-        assertEquals(100, mController.getLastError().what);
-        assertEquals(List.of("create", "open", "prepared", "error"), mCalls);
-    }
-
-    @Test
     public void openingAnotherMediaReleasesTheFirstAsSwitched() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(10000, 0));
         mController.openMedia(new MediaRequest(URL, 1));

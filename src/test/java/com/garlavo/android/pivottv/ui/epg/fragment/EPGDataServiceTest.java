@@ -1,7 +1,6 @@
 package com.garlavo.android.pivottv.ui.epg.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,7 +9,6 @@ import android.os.Looper;
 
 import com.garlavo.android.pivottv.bean.epg.Schedule;
 import com.garlavo.android.pivottv.ui.epg.bean.Channel;
-import com.garlavo.android.pivottv.ui.epg.bean.EPGs;
 import com.garlavo.android.pivottv.ui.epg.widget.EPGView;
 import com.garlavo.android.pivottv.util.ParserUtil;
 import com.garlavo.common.connection.HttpDataService;
@@ -20,9 +18,7 @@ import com.garlavo.framework.application.config.ConfigManager;
 import com.garlavo.framework.application.config.ContainerConfigParser;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import localserver.LocalServer;
 
@@ -48,10 +44,6 @@ public class EPGDataServiceTest {
 
     private EPGDataService mService;
 
-    private EPGs.EPG[] mSchedule;
-
-    private int mChanges;
-
     @Before
     public void setUp() throws Exception {
         LocalServer.start();
@@ -65,16 +57,9 @@ public class EPGDataServiceTest {
         EPGConfiguration.initialize(context.getResources());
 
         Schedule schedule = ParserUtil.parserEpg(LocalServer.BASE + "epg/schedule.json");
-        mSchedule = ParserUtil.convertToEPG(schedule.getDays());
-        Channel[] days = ParserUtil.convertToChannels(mSchedule);
+        Channel[] days = ParserUtil.convertToChannels(ParserUtil.convertToEPG(schedule.getDays()));
         mManager = new EPGDataManager(days, 1);
         mService = new EPGDataService(mManager);
-        mService.setOnDataChangedListener(new EPGDataService.OnDataChangedListener() {
-            @Override
-            public void onDataChanged() {
-                mChanges++;
-            }
-        });
 
         EPGConfiguration c = EPGConfiguration.getInstance();
         int width = c.indicatorWidth + 4 * c.barWidth_HalfHour;
@@ -109,31 +94,6 @@ public class EPGDataServiceTest {
             cells.add((EPGCell) cell);
         }
         return cells;
-    }
-
-    @Test
-    public void loadsTheVisibleBlocksFromTheGridFeed() {
-        EPGConfiguration c = EPGConfiguration.getInstance();
-        Set<String> scheduled = new HashSet<>();
-        for (EPGs.EPG epg : mSchedule) {
-            scheduled.add(epg.getChannelId() + "/" + epg.getProgramId());
-        }
-        // Two time blocks (00:00 to 04:00): the film at midnight and the music from two o'clock.
-        List<EPGCell> today = cells(0);
-        assertEquals(2, today.size());
-        assertEquals("Late Night Movie", today.get(0).epg.getName_EN_US());
-        assertEquals(0, today.get(0).getLeft());
-        assertEquals(4 * c.barWidth_HalfHour, today.get(0).getRight());
-        assertEquals("Overnight Music", today.get(1).epg.getName_EN_US());
-        assertEquals(4 * c.barWidth_HalfHour, today.get(1).getLeft());
-        assertEquals(12 * c.barWidth_HalfHour, today.get(1).getRight());
-        for (int row = 0; row < 4; row++) {
-            for (EPGCell cell : cells(row)) {
-                String id = ((EPGRow) mManager.rows.get(row)).channel.getId();
-                assertTrue(scheduled.contains(id + "/" + cell.epg.getProgramId()));
-            }
-        }
-        assertTrue(mChanges > 0);
     }
 
     @Test

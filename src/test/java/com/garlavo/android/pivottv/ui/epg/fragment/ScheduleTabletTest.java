@@ -101,6 +101,17 @@ public class ScheduleTabletTest {
         }
     }
 
+    /** The value of the object's own field of the name. */
+    private static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private List<EPGCell> cells(int row) {
         List<EPGCell> cells = new ArrayList<>();
         for (EPGView.Cell cell : rows().get(row).getCells()) {
@@ -214,9 +225,28 @@ public class ScheduleTabletTest {
         String far = late ? "Kitchen Live" : "Comedy Hour";
         assertNull(cell(0, far));
         int target = (late ? 16 : 46) * EPGConfiguration.getInstance().barWidth_HalfHour;
+        // The grid's data service tells the fragment of the programmes that come in where it looks.
+        EPGDataService service = (EPGDataService) field(grid, "mOnLayoutChangedListener");
+        EPGDataService.OnDataChangedListener fragment =
+                (EPGDataService.OnDataChangedListener) field(field(service, "mCallback"), "onDataChangedListener");
+        int[] changes = {0};
+        service.setOnDataChangedListener(() -> {
+            changes[0]++;
+            fragment.onDataChanged();
+        });
         drag(grid.getScrollX() - target);
-        assertTrue(host.runUntil(() -> cell(0, far) != null && cell(6, far) != null, 10000));
+        assertTrue(host.runUntil(() -> cell(0, far) != null && cell(6, far) != null && changes[0] > 0, 10000));
         AppHost.screenshot(host.top().getWindow().getDecorView(), "target/schedule-tablet-scrolled.png");
+        // A programme is placed by its time of day: the far one, an hour long, from its start.
+        assertEquals(target, cell(0, far).getLeft());
+        assertEquals(target + 2 * EPGConfiguration.getInstance().barWidth_HalfHour, cell(0, far).getRight());
+        // Every programme loaded sits in the row of its day.
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        for (int i = 0; i < rows.size(); i++) {
+            for (EPGCell cell : cells(i)) {
+                assertEquals(rows.get(i).channel.getId(), day.format(new Date(cell.startTime)));
+            }
+        }
     }
 
     @Test

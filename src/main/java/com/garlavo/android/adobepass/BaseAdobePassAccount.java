@@ -224,7 +224,7 @@ public abstract class BaseAdobePassAccount implements AdobePassSupporter {
             mAccessEnabler.checkAuthentication();
         }else {
             AdobeLog.e(S_LOG_TAG, "+checkLoginStats:[ERROR]");
-            onError();
+            onError(listener, AdobeFailedSupporter.AdobeError.INIT_ERROR);
         }
     }
 
@@ -244,7 +244,7 @@ public abstract class BaseAdobePassAccount implements AdobePassSupporter {
             mAccessEnabler.getAuthentication();
         }else {
             AdobeLog.e(S_LOG_TAG, "+login:[ERROR]");
-            onError();
+            onError(listener, AdobeFailedSupporter.AdobeError.INIT_ERROR);
         }
     }
 
@@ -256,7 +256,7 @@ public abstract class BaseAdobePassAccount implements AdobePassSupporter {
             mAccessEnabler.logout();
         }else {
             AdobeLog.e(S_LOG_TAG, "+logout:[ERROR]");
-            onError();
+            onError(listener, AdobeFailedSupporter.AdobeError.INIT_ERROR);
         }
     }
 
@@ -268,7 +268,7 @@ public abstract class BaseAdobePassAccount implements AdobePassSupporter {
             mAccessEnabler.checkAuthorization(resourceId);
         } else {
             AdobeLog.e(S_LOG_TAG, "+checkAuthorization:[ERROR]");
-            onError();
+            onError(listener, AdobeFailedSupporter.AdobeError.INIT_ERROR);
         }
     }
 
@@ -325,7 +325,7 @@ public abstract class BaseAdobePassAccount implements AdobePassSupporter {
             mAccessEnabler.checkPreauthorizedResources(resourceIds);
         }else {
             AdobeLog.e(S_LOG_TAG, "+checkAuthorized:[ERROR]");
-            onError();
+            onError(listener, AdobeFailedSupporter.AdobeError.INIT_ERROR);
         }
     }
 
@@ -342,7 +342,7 @@ public abstract class BaseAdobePassAccount implements AdobePassSupporter {
             mAccessEnabler.getSelectedProvider();
         }else {
             AdobeLog.e(S_LOG_TAG, "+getSelectedProvide:[ERROR]");
-            onError();
+            onError(listener, AdobeFailedSupporter.AdobeError.INIT_ERROR);
         }
     }
 
@@ -420,6 +420,9 @@ public abstract class BaseAdobePassAccount implements AdobePassSupporter {
      */
     protected void registerListener(AdobeListenerSupporter listener, Object action){
         AdobeLog.i(S_LOG_TAG, "setListenerToHandler[listener:"+listener+"][action:"+action);
+        if (mHandler == null) {
+            return;
+        }
         mHandler.setListener(listener);
         mHandler.setActionInfo(action);
         // The login-success runner is installed only for login listeners,

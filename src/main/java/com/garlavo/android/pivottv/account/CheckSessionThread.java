@@ -44,7 +44,7 @@ public class CheckSessionThread extends Thread {
 				// example, "sessionPollInterval" = 300 schedules the next poll 300000 ms after
 				// now.
 				nextCheckTime = ParseUtil.parseInt(
-						ConfigManager.getValue("sessionPollInterval"), 300000)
+						ConfigManager.getValue("sessionPollInterval"), 300)
 						* 1000 + now;
 
 				// Only a logged-in account is polled. A null result is treated as still logged in,

@@ -165,10 +165,10 @@ public class TwitterAccount {
 	 */
 	public void searchTweets(Query query, TwitterSearchListener searchListener){
 		
-		// A null query reports failure but does not return, so execution carries on to the login
-		// check and the search.
+		// A null query reports failure and returns without starting a search.
 		if (query == null && searchListener != null) {
 			searchListener.onSearchFailed(sAppContext.getString(R.string.TWITTER_SEARCH_FAILED));
+			return;
 		}
 		setQuery(query);
 		setSearchListener(searchListener);

@@ -92,11 +92,13 @@ public class LiveChannel implements CommonParser.IXMLObject, Serializable {
         }
 
         /**
-         * Comma-joined without a trailing comma, e.g. two items give "[x,y]". A null array throws
-         * NullPointerException, so toString on a Channel without items fails.
+         * Comma-joined without a trailing comma, e.g. two items give "[x,y]". A null array
+         * prints as null, so toString on a Channel without items still gives a text form.
          */
         private String arrToString(Object[] objs) {
 
+            if (objs == null)
+                return "null";
             String result = "";
             result += "[";
             int serial = 0;

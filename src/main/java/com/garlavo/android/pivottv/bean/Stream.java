@@ -205,7 +205,7 @@ public class Stream implements CommonParser.IJSONObject, Serializable {
         public String toString() {
             String _numFound = "\"numFound\" : " + arrToString(numFound) + ",";
             String _start = "\"start\" : " + arrToString(start) + ",";
-            // docs selects the Object[] overload, which throws NullPointerException when docs is
+            // docs selects the Object[] overload, which prints null when docs is
             // null; numFound and start use the single-object version.
             String _docs = "\"docs\" : " + arrToString(docs);
             return "{" + _numFound + _start + _docs + "}";
@@ -217,6 +217,8 @@ public class Stream implements CommonParser.IJSONObject, Serializable {
          */
         private String arrToString(Object[] objs) {
 
+            if (objs == null)
+                return "null";
             String result = "";
             result += "[";
             int serial = 0;

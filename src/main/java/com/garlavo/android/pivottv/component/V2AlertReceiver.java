@@ -37,8 +37,6 @@ public class V2AlertReceiver extends BroadcastReceiver {
 
     private static final int MAX_ID = Integer.MAX_VALUE - 1000;
 
-    private static int sCurrentId;
-
     public static boolean judge(Context context, String id) {
         return AlertProvider.query(context, id) != null;
     }
@@ -87,16 +85,13 @@ public class V2AlertReceiver extends BroadcastReceiver {
         }
     }
 
-    // Numeric ids are used as-is; other ids get a rolling code between MIN_ID and MAX_ID.
+    // Numeric ids are used as-is; other ids get a stable code between MIN_ID and MAX_ID derived from the id.
     private static int getRequestCode(String id) {
         int requestCode;
         try {
             requestCode = Integer.parseInt(id);
         } catch (Exception e) {
-            if (++sCurrentId > MAX_ID) {
-                sCurrentId = MIN_ID;
-            }
-            requestCode = sCurrentId;
+            requestCode = MIN_ID + (id.hashCode() & Integer.MAX_VALUE) % (MAX_ID - MIN_ID + 1);
         }
         return requestCode;
     }

@@ -53,9 +53,9 @@ public class BaseAccountService {
         if (!mInitialized && savedInstanceState != null) {
             initialize(context, savedInstanceState.getBoolean("com.garlavo.android.account.ismobile"));
             AccountConfig accountConfig = savedInstanceState.getParcelable("com.garlavo.android.account.accountconfig");
-            // If the bundle held no config, this gets null and handleServerConfig fails on
-            // getParams.
-            handleServerConfig(accountConfig);
+            // If the bundle held no config, this gets null and no config is applied.
+            if (accountConfig != null)
+                handleServerConfig(accountConfig);
         }
     }
 

@@ -25,9 +25,9 @@ public class CheckUsernameResult extends BaseResult implements Parcelable {
 
     @Override
     public int describeContents() {
-        // Returns 1 rather than 0; any change here must be mirrored across the sibling result
+        // Returns 0; any change here must be mirrored across the sibling result
         // classes, which all return the same value.
-        return 1;
+        return 0;
     }
 
     @Override

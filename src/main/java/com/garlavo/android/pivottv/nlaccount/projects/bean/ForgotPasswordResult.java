@@ -25,9 +25,9 @@ public class ForgotPasswordResult extends BaseResult implements Parcelable {
 
     @Override
     public int describeContents() {
-        // Kept at 1 like every other result class here; the value is passed through to the
+        // Kept at 0 like every other result class here; the value is passed through to the
         // framework unchanged.
-        return 1;
+        return 0;
     }
 
     @Override

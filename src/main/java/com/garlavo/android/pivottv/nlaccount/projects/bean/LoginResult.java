@@ -92,7 +92,7 @@ public class LoginResult extends BaseResult implements Parcelable {
 
     @Override
     public int describeContents() {
-        return 1;
+        return 0;
     }
 
     @Override

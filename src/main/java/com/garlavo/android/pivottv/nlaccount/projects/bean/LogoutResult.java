@@ -24,8 +24,8 @@ public class LogoutResult extends BaseResult implements Parcelable {
 
     @Override
     public int describeContents() {
-        // Matches the describeContents value of 1 used by the sibling result classes.
-        return 1;
+        // Matches the describeContents value of 0 used by the sibling result classes.
+        return 0;
     }
 
     @Override

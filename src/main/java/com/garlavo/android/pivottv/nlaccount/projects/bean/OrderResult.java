@@ -20,7 +20,7 @@ public class OrderResult extends BaseResult implements Parcelable {
 
     @Override
     public int describeContents() {
-        return 1;
+        return 0;
     }
 
     @Override

@@ -39,7 +39,7 @@ public class SessionpollResult extends BaseResult implements Parcelable {
 
     @Override
     public int describeContents() {
-        return 1;
+        return 0;
     }
 
     @Override

@@ -41,7 +41,7 @@ public class SubscriptionResult extends BaseResult implements Parcelable {
 
     @Override
     public int describeContents() {
-        return 1;
+        return 0;
     }
 
     @Override

@@ -25,7 +25,7 @@ public class UnlinkResult extends BaseResult implements Parcelable {
     @Override
     public int describeContents() {
         // Same constant as the other result classes; it is passed to the framework unchanged.
-        return 1;
+        return 0;
     }
 
     @Override

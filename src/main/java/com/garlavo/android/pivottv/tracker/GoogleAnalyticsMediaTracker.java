@@ -185,9 +185,9 @@ public class GoogleAnalyticsMediaTracker {
 				long pauseRangTime = mAnalyticsHolder.getVideoPauseLastTime()
 						+ (mAnalyticsHolder.getVideoResumeTime() - mAnalyticsHolder
 								.getVideoPauseTime());
-				// The total is only replaced when positive, so a resume stamp paired with a zero
-				// pause stamp (resume with no pause) is not stored as a negative.
-				if (pauseRangTime > 0L) {
+				// The total is only replaced when a pause stamp exists and the result is positive,
+				// so a resume stamp paired with a zero pause stamp (resume with no pause) is ignored.
+				if (mAnalyticsHolder.getVideoPauseTime() > 0L && pauseRangTime > 0L) {
 					mAnalyticsHolder.setVideoPauseLastTime(pauseRangTime);
 				}
 				mAnalyticsHolder.setVideoPauseTime(0);

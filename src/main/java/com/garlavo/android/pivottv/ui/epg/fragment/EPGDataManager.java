@@ -104,9 +104,9 @@ public final class EPGDataManager {
      * @param startTime       startTime from
      */
     void setTime(long startTime) {
-        // The end is taken from the calendar's current value plus days, before the calendar is
-        // moved to startTime. In the constructor that value is today's midnight, so the window
-        // covers days whole days.
+        // The end is taken as startTime plus days, and the calendar is left at startTime. In the
+        // constructor startTime is today's midnight, so the window covers days whole days.
+        calendar.setTimeInMillis(startTime);
         calendar.add(Calendar.DATE, days);
         long endTime = calendar.getTimeInMillis();
         calendar.setTimeInMillis(startTime);

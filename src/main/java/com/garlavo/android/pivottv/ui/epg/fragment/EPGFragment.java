@@ -319,7 +319,7 @@ public class EPGFragment extends BaseFragment implements EPGDataService.OnDataCh
             }
             drawable.setBounds(0, 0, width, height);
             drawable.draw(canvas);
-            canvas.drawText(row.channel.getCode(), 8, (mConfiguration.indicatorHeight / 2) + 7,
+            canvas.drawText(code != null ? code : "", 8, (mConfiguration.indicatorHeight / 2) + 7,
                     mConfiguration.indicatorNumberTextPaint);
         }
 

@@ -133,8 +133,8 @@ public class EPGView extends View implements GestureDetector.OnGestureListener {
 		dividerPaint = mDividerPaint;
 
 		enabled = drawer.enabled = isEnabled();
-		hasHorizontalDivider = dividerHeight > 0 ? true : false;
-		hasVerticalDivider = dividerWidth > 0 ? true : false;
+		hasHorizontalDivider = dividerWidth > 0 ? true : false;
+		hasVerticalDivider = dividerHeight > 0 ? true : false;
 
 		boolean drawing = false;
 		int lastX = 0;
@@ -911,6 +911,9 @@ public class EPGView extends View implements GestureDetector.OnGestureListener {
 			rowBottom = dy + row.getHeight();
 
 			if(rowBottom >= y){
+				if(row.getCells() == null){
+					return pressed;
+				}
 				// Cells must be sorted by left edge; when cells overlap, the last matching one
 				// wins.
 				for(Cell cell: row.getCells()){

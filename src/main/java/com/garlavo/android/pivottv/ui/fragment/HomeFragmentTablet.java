@@ -134,10 +134,7 @@ public class HomeFragmentTablet extends HomeFragmentBase implements AdapterView.
                 // The old items are cleared before the null checks, so a response with no body
                 // still leaves the list empty.
                 mDataList.clear();
-                if (null != param) {
-                    if (null == param.getResponse()) {
-                        return;
-                    }
+                if (null != param && null != param.getResponse()) {
                     Doc[] docs = param.getResponse().getDocs();
                     // Assumes getDocs is non-null whenever the response is present.
                     for (Doc doc : docs) {
@@ -145,18 +142,18 @@ public class HomeFragmentTablet extends HomeFragmentBase implements AdapterView.
                             mDataList.add(doc);
                         }
                     }
-                    mListAdapter.notifyDataSetChanged();
+                }
+                mListAdapter.notifyDataSetChanged();
 
-                    if (mListLoadingView != null) {
-                        mListLoadingView.showContent();
-                    }
+                if (mListLoadingView != null) {
+                    mListLoadingView.showContent();
+                }
 
-                    // An empty result shows a message with no retry button instead of an empty
-                    // list.
-                    if (mDataList.size() <= 0) {
-                        mListLoadingView.setSupportRetryView(false);
-                        mListLoadingView.showError(R.string.VIDEOS_NOT_FOUND_NO_RETRY);
-                    }
+                // An empty result shows a message with no retry button instead of an empty
+                // list.
+                if (mDataList.size() <= 0) {
+                    mListLoadingView.setSupportRetryView(false);
+                    mListLoadingView.showError(R.string.VIDEOS_NOT_FOUND_NO_RETRY);
                 }
             }
         };

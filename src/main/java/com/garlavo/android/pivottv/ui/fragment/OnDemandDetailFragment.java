@@ -284,12 +284,14 @@ public class OnDemandDetailFragment extends BasePivotFragment implements View.On
                 HomeOnDemand param = (HomeOnDemand) data;
                 if (null != param) {
                     if (null == param.getResponse()) {
+                        mLoadingView.setSupportRetryView(false);
+                        mLoadingView.showError(R.string.VIDEOS_NOT_FOUND_NO_RETRY);
                         return;
                     }
                     Doc[] docs = param.getResponse().getDocs();
-                    // An empty docs array leaves the list and loading view unchanged, so the
-                    // empty-message branch below is only reached when every doc is null.
-                    if (null != docs && docs.length > 0) {
+                    // An empty docs array, or one where every doc is null, reaches the
+                    // empty-message branch below.
+                    if (null != docs) {
                         popSort(docs);
                         mCategoriesList.clear();
                         for (Doc doc : docs) {
@@ -319,9 +321,10 @@ public class OnDemandDetailFragment extends BasePivotFragment implements View.On
                 Doc tempDoc = new Doc();
                 for (int i = 0; i < docs.length - 1; i++) {
                     for (int j = 0; j < docs.length - i - 1; j++) {
-                        // A null entry in the array would throw here before the null filter below
-                        // is reached.
-                        if (docs[j].getName() != null
+                        // A null entry in the array is never swapped and is dropped by the null
+                        // filter later.
+                        if (docs[j] != null && docs[j + 1] != null
+                                && docs[j].getName() != null
                                 && docs[j + 1].getName() != null
                                 && docs[j].getName().compareTo(docs[j + 1].getName()) > 0) {
                             tempDoc = docs[j];

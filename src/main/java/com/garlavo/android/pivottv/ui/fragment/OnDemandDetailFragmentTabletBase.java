@@ -116,7 +116,7 @@ public abstract class OnDemandDetailFragmentTabletBase extends BasePivotFragment
             // while the view and its container still exist, though the new player fragment is kept
             // either way.
             if (OnDemandDetailFragmentTabletBase.this.getView() != null && OnDemandDetailFragmentTabletBase.this.getView().findViewById(R.id.comp_videos_view) != null) {
-                getChildFragmentManager().beginTransaction().replace(R.id.comp_videos_view, mVideoFragment).commit();
+                getChildFragmentManager().beginTransaction().replace(R.id.comp_videos_view, mVideoFragment).commitAllowingStateLoss();
             }
         }
     }

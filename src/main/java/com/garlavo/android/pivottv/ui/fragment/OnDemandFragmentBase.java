@@ -51,30 +51,27 @@ public abstract class OnDemandFragmentBase extends BaseContentFragment {
             @Override
             protected void onAccess(Object result, String url) {
                 // The list is cleared before the null checks, so an empty or unparsable response
-                // leaves the list empty without notifying the adapter or leaving the loading
-                // state.
+                // still notifies the adapter and shows the empty state.
                 mDataList.clear();
                 if (isChooseFeachers) {
                     HomeOnDemand onDemandFeatures = (HomeOnDemand) result;
-                    if (onDemandFeatures == null || onDemandFeatures.getResponse() == null) {
-                        return;
-                    }
-                    Doc[] docs = onDemandFeatures.getResponse().getDocs();
-                    for (Doc doc : docs) {
-                        if (doc != null) {
-                            mDataList.add(doc);
+                    if (onDemandFeatures != null && onDemandFeatures.getResponse() != null && onDemandFeatures.getResponse().getDocs() != null) {
+                        Doc[] docs = onDemandFeatures.getResponse().getDocs();
+                        for (Doc doc : docs) {
+                            if (doc != null) {
+                                mDataList.add(doc);
+                            }
                         }
                     }
                 } else {
                     OnDemandCats onDemandCat = (OnDemandCats) result;
                     mDataList.clear();
-                    if (onDemandCat == null || onDemandCat.getSeriesCategory() == null) {
-                        return;
-                    }
-                    SubCategory[] categories = onDemandCat.getSeriesCategory();
-                    for (SubCategory category : categories) {
-                        if (category != null) {
-                            mDataList.add(category);
+                    if (onDemandCat != null && onDemandCat.getSeriesCategory() != null) {
+                        SubCategory[] categories = onDemandCat.getSeriesCategory();
+                        for (SubCategory category : categories) {
+                            if (category != null) {
+                                mDataList.add(category);
+                            }
                         }
                     }
                 }
@@ -88,8 +85,8 @@ public abstract class OnDemandFragmentBase extends BaseContentFragment {
                 if (mLoadingView != null) {
                     mLoadingView.showContent();
                 }
-                // Reached only when the response parsed but held no non-null items. It
-                // dereferences mLoadingView without the null check used just above.
+                // Reached when the response held no non-null items, or was missing or unparsable.
+                // It dereferences mLoadingView without the null check used just above.
                 if (mDataList.size() <= 0) {
                     mLoadingView.setSupportRetryView(false);
                     mLoadingView.showError(R.string.VIDEOS_NOT_FOUND_NO_RETRY);

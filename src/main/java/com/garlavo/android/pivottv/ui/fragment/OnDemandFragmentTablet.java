@@ -213,23 +213,22 @@ public class OnDemandFragmentTablet extends OnDemandFragmentBase {
             @Override
             protected void onAccess(Object result, String url) {
                 OnDemandCats onDemand = (OnDemandCats) result;
-                // As in the base class, an empty or null response clears the list but leaves the
-                // adapter and loading view untouched.
+                // As in the base class, an empty or null response clears the list, notifies the
+                // adapter and shows the empty state.
                 mSeriesList.clear();
-                if (onDemand == null || onDemand.getSeriesCategory() == null) {
-                    return;
-                }
-                SubCategory[] subCategories = onDemand.getSeriesCategory();
-                for (SubCategory subCategory : subCategories) {
-                    if (subCategory != null) {
-                        mSeriesList.add(subCategory);
+                if (onDemand != null && onDemand.getSeriesCategory() != null) {
+                    SubCategory[] subCategories = onDemand.getSeriesCategory();
+                    for (SubCategory subCategory : subCategories) {
+                        if (subCategory != null) {
+                            mSeriesList.add(subCategory);
+                        }
                     }
                 }
                 mSeriesAdapter.notifyDataSetChanged();
                 if (mLoadingSeriesView != null) {
                     mLoadingSeriesView.showContent();
                 }
-                // Reached only when the parsed response had no non-null categories. Retry is
+                // Reached when the response was missing or had no non-null categories. Retry is
                 // turned off because reloading is not expected to help.
                 if (mSeriesList.size() <= 0) {
                     mLoadingSeriesView.setSupportRetryView(false);

@@ -160,9 +160,14 @@ public abstract class SearchFragmentBase extends BaseContentFragment implements
 			protected void onAccess(Object result, String gotData) {
 				HomeOnDemand mOnDemand = (HomeOnDemand) result;
 				// Old results are cleared before the null checks, so an empty response leaves the
-				// list empty while the loading state stays up.
+				// list empty and shows the no-result message.
 				mDataList.clear();
 				if (mOnDemand == null || mOnDemand.getResponse() == null) {
+					mSearchContentListView.setAdapter(mSearchAdapter);
+					if (mLoadingView != null) {
+						mLoadingView.setSupportRetryView(false);
+						mLoadingView.showError(R.string.FRAGMENT_SEARCH_NO_RESULT);
+					}
 					return;
 				}
 				Doc[] docs = mOnDemand.getResponse().getDocs();

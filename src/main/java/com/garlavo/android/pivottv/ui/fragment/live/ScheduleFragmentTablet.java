@@ -30,10 +30,15 @@ public class ScheduleFragmentTablet extends ScheduleFragmentBase
 
     private void initEpg()
     {
-        mEpgFragment = new EPGFragment();
+        Object existing = getChildFragmentManager().findFragmentById(R.id.epg_container);
+        boolean restored = existing instanceof EPGFragment;
+        mEpgFragment = restored ? (EPGFragment) existing : new EPGFragment();
         mEpgFragment.setChannels(CustomData.getCurrentInstance().getChannels());
-        // A new fragment is added on every onViewCreated, so recreating the view adds another
-        // instance to R.id.epg_container.
-        getChildFragmentManager().beginTransaction().add(R.id.epg_container, mEpgFragment).commit();
+        // A restored fragment in R.id.epg_container is reused, so recreating the view does not
+        // add another instance.
+        if (!restored)
+        {
+            getChildFragmentManager().beginTransaction().add(R.id.epg_container, mEpgFragment).commit();
+        }
     }
 }

@@ -103,7 +103,10 @@ public abstract class WatchLiveFragmentBase extends BaseLiveFragment {
                     // A null URL is sent as "", so receivers get an empty string here, while the
                     // post-load broadcast carries no extra and yields null.
                     intent.putExtra(Extras.key(K.BROADCAST.KEY_TAKEACTION_URL), url == null ? "" : url);
-                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+                    Context context = getActivity();
+                    if (context != null) {
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+                    }
                 }
                 try {
                     Log.i("AssistUtil-TakeAction", "wait for the next time to refresh");

@@ -57,6 +57,7 @@ public class WatchLiveFragmentTablet extends WatchLiveFragmentBase {
     @SuppressLint("SetJavaScriptEnabled")
     private void initView(View view) {
         mWebView = (WebView) view.findViewById(R.id.fragment_watch_live_web_view);
+        mCurrentUrl = null;
         mWebView.setBackgroundColor(Color.argb(0xFF, 0xFF, 0xFF, 0xFF));
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

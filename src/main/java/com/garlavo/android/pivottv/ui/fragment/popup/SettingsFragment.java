@@ -372,8 +372,8 @@ public class SettingsFragment extends BasePivotDialogFragment implements View.On
 
 	private void toSignInOut() {
 		// The preview account logout is checked first. The Adobe branch shows the progress dialog
-		// before checking login, so if Adobe is not logged in, that progress dialog is never
-		// dismissed.
+		// before checking login, so if Adobe is not logged in, that progress dialog is dismissed
+		// and the login check runs.
 		if (PreviewAccount.getInstance().isLogin()) {
 			new PreviewLogoutTask(getTaskContext()).execute();
 		} else {
@@ -396,6 +396,9 @@ public class SettingsFragment extends BasePivotDialogFragment implements View.On
 						afterLogoutCheck();
 					}
 				});
+			} else {
+				progress.dismiss();
+				afterLogoutCheck();
 			}
 		}
 	}

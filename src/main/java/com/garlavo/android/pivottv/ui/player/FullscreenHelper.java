@@ -92,8 +92,8 @@ public class FullscreenHelper {
             if (TOKEN.layoutTokens != null) {
                 for (LayoutToken layoutToken : TOKEN.layoutTokens) {
                     // Padding is always written back, even for entries created only for size or
-                    // margin; those fields default to zero, which matches the zero padding that
-                    // caused no entry to be recorded.
+                    // margin; those fields default to the padding the view had when the entry
+                    // was created.
                     layoutToken.view.setPadding(layoutToken.leftPadding, layoutToken.topPadding, layoutToken.rightPadding, layoutToken.bottomPadding);
                     ViewGroup.LayoutParams layoutParams = layoutToken.view.getLayoutParams();
                     if (layoutParams != null) {
@@ -308,6 +308,10 @@ public class FullscreenHelper {
             this.view = view;
             this.width = ViewGroup.LayoutParams.MATCH_PARENT;
             this.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            this.topPadding = view.getPaddingTop();
+            this.leftPadding = view.getPaddingLeft();
+            this.rightPadding = view.getPaddingRight();
+            this.bottomPadding = view.getPaddingBottom();
         }
     }
 

@@ -99,14 +99,12 @@ public class VideoStreamTask extends Task<String> {
     }
 
     private void showError(String errorMessage) {
-        // In test mode no dialog is shown. The null result is sent to onPostExecute, whose
-        // blank-URL branch calls showError again. That loops only while test mode stays on.
-        if (DeviceUtil.isTestMode()) {
-            onPostExecute(null, true);
-            return;
-        }
         if (mLoadingView != null && mLoadingView.isShowing()) {
             mLoadingView.dismiss();
+        }
+        // In test mode no message dialog is shown. Only the loading dialog is dismissed.
+        if (DeviceUtil.isTestMode()) {
+            return;
         }
         DialogHelper.showMessageDialog(mActivity, mActivity.getString(R.string.COMMON_DIALOG_TITLE_ALERT), errorMessage,
                 mActivity.getString(R.string.COMMON_DIALOG_BUTTON_OK), null);

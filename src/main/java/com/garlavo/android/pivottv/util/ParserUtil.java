@@ -42,11 +42,10 @@ public class ParserUtil {
             // payload shorter than two characters throws, and that comes back as null.
             str = str.substring(1, str.length() - 1);
             String newJsonStr = "";
-            // Every "[" and "]" is rewritten, including any inside titles. Each remaining array
+            // Every "[" and "]" outside string values is rewritten. Each remaining array
             // becomes an object {"items":[...]}, and the whole is wrapped as {"days":[...]}, so
             // "[[a],[b]]" becomes {"days":[{"items":[a]},{"items":[b]}]}.
-            newJsonStr = str.replace("[", "{\"items\":[");
-            newJsonStr = newJsonStr.replace("]", "]}");
+            newJsonStr = wrapArrays(str);
             newJsonStr = "{\"days\":[" + newJsonStr + "]}";
             Schedule s = CommonParser.parseFromString(newJsonStr, new Schedule());
             if (s == null) {
@@ -57,6 +56,33 @@ public class ParserUtil {
             return null;
         }
 
+    }
+
+    private static String wrapArrays(String str) {
+        StringBuilder sb = new StringBuilder();
+        boolean inString = false;
+        for (int i = 0; i < str.length(); i++) {
+            char c = str.charAt(i);
+            if (inString) {
+                if (c == '\\' && i + 1 < str.length()) {
+                    sb.append(c).append(str.charAt(++i));
+                    continue;
+                }
+                if (c == '"') {
+                    inString = false;
+                }
+            } else if (c == '"') {
+                inString = true;
+            } else if (c == '[') {
+                sb.append("{\"items\":[");
+                continue;
+            } else if (c == ']') {
+                sb.append("]}");
+                continue;
+            }
+            sb.append(c);
+        }
+        return sb.toString();
     }
 
     /**

@@ -83,8 +83,9 @@ public class Tracker {
             mTracker.trackStreamType(mPlayer.isLive());
             mTracker.trackWindowMode(mPlayer.isFullScreen());
 
-            // Unlike in trackOpen, the configurator is not null-checked here.
-            mTracker.trackBitrateSwitched(mPlayer.getConfigurator().getDefaultBandwidth() > 0);
+            // As in trackOpen, the configurator may be null here; it then counts as no default.
+            MediaConfigurator configurator = mPlayer.getConfigurator();
+            mTracker.trackBitrateSwitched(configurator != null && configurator.getDefaultBandwidth() > 0);
 
 
             DataType.IdBitrate currentBitrate = mPlayer.getCurrentBitrate();

@@ -31,6 +31,7 @@ public class NLQoSEventTracker {
     private static long sSecondsInterval = 30; // 30 seconds. QoS Client will send heart beat to QoS server per sSecondsInterval.
 
     private static NLQosEventTrackerInternal sNLQOSEVENTTRACKERINTERNAL;
+    private static Thread.UncaughtExceptionHandler sCrashHandler;
 
     private NLQoSEventTracker() {
     }
@@ -133,8 +134,11 @@ public class NLQoSEventTracker {
                     "QosEvent will not start!");
         } else {
             // A new instance is created on every foreground: it gets a new scheduler, a cleared
-            // isStopped flag and an empty page map. Any open pages and the old scheduler, if it
-            // was not yet backgrounded, are dropped without an APP_STOP.
+            // isStopped flag and an empty page map. Any open pages are dropped and the old
+            // scheduler is shut down, without an APP_STOP if it was not yet backgrounded.
+            if (sNLQOSEVENTTRACKERINTERNAL != null) {
+                sNLQOSEVENTTRACKERINTERNAL.scheduler.shutdown();
+            }
             sNLQOSEVENTTRACKERINTERNAL = new NLQosEventTrackerInternal();
             //检查是否是初次安装运行,并第一次收集App Installation event
             boolean isNewLaunch = QoSUtil.isNewLaunch(context);
@@ -507,10 +511,14 @@ public class NLQoSEventTracker {
          * 初始化设置当App发生Crash时，向服务器发消息
          */
         public void initCrashReportsToQoS() {
-            // This replaces any default handler already installed, and the crash is not passed on
-            // to it. The event is sent from a new thread, so whether it gets out before the
+            // The default handler already installed is kept, and the crash is passed on to it.
+            // The event is sent from a new thread, so whether it gets out before the
             // process dies is not determined here.
-            Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+            if (previous != null && previous == sCrashHandler) {
+                return;
+            }
+            sCrashHandler = new Thread.UncaughtExceptionHandler() {
                 @Override
                 public void uncaughtException(Thread thread, Throwable ex) {
                     new Thread() {
@@ -519,8 +527,12 @@ public class NLQoSEventTracker {
                             event(PayLoad.SendType.APP_CRASH.getValue());
                         }
                     }.start();
+                    if (previous != null) {
+                        previous.uncaughtException(thread, ex);
+                    }
                 }
-            });
+            };
+            Thread.setDefaultUncaughtExceptionHandler(sCrashHandler);
         }
 
         public void event(String eventType) {
@@ -672,6 +684,9 @@ public class NLQoSEventTracker {
                 // The flag is set before the stop task is queued, so a heartbeat that has already
                 // been scheduled but not yet run sends nothing. The flag is never cleared; a new
                 // foreground relies on a fresh instance being created.
+                if (isStopped) {
+                    return;
+                }
                 isStopped = true;
                 scheduler.schedule(new Runnable() {
                     @Override
@@ -744,7 +759,9 @@ public class NLQoSEventTracker {
             nameValuePairList.add(new BasicNameValuePair("hs", sendType.getValue()));
 
             //hi Heart Beat Intervals
-            nameValuePairList.add(new BasicNameValuePair("hi", String.valueOf(sConfig.eventUpdateInterval)));
+            QoSEventConfig config = sConfig;
+            nameValuePairList.add(new BasicNameValuePair("hi",
+                    String.valueOf(config != null ? config.eventUpdateInterval : sSecondsInterval)));
 
 
             //common header  prefix is 'c'

@@ -116,12 +116,13 @@ class Timer {
             return;
         }
 
-        // A remaining delay of 0 means resume does nothing, so a timer paused within a second of
-        // its next tick stays paused.
-        if (mNextTime > 0) {
+        // A remaining delay of 0 makes the next tick fire right away, so a timer paused within a
+        // second of its next tick resumes at once.
+        if (mNextTime >= 0) {
             mState = STATE_RUNNING;
             mTimerHandler.start(mNextTime);
             QoSLogger.v("Timer resume ,next timer will be " + mNextTime + " ms later.");
+            mNextTime += SystemClock.uptimeMillis();
         }
     }
 

@@ -47,6 +47,9 @@ public class QoSParams implements Serializable
     private String mStreamURL;
     private Boolean mIsLiveStream;
 
+    // last cumulative drop-frame total passed to putDropFrameCount
+    private int mLastDropFrameCount;
+
     /**
      * Builds a params object holding only the three eventType entries. The base fields stay null,
      * and refreshParams() is not run.
@@ -299,15 +302,16 @@ public class QoSParams implements Serializable
 
     public QoSParams putDropFrameCount(int dropFrameCount)
     {
-        // The stored value is read back and subtracted, so what is written is the difference from
-        // whatever this key held last. For example, 3 stored and 10 passed writes 7.
+        // The previous total is subtracted, so what is written is the difference from the total
+        // passed last time. For example, 3 passed before and 10 passed now writes 7.
         final String drop = mMaps.get("dropFrameCount");
         int dropFrame = 0;
         if(drop != null) {
-            dropFrame = Integer.valueOf(drop);
+            dropFrame = mLastDropFrameCount;
         }
 
         mMaps.put("dropFrameCount", String.valueOf(dropFrameCount - dropFrame));
+        mLastDropFrameCount = dropFrameCount;
 
         return this;
     }

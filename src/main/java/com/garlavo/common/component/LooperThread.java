@@ -21,6 +21,8 @@ public class LooperThread extends Thread implements Callback
 
     private static final int STATE_QUITTED = 3;
 
+    private static final Object QUIT_TOKEN = new Object();
+
     private final CountDownLatch mCountDownLatch = new CountDownLatch(1);
 
     private final WeakReference<Callback> mWeakReference;
@@ -61,7 +63,7 @@ public class LooperThread extends Thread implements Callback
         if (mState == STATE_RUNNING)
         {
             mState = STATE_QUITTING;
-            getHandler().sendEmptyMessage(1);
+            getHandler().obtainMessage(1, QUIT_TOKEN).sendToTarget();
         }
     }
 
@@ -78,7 +80,8 @@ public class LooperThread extends Thread implements Callback
     public boolean handleMessage(Message msg)
     {
         boolean handled;
-        switch (mState)
+        switch (msg.obj == QUIT_TOKEN ? STATE_QUITTING
+                : (mState == STATE_QUITTED ? STATE_QUITTED : STATE_RUNNING))
         {
             case STATE_QUITTING:
                 mState = STATE_QUITTED;

@@ -45,6 +45,7 @@ public abstract class BaseSplashActivity extends BaseLauncherActivity {
     protected void onDestroy() {
         // Stops the background looper so the thread does not outlive the activity.
         mLooperThread.quit();
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -42,7 +42,11 @@ public class NLLibConfigItem implements Serializable {
         setLocServerSecure(configMap.get("locServer_Secure"));
         setLocGeoServer(configMap.get("locGeoServer"));
         setUseGeoCoord(Boolean.parseBoolean(configMap.get("useGeoCoord")));
-        setSessionPollInterval(Integer.parseInt(configMap.get("sessionPollInterval")));
+        try {
+            setSessionPollInterval(Integer.parseInt(configMap.get("sessionPollInterval")));
+        } catch (NumberFormatException e) {
+            // missing or unreadable value: keep the current interval
+        }
         setLogging(Boolean.parseBoolean(configMap.get("logging")));
     }
 

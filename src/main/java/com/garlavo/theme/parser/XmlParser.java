@@ -121,10 +121,10 @@ public class XmlParser {
 				if (sizeAtt <= 0) {
 					continue;
 				}
-				// Sized on the assumption that exactly one attribute is the drawable one; with 3
-				// attributes there are 2 state slots. If none matches, the last state write
-				// overflows the array and throws.
-				StatesParam[] states = new StatesParam[sizeAtt - 1];
+				// One state slot per attribute other than the drawable one; with 3 attributes and
+				// a drawable there are 2 state slots.
+				String attrName = hintProvider == null ? S_ATTR_NAME : hintProvider.getAttrNameLimit();
+				StatesParam[] states = new StatesParam[sizeAtt - (attrName != null && ele.hasAttribute(attrName) ? 1 : 0)];
 				Node att;
 				String name, value;
 				for (int j = 0, q = 0; j < sizeAtt; j++) {
@@ -134,8 +134,8 @@ public class XmlParser {
 					if (name.equals(hintProvider == null ? S_ATTR_NAME : hintProvider.getAttrNameLimit())) {
 						item.setDrawableName(value);
 					} else {
-						// Clamps the index to sizeAtt - 1, which is still one past the end of
-						// states.
+						// Clamps the index to sizeAtt - 1; q stays below the length of states, so
+						// the clamp never applies.
 						states[q >= sizeAtt ? sizeAtt - 1 : q] = new StatesParam(name, value);
 						q++;
 					}

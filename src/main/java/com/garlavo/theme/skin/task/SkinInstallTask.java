@@ -58,6 +58,7 @@ public class SkinInstallTask extends BaseInstallTask {
         // Set before the download check, so the S_ZIP_NOTFOUND path also passes through onError
         // and clears it.
         isRunning = true;
+        mOutputPath = null;
         if (!SkinManager.isDownloaded(mSkin)) {
             // At this point mOutputPath is still null, and deleteAllInDir receives null.
             onError(S_ZIP_NOTFOUND);

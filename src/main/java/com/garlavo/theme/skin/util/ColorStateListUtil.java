@@ -16,6 +16,7 @@ import com.garlavo.theme.util.ThemeFileUtil;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.util.Arrays;
 
 /**
  * @ClassName: ColorStateListUtil
@@ -140,13 +141,14 @@ public class ColorStateListUtil {
      * @return 没有条目时返回null
      */
     private static NLColorStateList buildColorStateList(Context context, Selector resultList) {
-        // Entries that resolve to no color are skipped with continue, leaving colors[j] at 0 and
-        // resources[j] null.
+        // Entries that resolve to no color are skipped with continue and left out of the built
+        // list.
         StateListItem[] itemInfos = resultList.getItems();
         int listItemSize = itemInfos.length;
         if (listItemSize > 0) {
             int[] colors = new int[listItemSize];
             int[][] resources = new int[listItemSize][];
+            int count = 0;
             for (int j = 0; j < listItemSize; j++) {
                 StateListItem item = itemInfos[j];
                 String resourceName = item.getDrawableName();
@@ -177,7 +179,7 @@ public class ColorStateListUtil {
                     }
                     color = context.getResources().getColor(defaultId);
                 }
-                colors[j] = color;
+                colors[count] = color;
                 StatesParam[] sParams = item.getStates();
                 int[] sParam = new int[sParams.length];
                 for (int i = 0; i < sParams.length; i++) {
@@ -198,9 +200,10 @@ public class ColorStateListUtil {
                     // -16842919.
                     sParam[i] = res ? is : -is;
                 }
-                resources[j] = sParam;
+                resources[count++] = sParam;
             }
-            return new NLColorStateList(resources, colors);
+            return count == 0 ? null
+                    : new NLColorStateList(Arrays.copyOf(resources, count), Arrays.copyOf(colors, count));
         }
         return null;
     }

@@ -44,12 +44,20 @@ public class DrawableUtil {
             return null;
         }
 
-        return getDrawable(
-                context.getResources(),
-                res.getId(),
-                new FileInputStream(file),
-                res,
-                file.isNinePatch());
+        InputStream in = new FileInputStream(file);
+        try {
+            return getDrawable(
+                    context.getResources(),
+                    res.getId(),
+                    in,
+                    res,
+                    file.isNinePatch());
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     /**

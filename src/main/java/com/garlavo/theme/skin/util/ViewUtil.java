@@ -134,9 +134,8 @@ public class ViewUtil {
 			if (!dealOk) {
 				int textColorId = holder.getTextColorId(); 
 				if (textColorId != 0) {
-					// This reads the colour from the app resources, not the skin, so a skin colour
-					// is not reapplied here.
-					textView.setTextColor(view.getResources().getColor(textColorId));
+					// The skin colour is preferred, falling back to the app resources.
+					textView.setTextColor(getColor(view.getContext(), textColorId));
 				}
 			}
 		}

@@ -171,7 +171,7 @@ public class SchedulePhoneTest {
         assertEquals("Today", title().getText().toString());
         assertTrue(names(), names().startsWith(FIRST + "|" + SECOND + "|Morning Show|"));
         assertTrue(names().endsWith("|Comedy Hour|"));
-        List<String> texts = AppHost.texts(window);
+        List<String> texts = AppHost.texts(row("Comedy Hour"));
         assertTrue(texts.toString(), texts.contains("Comedy Hour") && texts.contains("11:00 PM"));
 
         host.click(R.id.fragment_schedule_epg_btn_right);

@@ -170,6 +170,8 @@ public class SchedulePhoneTest {
         AppHost.screenshot(window, "target/schedule-phone-today.png");
         assertEquals("Today", title().getText().toString());
         assertTrue(names(), names().startsWith(FIRST + "|" + SECOND + "|Morning Show|"));
+        // a title with square brackets does not break the schedule feed
+        assertTrue(names(), names().contains("|Quick Quiz [Live]|"));
         assertTrue(names().endsWith("|Comedy Hour|"));
         List<String> texts = AppHost.texts(row("Comedy Hour"));
         assertTrue(texts.toString(), texts.contains("Comedy Hour") && texts.contains("11:00 PM"));

@@ -285,26 +285,27 @@ public final class AppConfig extends AdvanceConfigParser.AdvanceConfig implement
     @Override
     public String toString()
     {
-        String arg00 = "\"logging\" : \"" + logging + "\",";
-        String arg01 = "\"catHome\" : \"" + catHome + "\",";
-        String arg02 = "\"catOnDemand_Features\" : \"" + catOnDemand_Features + "\",";
-        String arg03 = "\"catOnDemand_Series\" : \"" + catOnDemand_Series + "\",";
+        String _logging = "\"logging\" : \"" + logging + "\",";
+        String _catHome = "\"catHome\" : \"" + catHome + "\",";
+        String _catOnDemand_Features = "\"catOnDemand_Features\" : \"" + catOnDemand_Features + "\",";
+        String _catOnDemand_Series = "\"catOnDemand_Series\" : \"" + catOnDemand_Series + "\",";
         // Nested sections go through arrToString, which prints null as bare null (no quotes) and
         // otherwise uses the section's own toString.
-        String arg04 = "\"appURL\" : " + arrToString(appURL) + ",";
-        String arg05 = "\"geo\" : " + arrToString(geo) + ",";
-        String arg06 = "\"messages\" : " + arrToString(messages) + ",";
-        String arg07 = "\"pollInterval\" : " + arrToString(pollInterval) + ",";
-        String arg08 = "\"app\" : " + arrToString(app) + ",";
-        String arg09 = "\"qos\" : " + arrToString(qos) + ",";
-        String arg010 = "\"freewheel\" : " + arrToString(freewheel) + ",";
-        String arg011 = "\"gaa\" : \"" + gaa + "\",";
-        String arg012 = "\"gaDurationInterval\" : \"" + gaDurationInterval + "\",";
+        String _appURL = "\"appURL\" : " + arrToString(appURL) + ",";
+        String _geo = "\"geo\" : " + arrToString(geo) + ",";
+        String _messages = "\"messages\" : " + arrToString(messages) + ",";
+        String _pollInterval = "\"pollInterval\" : " + arrToString(pollInterval) + ",";
+        String _app = "\"app\" : " + arrToString(app) + ",";
+        String _qos = "\"qos\" : " + arrToString(qos) + ",";
+        String _freewheel = "\"freewheel\" : " + arrToString(freewheel) + ",";
+        String _gaa = "\"gaa\" : \"" + gaa + "\",";
+        String _gaDurationInterval = "\"gaDurationInterval\" : \"" + gaDurationInterval + "\",";
         // Last entry, so it has no trailing comma; keep that when reordering entries.
-        String arg013 = "\"externalURL\" : " + arrToString(externalURL);
+        String _externalURL = "\"externalURL\" : " + arrToString(externalURL);
 
-        return "{" + arg00 + arg01 + arg02 + arg03 + arg04 + arg05 + arg06 + arg07 + arg08 + arg09 + arg010 +
-                arg011 + arg012 + arg013 + "}";
+        return "{" + _logging + _catHome + _catOnDemand_Features + _catOnDemand_Series + _appURL + _geo +
+                _messages + _pollInterval + _app + _qos + _freewheel + _gaa + _gaDurationInterval +
+                _externalURL + "}";
     }
 
     /**
@@ -387,13 +388,13 @@ public final class AppConfig extends AdvanceConfigParser.AdvanceConfig implement
         @Override
         public String toString()
         {
-            String arg00 = "\"enable\" : \"" + enable + "\",";
-            String arg01 = "\"server\" : \"" + server + "\",";
-            String arg02 = "\"siteID\" : \"" + siteID + "\",";
-            String arg03 = "\"periodTime\" : \"" + periodTime + "\",";
-            String arg04 = "\"productID\" : \"" + productID + "\"";
+            String _enable = "\"enable\" : \"" + enable + "\",";
+            String _server = "\"server\" : \"" + server + "\",";
+            String _siteID = "\"siteID\" : \"" + siteID + "\",";
+            String _periodTime = "\"periodTime\" : \"" + periodTime + "\",";
+            String _productID = "\"productID\" : \"" + productID + "\"";
 
-            return "{" + arg00 + arg01 + arg02 + arg03 + arg04 + "}";
+            return "{" + _enable + _server + _siteID + _periodTime + _productID + "}";
         }
     }
 
@@ -464,13 +465,13 @@ public final class AppConfig extends AdvanceConfigParser.AdvanceConfig implement
         @Override
         public String toString()
         {
-            String arg00 = "\"enable\" : \"" + enable + "\",";
-            String arg01 = "\"server\" : \"" + server + "\",";
-            String arg02 = "\"networkId\" : \"" + networkId + "\",";
-            String arg03 = "\"profile\" : \"" + profile + "\",";
-            String arg04 = "\"showPreroll\" : \"" + showPreroll + "\"";
+            String _enable = "\"enable\" : \"" + enable + "\",";
+            String _server = "\"server\" : \"" + server + "\",";
+            String _networkId = "\"networkId\" : \"" + networkId + "\",";
+            String _profile = "\"profile\" : \"" + profile + "\",";
+            String _showPreroll = "\"showPreroll\" : \"" + showPreroll + "\"";
 
-            return "{" + arg00 + arg01 + arg02 + arg03 + arg04 + "}";
+            return "{" + _enable + _server + _networkId + _profile + _showPreroll + "}";
         }
     }
 
@@ -502,22 +503,24 @@ public final class AppConfig extends AdvanceConfigParser.AdvanceConfig implement
         @Override
         public String toString()
         {
-            String arg00 = "\"tos\" : \"" + tos + "\",";
-            String arg01 = "\"privacy\" : \"" + privacy + "\",";
-            String arg02 = "\"faq\" : \"" + faq + "\",";
-            String arg03 = "\"adHomeImage\" : \"" + adHomeImage + "\",";
-            String arg04 = "\"adHomeLink\" : \"" + adHomeLink + "\",";
-            String arg05 = "\"adLiveImage\" : \"" + adLiveImage + "\",";
-            String arg06 = "\"adLiveLink\" : \"" + adLiveLink + "\",";
-            String arg07 = "\"adOnDemandImage\" : \"" + adOnDemandImage + "\",";
-            String arg08 = "\"adOnDemandLink\" : \"" + adOnDemandLink + "\",";
-            String arg09 = "\"adScheduleImage\" : \"" + adScheduleImage + "\",";
-            String arg010 = "\"adScheduleLink\" : \"" + adScheduleLink + "\",";
-            String arg011 = "\"adChatImage\" : \"" + adChatImage + "\",";
+            String _tos = "\"tos\" : \"" + tos + "\",";
+            String _privacy = "\"privacy\" : \"" + privacy + "\",";
+            String _faq = "\"faq\" : \"" + faq + "\",";
+            String _adHomeImage = "\"adHomeImage\" : \"" + adHomeImage + "\",";
+            String _adHomeLink = "\"adHomeLink\" : \"" + adHomeLink + "\",";
+            String _adLiveImage = "\"adLiveImage\" : \"" + adLiveImage + "\",";
+            String _adLiveLink = "\"adLiveLink\" : \"" + adLiveLink + "\",";
+            String _adOnDemandImage = "\"adOnDemandImage\" : \"" + adOnDemandImage + "\",";
+            String _adOnDemandLink = "\"adOnDemandLink\" : \"" + adOnDemandLink + "\",";
+            String _adScheduleImage = "\"adScheduleImage\" : \"" + adScheduleImage + "\",";
+            String _adScheduleLink = "\"adScheduleLink\" : \"" + adScheduleLink + "\",";
+            String _adChatImage = "\"adChatImage\" : \"" + adChatImage + "\",";
             // Final entry has no trailing comma.
-            String arg012 = "\"adChatLink\" : \"" + adChatLink + "\"";
+            String _adChatLink = "\"adChatLink\" : \"" + adChatLink + "\"";
 
-            return "{" + arg00 + arg01 + arg02 + arg03 + arg04 + arg05 + arg06 + arg07 + arg08 + arg09 + arg010 + arg011 + arg012 + "}";
+            return "{" + _tos + _privacy + _faq + _adHomeImage + _adHomeLink + _adLiveImage + _adLiveLink +
+                    _adOnDemandImage + _adOnDemandLink + _adScheduleImage + _adScheduleLink + _adChatImage +
+                    _adChatLink + "}";
         }
 
         public String getAdHomeImage()
@@ -719,13 +722,13 @@ public final class AppConfig extends AdvanceConfigParser.AdvanceConfig implement
         @Override
         public String toString()
         {
-            String arg00 = "\"enable\" : \"" + enable + "\",";
-            String arg01 = "\"invalidTitle\" : \"" + invalidTitle + "\",";
-            String arg02 = "\"invalidMsg\" : \"" + invalidMsg + "\",";
-            String arg03 = "\"invalidLink\" : \"" + invalidLink + "\",";
-            String arg04 = "\"supportEmail\" : \"" + supportEmail + "\"";
+            String _enable = "\"enable\" : \"" + enable + "\",";
+            String _invalidTitle = "\"invalidTitle\" : \"" + invalidTitle + "\",";
+            String _invalidMsg = "\"invalidMsg\" : \"" + invalidMsg + "\",";
+            String _invalidLink = "\"invalidLink\" : \"" + invalidLink + "\",";
+            String _supportEmail = "\"supportEmail\" : \"" + supportEmail + "\"";
 
-            return "{" + arg00 + arg01 + arg02 + arg03 + arg04 + "}";
+            return "{" + _enable + _invalidTitle + _invalidMsg + _invalidLink + _supportEmail + "}";
         }
     }
 
@@ -796,13 +799,13 @@ public final class AppConfig extends AdvanceConfigParser.AdvanceConfig implement
         @Override
         public String toString()
         {
-            String arg00 = "\"schedule\" : \"" + schedule + "\",";
-            String arg01 = "\"config\" : \"" + config + "\",";
-            String arg02 = "\"twitter\" : \"" + twitter + "\",";
-            String arg03 = "\"vod\" : \"" + vod + "\",";
-            String arg04 = "\"takeAction\" : \"" + takeAction + "\"";
+            String _schedule = "\"schedule\" : \"" + schedule + "\",";
+            String _config = "\"config\" : \"" + config + "\",";
+            String _twitter = "\"twitter\" : \"" + twitter + "\",";
+            String _vod = "\"vod\" : \"" + vod + "\",";
+            String _takeAction = "\"takeAction\" : \"" + takeAction + "\"";
 
-            return "{" + arg00 + arg01 + arg02 + arg03 + arg04 + "}";
+            return "{" + _schedule + _config + _twitter + _vod + _takeAction + "}";
         }
     }
 
@@ -849,10 +852,10 @@ public final class AppConfig extends AdvanceConfigParser.AdvanceConfig implement
         @Override
         public String toString()
         {
-            String arg00 = "\"introMsg_version\" : \"" + introMsg_version + "\",";
-            String arg01 = "\"introMsg\" : \"" + introMsg + "\"";
+            String _introMsg_version = "\"introMsg_version\" : \"" + introMsg_version + "\",";
+            String _introMsg = "\"introMsg\" : \"" + introMsg + "\"";
 
-            return "{" + arg00 + arg01 + "}";
+            return "{" + _introMsg_version + _introMsg + "}";
         }
     }
 
@@ -890,10 +893,10 @@ public final class AppConfig extends AdvanceConfigParser.AdvanceConfig implement
         @Override
         public String toString()
         {
-            String arg00 = "\"invalidCountries\" : \"" + invalidCountries + "\",";
-            String arg01 = "\"invalidCountryMsg\" : \"" + invalidCountryMsg + "\"";
+            String _invalidCountries = "\"invalidCountries\" : \"" + invalidCountries + "\",";
+            String _invalidCountryMsg = "\"invalidCountryMsg\" : \"" + invalidCountryMsg + "\"";
 
-            return "{" + arg00 + arg01 + "}";
+            return "{" + _invalidCountries + _invalidCountryMsg + "}";
         }
     }
 
@@ -1032,19 +1035,19 @@ public final class AppConfig extends AdvanceConfigParser.AdvanceConfig implement
         {
             // The dump starts at locServer; locCatServer is set and merged, but it is not printed
             // here.
-            String arg00 = "\"locServer\" : \"" + locServer + "\",";
-            String arg01 = "\"locDLServer\" : \"" + locDLServer + "\",";
-            String arg02 = "\"locImgServer\" : \"" + locImgServer + "\",";
-            String arg03 = "\"locSolrServer\" : \"" + locSolrServer + "\",";
-            String arg04 = "\"locVODDemo1\" : \"" + locVODDemo1 + "\",";
-            String arg05 = "\"locVODDemo2\" : \"" + locVODDemo2 + "\",";
-            String arg06 = "\"locVODDemo3\" : \"" + locVODDemo3 + "\",";
-            String arg07 = "\"locEPGFeed1\" : \"" + locEPGFeed1 + "\",";
-            String arg08 = "\"locEPGFeed\" : \"" + locEPGFeed + "\",";
-            String arg09 = "\"locChannelServer\" : \"" + locChannelServer + "\",";
-            String arg010 = "\"locTakeAction\" : \"" + locTakeAction + "\"";
+            String _locServer = "\"locServer\" : \"" + locServer + "\",";
+            String _locDLServer = "\"locDLServer\" : \"" + locDLServer + "\",";
+            String _locImgServer = "\"locImgServer\" : \"" + locImgServer + "\",";
+            String _locSolrServer = "\"locSolrServer\" : \"" + locSolrServer + "\",";
+            String _locVODDemo1 = "\"locVODDemo1\" : \"" + locVODDemo1 + "\",";
+            String _locVODDemo2 = "\"locVODDemo2\" : \"" + locVODDemo2 + "\",";
+            String _locVODDemo3 = "\"locVODDemo3\" : \"" + locVODDemo3 + "\",";
+            String _locEPGFeed1 = "\"locEPGFeed1\" : \"" + locEPGFeed1 + "\",";
+            String _locEPGFeed = "\"locEPGFeed\" : \"" + locEPGFeed + "\",";
+            String _locChannelServer = "\"locChannelServer\" : \"" + locChannelServer + "\",";
+            String _locTakeAction = "\"locTakeAction\" : \"" + locTakeAction + "\"";
 
-            return "{" + arg00 + arg01 + arg02 + arg03 + arg04 + arg05 + arg06 + arg07 + arg08 + arg09 + arg010 +
+            return "{" + _locServer + _locDLServer + _locImgServer + _locSolrServer + _locVODDemo1 + _locVODDemo2 + _locVODDemo3 + _locEPGFeed1 + _locEPGFeed + _locChannelServer + _locTakeAction +
                     "}";
         }
 

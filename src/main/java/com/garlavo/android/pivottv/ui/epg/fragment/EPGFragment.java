@@ -325,7 +325,7 @@ public class EPGFragment extends BaseFragment implements EPGDataService.OnDataCh
 
         @SuppressLint("FloatMath")
         @Override
-        protected void drawBar(Canvas canvas, int left, int width) {
+        protected void drawBar(Canvas canvas, int left, int right) {
             Drawable d = mConfiguration.barBackground;
             d.setBounds(0, 0, this.width, this.height);
             d.draw(canvas);
@@ -333,7 +333,7 @@ public class EPGFragment extends BaseFragment implements EPGDataService.OnDataCh
             int halfHourWidth = mConfiguration.barWidth_HalfHour;
             // Starts at column 1, so no label is drawn at x 0.
             int startIndex = Math.max((int) FloatMath.floor((float) left / halfHourWidth), 1);
-            int endIndex = Math.min((int) FloatMath.ceil((float) width / halfHourWidth), mMaxIndex);
+            int endIndex = Math.min((int) FloatMath.ceil((float) right / halfHourWidth), mMaxIndex);
             for (int i = startIndex; i <= endIndex; i++) {
                 int x = i * halfHourWidth;
                 // i % 48 reuses the same labels on every day; TIME holds HH:mm for the column.

@@ -159,9 +159,9 @@ public class VideoStreamTask extends Task<String> {
         // start the player activity with the video params
         Intent intent = new Intent(mActivity, PlayerActivity.class);
         intent.putExtra(Extras.key(K.PLAYER.VIDEO_PARAMS), params);
-        // Request code 123 is what the activity's onActivityResult receives when the player
+        // This request code is what the activity's onActivityResult receives when the player
         // returns.
-        mActivity.startActivityForResult(intent, 123);
+        mActivity.startActivityForResult(intent, PlayerActivity.S_VIDEO_PLAYER_CODE_REQUEST);
     }
 
 }

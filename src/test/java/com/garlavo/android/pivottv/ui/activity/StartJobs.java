@@ -37,7 +37,7 @@ public abstract class StartJobs {
     protected abstract void assertAssetConfig();
 
     /**
-     * Also issue 2: the device's asset config is in ConfigManager, its templates expanded; so are
+     * The device's asset config is in ConfigManager, its templates expanded; so are
      * the app and lib config feeds, the live channel feed is kept, and the sign-in lists the lib
      * config's providers.
      */

@@ -44,14 +44,14 @@ public class VideoUtil {
         } else if (!isUserAuth) {
             excuteStreamTask(activity, taskContext, supporter, sequence, params);
         } else {
-            boolean logined = PivotAdobeAccount.getInstance().isLogin();
-            boolean logined2 = PreviewAccount.getInstance().isLogin();
+            boolean adobeLogined = PivotAdobeAccount.getInstance().isLogin();
+            boolean previewLogined = PreviewAccount.getInstance().isLogin();
             // If neither account is signed in, the user goes to the login page. A preview sign-in
             // skips the authorization checks. An account sign-in only has to pass authorization
             // and then token validation.
-            if (!logined && !logined2) {
+            if (!adobeLogined && !previewLogined) {
                 toLoginPage(activity);
-            } else if (logined2) {
+            } else if (previewLogined) {
                 excuteStreamTask(activity, taskContext, supporter, sequence, params);
             } else {
                 checkAuthorization(activity, new Runnable() {

@@ -220,6 +220,10 @@ public class OnDemandDetailSeriesFragmentTablet extends OnDemandDetailFragmentTa
                         }
                         
                     }
+                } else if (mLoadingView != null) {
+                    // A response without a body shows the empty state, as on the phone.
+                    mLoadingView.setSupportRetryView(false);
+                    mLoadingView.showError(R.string.VIDEOS_NOT_FOUND_NO_RETRY);
                 }
             }
         };

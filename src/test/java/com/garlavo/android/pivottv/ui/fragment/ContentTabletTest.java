@@ -48,10 +48,11 @@ public class ContentTabletTest extends ContentTestBase {
         ViewPager pager = homeCarousel();
         HorizontalListView row = host.top().findViewById(R.id.fragment_home_list_view);
         ImageView ad = host.top().findViewById(R.id.fragment_home_ad);
-        assertTrue(host.runUntil(() -> row.getChildCount() > 0 && ad.getDrawable() instanceof BitmapDrawable, 10000));
+        // The ad shows the app's placeholder (128 px wide) until the server's image (64 px) is in.
+        assertTrue(host.runUntil(() -> row.getChildCount() > 0 && ad.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) ad.getDrawable()).getBitmap().getWidth() == 64, 10000));
         // The documents of the home category; the ad is the server's image and opens its link.
         assertEquals(5, row.getAdapter().getCount());
-        assertEquals(64, ((BitmapDrawable) ad.getDrawable()).getBitmap().getWidth());
         assertOpensLink(ad, "http://localhost:18080/pages/ad.html");
 
         assertEveryPageShowsItsPoster(pager);

@@ -162,15 +162,8 @@ public abstract class SearchFragmentBase extends BaseContentFragment implements
 				// Old results are cleared before the null checks, so an empty response leaves the
 				// list empty and shows the no-result message.
 				mDataList.clear();
-				if (mOnDemand == null || mOnDemand.getResponse() == null) {
-					mSearchContentListView.setAdapter(mSearchAdapter);
-					if (mLoadingView != null) {
-						mLoadingView.setSupportRetryView(false);
-						mLoadingView.showError(R.string.FRAGMENT_SEARCH_NO_RESULT);
-					}
-					return;
-				}
-				Doc[] docs = mOnDemand.getResponse().getDocs();
+				Doc[] docs = mOnDemand == null || mOnDemand.getResponse() == null ? null
+						: mOnDemand.getResponse().getDocs();
 				if (docs != null && docs.length > 0) {
 					for (Doc d : docs) {
 						// Null entries in the docs array are skipped so the adapter never receives

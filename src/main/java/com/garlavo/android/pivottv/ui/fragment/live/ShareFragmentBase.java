@@ -132,10 +132,11 @@ public abstract class ShareFragmentBase extends BaseLiveFragment implements Twit
                         selectionEnd = content.getSelectionEnd();
                         // temp is the text from onTextChanged, so this tests the length after the
                         // edit; an over-limit edit removes the character just before the cursor
-                        // and restores the cursor to its old start.
+                        // (the delete re-enters this watcher until the text fits) and keeps the
+                        // cursor where the trim left it.
                         if (temp.length() > mTweetMaxSize) {
                             s.delete(selectionStart - 1, selectionEnd);
-                            int tempSelection = selectionStart;
+                            int tempSelection = content.getSelectionStart();
                             // Calling setText from afterTextChanged re-enters this watcher, which
                             // recomputes the counter on the trimmed text.
                             content.setText(s);
@@ -447,6 +448,10 @@ public abstract class ShareFragmentBase extends BaseLiveFragment implements Twit
 
         @Override
         public void onSearchFailed(String errorCode) {
+            // A search that ends after the fragment left its activity has no screen to report to.
+            if (!isAdded()) {
+                return;
+            }
             onRefreshComplete();
             ToastManager.show(getString(R.string.SHARE_TWITTER_MSG_SEARCH_FAILED), Toast.LENGTH_SHORT);
             // The retry view appears only when there is nothing to show; a failed page load keeps
@@ -496,12 +501,18 @@ public abstract class ShareFragmentBase extends BaseLiveFragment implements Twit
 
     @Override
     public void onTweetMessageSuccess() {
+        if (!isAdded()) {
+            return;
+        }
         dismissTweetDialog();
         ToastManager.show(getText(R.string.TWITTER_SEND_MESSAGE_SUCCESS), Toast.LENGTH_SHORT);
     }
 
     @Override
     public void onTweetMessageFaild(String errorCodeString) {
+        if (!isAdded()) {
+            return;
+        }
         dismissTweetDialog();
         ToastManager.show(getText(R.string.TWITTER_SEND_MESSAGE_FAILED), Toast.LENGTH_SHORT);
     }

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,11 +26,14 @@ import com.garlavo.android.pivottv.ui.widget.PivotPullToRefreshListView;
 import com.garlavo.framework.application.config.ConfigManager;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import localserver.LocalServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -97,6 +104,17 @@ public abstract class ShareJobs {
         host.run(200);
         assertEquals("Please write something to tweet.", ShadowToast.getTextOfLatestToast());
 
+        // A paste past the limit is cut to it, and the cursor stays at the paste's end.
+        EditText content = (EditText) find(R.id.fragment_share_twitter_content);
+        content.setText("");
+        ClipboardManager clipboard = (ClipboardManager) content.getContext()
+                .getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, String.join("", Collections.nCopies(15, "0123456789"))));
+        content.onTextContextMenuItem(android.R.id.paste);
+        assertEquals(140, content.length());
+        assertEquals(140, content.getSelectionStart());
+        assertEquals("0 characters left", left.getText().toString());
+
         host.type(R.id.fragment_share_twitter_content, message);
         tweet();
         pull(true);
@@ -131,6 +149,26 @@ public abstract class ShareJobs {
         assertEquals("Watching the morning show on #livetv, great guests today",
                 all.get(all.size() - 1).getText());
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list().getMode());
+    }
+
+    @Test
+    public void aSearchThatFailsAfterTheTabIsLeftIsDropped() throws Exception {
+        signIn(true);
+        CountDownLatch left = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                left.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        startPull(true);
+        host.openTab("home");
+        LocalServer.stop();
+        left.countDown();
+        host.run(1000);
+        LocalServer.start();
+        assertTrue(find(R.id.fragment_home_view_page).isShown());
     }
 
     @Test
@@ -201,6 +239,13 @@ public abstract class ShareJobs {
      * then waits for the search to end.
      */
     private void pull(boolean down) {
+        PivotPullToRefreshListView view = startPull(down);
+        assertTrue(host.runUntil(() -> !view.isRefreshing(), 10000));
+        host.run(200);
+    }
+
+    /** Pulls the list as pull does, and returns while its search runs. */
+    private PivotPullToRefreshListView startPull(boolean down) {
         PivotPullToRefreshListView view = list();
         float x = view.getWidth() / 2f;
         float y = down ? view.getHeight() / 4f : view.getHeight() * 3 / 4f;
@@ -215,8 +260,7 @@ public abstract class ShareJobs {
             event.recycle();
         }
         assertTrue(view.isRefreshing());
-        assertTrue(host.runUntil(() -> !view.isRefreshing(), 10000));
-        host.run(200);
+        return view;
     }
 
     /** The configured search query, which each tweet carries. */

@@ -257,6 +257,14 @@ public final class AppHost {
     }
 
     /**
+     * Makes the top activity again from its saved state, as the system does after a rotation.
+     */
+    public void recreateTop() {
+        mStack.get(mStack.size() - 1).recreate();
+        step();
+    }
+
+    /**
      * Runs the app until the condition holds, for at most the given real time. A condition that
      * throws (a view not there yet) does not hold.
      */

@@ -5,11 +5,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garlavo.android.pivottv.K;
 import com.garlavo.android.pivottv.R;
 import com.garlavo.android.pivottv.interfaces.OnDemandSupport;
 import com.garlavo.android.pivottv.ui.activity.BasePivotActivity;
 import com.garlavo.android.pivottv.ui.player.VideoUtil;
 import com.garlavo.android.pivottv.util.ImageUtil;
+import com.garlavo.common.application.extra.Extras;
 
 /**
  * Tablet panel for a single featured on-demand item: poster, title and description; tapping the
@@ -25,14 +27,21 @@ public class OnDemandDetailFeaturesFragmentTablet extends BasePivotFragment impl
     private OnDemandSupport mData;
 
     /**
-     * mData is set directly on the instance, not passed through arguments, so it is null if the
-     * system recreates the fragment; the methods below check it for that reason.
+     * mData is kept in the arguments, so a fragment the system recreates gets it back in onCreate.
      */
     public static OnDemandDetailFeaturesFragmentTablet newInstance(OnDemandSupport program) {
 
         OnDemandDetailFeaturesFragmentTablet feature = new OnDemandDetailFeaturesFragmentTablet();
-        feature.mData = program;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(Extras.key(K.DETAIL.ONDEMANDITEM), program);
+        feature.setArguments(arguments);
         return feature;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mData = (OnDemandSupport) getArguments().getSerializable(Extras.key(K.DETAIL.ONDEMANDITEM));
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.garlavo.android.pivottv.K;
 import com.garlavo.android.pivottv.R;
 import com.garlavo.android.pivottv.assist.PivotTask;
 import com.garlavo.android.pivottv.bean.home.Doc;
@@ -22,6 +23,7 @@ import com.garlavo.android.pivottv.ui.player.VideoUtil;
 import com.garlavo.android.pivottv.util.DeviceUtil;
 import com.garlavo.android.pivottv.util.FeedUtil;
 import com.garlavo.android.pivottv.util.ImageUtil;
+import com.garlavo.common.application.extra.Extras;
 import com.garlavo.common.widget.LoadingView;
 
 import java.util.ArrayList;
@@ -58,8 +60,17 @@ public class OnDemandDetailFragment extends BasePivotFragment implements View.On
     public static OnDemandDetailFragment newInstance(OnDemandSupport program) {
 
         OnDemandDetailFragment detail = new OnDemandDetailFragment();
-        detail.mData = program;
+        // Kept in the arguments, so a fragment the system recreates gets it back in onCreate.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(Extras.key(K.DETAIL.ONDEMANDITEM), program);
+        detail.setArguments(arguments);
         return detail;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mData = (OnDemandSupport) getArguments().getSerializable(Extras.key(K.DETAIL.ONDEMANDITEM));
     }
 
     @Override
@@ -283,7 +294,7 @@ public class OnDemandDetailFragment extends BasePivotFragment implements View.On
 
                 HomeOnDemand param = (HomeOnDemand) data;
                 if (null != param) {
-                    if (null == param.getResponse()) {
+                    if (null == param.getResponse() || null == param.getResponse().getDocs()) {
                         mLoadingView.setSupportRetryView(false);
                         mLoadingView.showError(R.string.VIDEOS_NOT_FOUND_NO_RETRY);
                         return;

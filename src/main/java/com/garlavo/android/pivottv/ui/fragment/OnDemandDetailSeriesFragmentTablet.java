@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.garlavo.android.pivottv.K;
 import com.garlavo.android.pivottv.R;
 import com.garlavo.android.pivottv.assist.PivotTask;
 import com.garlavo.android.pivottv.bean.home.Doc;
@@ -23,6 +24,7 @@ import com.garlavo.android.pivottv.ui.adapter.OnDemandAdapter;
 import com.garlavo.android.pivottv.ui.adapter.SeasonTitleAdapter;
 import com.garlavo.android.pivottv.util.FeedUtil;
 import com.garlavo.android.pivottv.util.ImageUtil;
+import com.garlavo.common.application.extra.Extras;
 import com.garlavo.common.widget.LoadingView;
 
 import java.util.ArrayList;
@@ -65,13 +67,21 @@ public class OnDemandDetailSeriesFragmentTablet extends OnDemandDetailFragmentTa
     private TextView mSeriesTips;
     private View mSeasionInfContainer;
     private TextView mSeasionName;
+    private String mId;
     
     public static OnDemandDetailSeriesFragmentTablet newInstance(SubCategory program) {
         OnDemandDetailSeriesFragmentTablet fragment = new OnDemandDetailSeriesFragmentTablet();
-        // Held in a field rather than in arguments, so it is not restored if the system recreates
-        // the fragment; the rest of the class expects it to be set.
-        fragment.mSubCategory = program;
+        // Kept in the arguments, so a fragment the system recreates gets it back in onCreate.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(Extras.key(K.DETAIL.ONDEMANDITEM), program);
+        fragment.setArguments(arguments);
         return fragment;
+    }
+    
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mSubCategory = (SubCategory) getArguments().getSerializable(Extras.key(K.DETAIL.ONDEMANDITEM));
     }
     
     @Override
@@ -143,6 +153,8 @@ public class OnDemandDetailSeriesFragmentTablet extends OnDemandDetailFragmentTa
     }
     
     private void refreshSeries(String id) {
+        // The id is kept so onRetry can repeat the same request.
+        mId = id;
         // Only one load is kept running: a new season or a retry cancels the previous request so
         // its result cannot overwrite the new one.
         if (mListTask != null) {
@@ -169,8 +181,8 @@ public class OnDemandDetailSeriesFragmentTablet extends OnDemandDetailFragmentTa
                 if (mDemand != null && mDemand.getResponse() != null) {
                     Doc[] mDatas = mDemand.getResponse().getDocs();
                     mSeasionInfContainer.setVisibility(View.VISIBLE);
-                    // An empty or missing docs array leaves the previous list and loading state
-                    // unchanged.
+                    // An empty or missing docs array shows the same empty state as a response
+                    // without a body.
                     if (mDatas != null && mDatas.length > 0) {
                         mCategoriesList.clear();
                         for (Doc data : mDatas) {
@@ -219,6 +231,9 @@ public class OnDemandDetailSeriesFragmentTablet extends OnDemandDetailFragmentTa
                             mIsFirstTimeToAutoPlay = false;
                         }
                         
+                    } else if (mLoadingView != null) {
+                        mLoadingView.setSupportRetryView(false);
+                        mLoadingView.showError(R.string.VIDEOS_NOT_FOUND_NO_RETRY);
                     }
                 } else if (mLoadingView != null) {
                     // A response without a body shows the empty state, as on the phone.
@@ -243,7 +258,7 @@ public class OnDemandDetailSeriesFragmentTablet extends OnDemandDetailFragmentTa
     
     @Override
     public void onRetry(View retryView) {
-        setRefreshTask();
+        refreshSeries(mId);
     }
     
     @Override

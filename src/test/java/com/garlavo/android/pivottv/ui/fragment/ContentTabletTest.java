@@ -22,7 +22,10 @@ import com.garlavo.android.pivottv.ui.activity.PlayerActivity;
 import com.garlavo.android.pivottv.ui.player.PlayerFragment;
 import com.garlavo.android.pivottv.ui.player.PlayerJobs;
 import com.garlavo.android.pivottv.ui.widget.HorizontalListView;
+import com.garlavo.common.widget.LoadingView;
 import com.garlavo.media.control.impl.CommonVideoController;
+
+import localserver.LocalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,6 +128,49 @@ public class ContentTabletTest extends ContentTestBase {
                 Arrays.asList("Episode 1 - Return", "Episode 2 - Open Water")), 10000));
         TextView season = detail.findViewById(R.id.comp_videos_view_related);
         assertEquals("Season 2", season.getText().toString());
+    }
+
+    @Test
+    public void aSeriesPanelRetriesTheChosenSeasonSaysWhenOneIsEmptyAndIsMadeAgain() throws Exception {
+        AppHost host = launchSignedIn();
+        host.openTab("videos");
+        HorizontalListView series = host.top().findViewById(R.id.fragment_on_demand_series_content);
+        assertTrue(host.runUntil(() -> series.getChildCount() > 0, 10000));
+        tap(series, 0);
+        DetailActivity detail = host.runUntil(DetailActivity.class);
+        ListView episodes = detail.findViewById(R.id.comp_videos_view_related_list_view);
+        LoadingView loading = detail.findViewById(R.id.comp_videos_view_series_loading);
+        TextView season = detail.findViewById(R.id.comp_videos_view_related);
+        assertTrue(host.runUntil(() -> episodes.getChildCount() > 0, 10000));
+
+        // Season 2 fails to load while offline; its retry loads Season 2, not the first season.
+        LocalServer.stop();
+        pickSeason(1);
+        assertTrue(host.runUntil(() -> loading.getRetryView().isShown(), 10000));
+        LocalServer.start();
+        loading.getRetryView().performClick();
+        assertTrue(host.runUntil(() -> titles(episodes).equals(
+                Arrays.asList("Episode 1 - Return", "Episode 2 - Open Water")), 10000));
+        assertEquals("Season 2", season.getText().toString());
+
+        // Season 3 has no episodes yet: the panel says so, with no retry.
+        pickSeason(2);
+        assertTrue(host.runUntil(() -> loading.getErrorMessageView().isShown(), 10000));
+        assertEquals(host.top().getString(R.string.VIDEOS_NOT_FOUND_NO_RETRY),
+                loading.getErrorMessageView().getText().toString());
+        assertFalse(loading.getRetryView().isShown());
+
+        // Made again after a rotation, the page shows the same series.
+        host.recreateTop();
+        ListView again = host.top().findViewById(R.id.comp_videos_view_related_list_view);
+        assertTrue(host.runUntil(() -> titles(again).equals(Arrays.asList(
+                "Episode 1 - Arrival", "Episode 2 - Low Tide", "Episode 3 - The Lighthouse")), 10000));
+    }
+
+    private void pickSeason(int position) {
+        mHost.click(R.id.comp_videos_view_series_container);
+        ListView seasons = popup().findViewById(R.id.comp_on_demand_detail_series_list);
+        seasons.performItemClick(seasons.getChildAt(position), position, position);
     }
 
     /** Runs until the detail panel's own player plays the sequence's stream. */

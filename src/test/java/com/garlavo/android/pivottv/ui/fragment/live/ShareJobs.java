@@ -154,14 +154,8 @@ public abstract class ShareJobs {
     @Test
     public void aSearchThatFailsAfterTheTabIsLeftIsDropped() throws Exception {
         signIn(true);
-        CountDownLatch left = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                left.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
+        // The search runs once the tab is left and the device is offline.
+        CountDownLatch left = holdTasks();
         startPull(true);
         host.openTab("home");
         LocalServer.stop();
@@ -198,14 +192,7 @@ public abstract class ShareJobs {
     private void signIn(boolean allow) throws Exception {
         // Twitter answers after the dialog shows, as over a real network: the app's tasks wait
         // behind a gate until then (the dialog drops a sign-in page that comes before it shows).
-        CountDownLatch shown = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                shown.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
+        CountDownLatch shown = holdTasks();
         assertLiveVideo(true);
         find(R.id.fragment_share_login_cover_view).performClick();
         TwitterLoginFragment login = host.dialog(TwitterLoginFragment.class);
@@ -224,6 +211,19 @@ public abstract class ShareJobs {
         } else {
             host.run(200);
         }
+    }
+
+    /** Holds the app's background tasks until the returned latch is counted down. */
+    private static CountDownLatch holdTasks() {
+        CountDownLatch latch = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                latch.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return latch;
     }
 
     /** Taps Tweet and waits for the server's answer. */

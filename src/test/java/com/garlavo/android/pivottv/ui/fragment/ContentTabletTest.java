@@ -121,9 +121,7 @@ public class ContentTabletTest extends ContentTestBase {
         assertPlayingInline(detail, "1015");
         assertEquals(View.GONE, cover.getVisibility());
 
-        host.click(R.id.comp_videos_view_series_container);
-        ListView seasons = popup().findViewById(R.id.comp_on_demand_detail_series_list);
-        seasons.performItemClick(seasons.getChildAt(1), 1, 1);
+        pickSeason(1);
         assertTrue(host.runUntil(() -> titles(episodes).equals(
                 Arrays.asList("Episode 1 - Return", "Episode 2 - Open Water")), 10000));
         TextView season = detail.findViewById(R.id.comp_videos_view_related);

@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -109,7 +108,7 @@ public abstract class ShareJobs {
         content.setText("");
         ClipboardManager clipboard = (ClipboardManager) content.getContext()
                 .getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(ClipData.newPlainText(null, String.join("", Collections.nCopies(15, "0123456789"))));
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, "0123456789".repeat(15)));
         content.onTextContextMenuItem(android.R.id.paste);
         assertEquals(140, content.length());
         assertEquals(140, content.getSelectionStart());
